@@ -1,0 +1,10 @@
+package fabrica.api.dna;
+
+/**
+ * Wire order: creditType, baseValue, levelIncreasePercentage.
+ */
+public class WaveReward {
+	public byte creditType;
+	public short baseValue;
+	public byte levelIncreasePercentage;
+}

@@ -1,0 +1,8 @@
+package fabrica.g2d;
+
+public enum Direction {
+    LeftToRight,
+    RightToLeft,
+    BottomToTop,
+    TopToBottom
+}

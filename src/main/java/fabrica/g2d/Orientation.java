@@ -1,0 +1,7 @@
+package fabrica.g2d;
+
+public enum Orientation {
+    Vertical,
+    Horizontal;
+
+}

@@ -1,0 +1,8 @@
+package fabrica.game;
+
+public enum MaintenanceMode {
+    None,
+    ClientUpdateRequired,
+    UpdatingServer
+    ;
+}

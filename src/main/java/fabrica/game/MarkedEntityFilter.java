@@ -1,0 +1,5 @@
+package fabrica.game;
+
+public interface MarkedEntityFilter {
+    boolean canBeMarked(LocalEntity entity);
+}

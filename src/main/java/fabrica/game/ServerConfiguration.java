@@ -1,0 +1,9 @@
+package fabrica.game;
+
+/**
+ * Startup mode kept in S.serverConfiguration.
+ */
+public enum ServerConfiguration {
+	TutorialServerConfiguration(),
+	GameServerConfiguration()
+}

@@ -1,0 +1,73 @@
+package fabrica.game.events;
+
+import fabrica.Api;
+import fabrica.api.message.AnalyticsEvent;
+import fabrica.api.message.ClanCreate;
+import fabrica.api.message.ClanCreateResponse;
+import fabrica.api.response.APIResponse;
+import fabrica.credit.constants.CreditEnums;
+import fabrica.game.S;
+import fabrica.game.ServerConfiguration;
+import fabrica.game.session.NotEnoughCreditsException;
+import fabrica.game.session.Session;
+import fabrica.network.Event;
+import fabrica.social.api.response.body.ClanWithMemberInfo;
+import fabrica.utils.Log;
+
+public class ClanCreateEvent extends Event<Session, ClanCreate> {
+    public ClanCreateEvent() {
+        super((byte) 44);
+    }
+
+    @Override
+    public void onTriggered(Session session, ClanCreate data) {
+        if (Log.verbose) {
+            Log.v("ClanCreate event: " + data.tag);
+        }
+
+        long price = 5000;
+        ClanCreateResponse clanCreateResponse = null;
+
+        if (session.player.hasGameCredits(price)) {
+            APIResponse<ClanWithMemberInfo> response = Api.social.clanAPI().create(data.tag, data.description, data.foregroundSymbol, data.backgroundSymbol, data.foregroundColor, data.backgroundColor, session.getState().sessionKey);
+            if (response.getStatus() == APIResponse.Status.OK) {
+                spendGameCredits(session, price);
+                ClanWithMemberInfo newClanInfo = response.getBody();
+                session.player.state.clanId = newClanInfo.getClanInfo().getId();
+                session.player.state.rank = (byte) newClanInfo.getClanMemberRole().getId();
+                session.player.state.setCreationStateModified();
+                S.clanManager.reload();
+                clanCreateResponse = new ClanCreateResponse(true, 0, "");
+            } else {
+                clanCreateResponse = new ClanCreateResponse(false, response.getErrorCode(), response.getMessage());
+            }
+        } else {
+            long errorCode = 50011;
+            String errorMessage = "Not enough credits";
+            Log.e(session.player + " cannot create clan - not enough credits: " + price);
+            session.player.deny((byte) 3);
+            clanCreateResponse = new ClanCreateResponse(false, errorCode, errorMessage);
+        }
+        session.send((byte) 44, clanCreateResponse);
+    }
+
+    private void spendGameCredits(Session session, long price) {
+        try {
+            session.getState().credits.spendGameCredits(price);
+            if (S.serverConfiguration == ServerConfiguration.GameServerConfiguration) {
+                session.send((byte) 42, new AnalyticsEvent("GP.Spend",
+                        "currencyType", CreditEnums.CurrencyType.GameCurrency, "amount", price, "action", "createClan"));
+            }
+        } catch (NotEnoughCreditsException e) {
+            session.player.deny((byte) 3);
+            ClanCreateResponse clanCreateResponse = new ClanCreateResponse(false, 50011, "Not enough credits");
+            session.send((byte) 44, clanCreateResponse);
+            Log.e(session.player + " unable to create clan (not enough credits)", e);
+        }
+    }
+
+    @Override
+    protected ClanCreate create() {
+        return new ClanCreate();
+    }
+}

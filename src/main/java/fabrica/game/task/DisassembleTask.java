@@ -1,0 +1,56 @@
+package fabrica.game.task;
+
+import fabrica.game.world.Entity;
+
+public class DisassembleTask extends ActTaskAdapter {
+    private Entity target;
+
+    public DisassembleTask(final Entity actor) {
+        super(actor);
+    }
+
+    @Override
+    public boolean onStart() {
+        boolean result = false;
+        target = actor.world.getEntity(data.targetId);
+        if (target != null && target.dna.disassemble != null && actor.access(target) && actor.canModify(target)) {
+            if (target.state.clanId > 0 ? target.state.clanId == actor.state.clanId : target.state.creatorId == 0 || target.state.creatorId == actor.state.id) {
+                chase(target);
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean onUpdate(float dt, boolean inRange) {
+        boolean result = false;
+        if (target.isActive()) {
+            if (inRange) {
+                if (!actor.canReach(target, actionRange)) {
+                    actor.deny((byte) 13);
+                } else {
+                    actor.state.energy -= target.dna.disassemble.energyCost;
+                    if (actor.state.energy < 0.0f) {
+                        actor.state.energy = 0.0f;
+                    }
+                    actor.state.setLifeStateModified();
+
+                    actor.react((byte) 14);
+                    target.react((byte) 23);
+
+                    target.split();
+                    target.setActive(false);
+                }
+            } else {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onDispose() {
+        target = null;
+    }
+}

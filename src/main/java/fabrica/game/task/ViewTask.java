@@ -1,0 +1,71 @@
+package fabrica.game.task;
+
+import fabrica.api.type.ObjectiveTriggerType;
+import fabrica.game.world.Entity;
+import fabrica.utils.Log;
+
+public class ViewTask extends ActTaskAdapter{
+	
+	private Entity target;
+	
+	public ViewTask(Entity actor) {
+		super(actor);
+	}
+
+	@Override
+	public boolean onStart() {
+		boolean result = false;
+		target = actor.world.getEntity(data.targetId);
+		if(target != null && actor.access(target)){
+			if(actor.session!=null){
+				if(target.link == null || (actor.state.linked != null && actor.state.linked.id == target.state.id) || actor.isModerator()){
+					
+					chase(target);
+					actionRange = actor.dna.actionRange + Math.max(target.dna.boundsX, target.dna.boundsY);
+					result = true;
+				}
+			}
+		}
+		return result;
+	}
+
+	@Override
+	protected boolean onUpdate(float dt, boolean inRange) {
+		boolean result = true;
+		if(inRange){
+			if(actor.session.viewing != target){
+				actor.session.viewing = target;
+				
+				//send to the client the items in the container target:
+				if(target.dna.container == 2){
+					if(Log.verbose)
+						Log.v(actor+" opening private stash "+target+" "+target.containerState);
+					
+					actor.sendStash(target);
+				} else {
+					if(Log.verbose)
+						Log.v(actor+" opening "+target+" "+target.containerState);
+					
+					if(target.containerState == null){
+						target.updateContainer(true);
+					}else{
+						target.containerState.modified();
+					}
+				}
+				
+				target.react((byte) 8);
+				actor.react((byte) 14);
+				
+				actor.trigger(ObjectiveTriggerType.Open, target.dna);
+			}
+			result = false;
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onDispose() {
+		target = null;
+	}
+
+}

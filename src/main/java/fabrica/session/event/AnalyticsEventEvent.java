@@ -1,0 +1,28 @@
+package fabrica.session.event;
+
+import fabrica.analytics.client.AnalyticsManager;
+import fabrica.api.message.AnalyticsEvent;
+import fabrica.network.Event;
+import fabrica.session.ClientSession;
+
+/**
+ * Receives AnalyticsEvent from server.
+ */
+public class AnalyticsEventEvent extends Event<ClientSession, AnalyticsEvent> {
+	
+	public AnalyticsEventEvent() {
+		super((byte) 42);
+	}
+
+	@Override
+	protected AnalyticsEvent create() {
+		return new AnalyticsEvent();
+	}
+
+	@Override
+	public void onTriggered(ClientSession session, AnalyticsEvent data) {
+		// The cast to Object[] passes the arguments array itself as the varargs, instead of
+		// wrapping it as one argument.
+		AnalyticsManager.event(data.event, 100, (Object[])data.arguments);
+	}
+}

@@ -1,0 +1,5 @@
+package fabrica.sync;
+
+public class SyncWorld {
+
+}

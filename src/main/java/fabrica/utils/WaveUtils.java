@@ -1,0 +1,5 @@
+package fabrica.utils;
+
+public class WaveUtils
+{
+}

@@ -1,0 +1,8 @@
+package fabrica.utils.audio;
+
+public interface AudioPlayCallback
+{
+	void onSuccess();
+	
+	void onError();
+}

@@ -298,12 +298,9 @@ public class FabricaDesktop implements AppEvents {
 	@Override
 	public String onRequestPackPrice(final PackType pack) {
 		if (C.debug) {
-			switch (pack) {
-				default:
-					// Debug-only price label using integer division, e.g. 5000 credits gives "$
-					// 5.00" and 2500 gives "$ 2.00". Outside debug this returns null.
-					return "$ " + pack.credits / 1000 + ".00";
-			}
+			// Debug-only price label using integer division, e.g. 5000 credits gives "$
+			// 5.00" and 2500 gives "$ 2.00". Outside debug this returns null.
+			return "$ " + pack.credits / 1000 + ".00";
 		}
 
 		return null;

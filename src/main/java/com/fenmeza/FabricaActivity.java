@@ -50,7 +50,7 @@ import com.fenmeza.sns.connect.SocialAPIException;
 
 import fabrica.Api;
 import fabrica.AppEvents;
-import fabrica.AppGlobals;
+import fabrica.C;
 import fabrica.DeviceException;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.currency.PackType;
@@ -158,14 +158,14 @@ public class FabricaActivity extends FragmentActivity implements
 
                 // Only packs whose details came back get a price. The others keep the null set in
                 // initInAppBilling.
-                for (PackType pack : AppGlobals.currencyPackManager.getGameCurrencyPacks()) {
+                for (PackType pack : C.currencyPackManager.getGameCurrencyPacks()) {
                     if (inventory.hasDetails(pack.productId)) {
                         SkuDetails skuDetails = inventory.getSkuDetails(pack.productId);
                         prices.put(pack, skuDetails.getPrice());
                     }
                 }
 
-                for (PackType pack : AppGlobals.currencyPackManager.getPremiumCurrencyPacks()) {
+                for (PackType pack : C.currencyPackManager.getPremiumCurrencyPacks()) {
                     if (inventory.hasDetails(pack.productId)) {
                         SkuDetails skuDetails = inventory.getSkuDetails(pack.productId);
                         prices.put(pack, skuDetails.getPrice());
@@ -173,8 +173,8 @@ public class FabricaActivity extends FragmentActivity implements
                 }
 
                 List<PackType> allPackTypes = new ArrayList<>();
-                allPackTypes.addAll(Arrays.asList(AppGlobals.currencyPackManager.getGameCurrencyPacks()));
-                allPackTypes.addAll(Arrays.asList(AppGlobals.currencyPackManager.getPremiumCurrencyPacks()));
+                allPackTypes.addAll(Arrays.asList(C.currencyPackManager.getGameCurrencyPacks()));
+                allPackTypes.addAll(Arrays.asList(C.currencyPackManager.getPremiumCurrencyPacks()));
 
                 final List<Purchase> purchases = new ArrayList<Purchase>();
                 for (PackType pack : allPackTypes) {
@@ -253,7 +253,7 @@ public class FabricaActivity extends FragmentActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Must be set before initInAppBilling, which reads the pack lists from it.
-        AppGlobals.currencyPackManager = new AndroidCurrencyPackManager();
+        C.currencyPackManager = new AndroidCurrencyPackManager();
 
         // If any step here throws, the rest are skipped and their fields stay null. The null
         // checks in onActivityResult, openPurchaseDialog and inviteSocialNetworkFriends cover that
@@ -277,10 +277,10 @@ public class FabricaActivity extends FragmentActivity implements
 		}
 
         Api.social = new ClientSocialAPI();
-        AppGlobals.cloudStorageAPI = new ClientCloudStorageAPI();
+        C.cloudStorageAPI = new ClientCloudStorageAPI();
 
         setupAudioPlayer();
-        AppGlobals.staticFileManager = new StaticFileManager("com.fenmeza/Client/StaticFileCache/");
+        C.staticFileManager = new StaticFileManager("com.fenmeza/Client/StaticFileCache/");
 
         this.configHud();
 
@@ -408,14 +408,14 @@ public class FabricaActivity extends FragmentActivity implements
     private void initInAppBilling() {
         ArrayList<String> skus = new ArrayList<String>();
 
-        for (PackType pack : AppGlobals.currencyPackManager.getGameCurrencyPacks()) {
+        for (PackType pack : C.currencyPackManager.getGameCurrencyPacks()) {
             skus.add(pack.productId);
             // Every pack gets a null price now, so onRequestPackPrice returns null until the
             // inventory query fills it in.
             prices.put(pack, null);
         }
 
-        for (PackType pack : AppGlobals.currencyPackManager.getPremiumCurrencyPacks()) {
+        for (PackType pack : C.currencyPackManager.getPremiumCurrencyPacks()) {
             skus.add(pack.productId);
             prices.put(pack, null);
         }
@@ -609,7 +609,7 @@ public class FabricaActivity extends FragmentActivity implements
             @Override
             public void run() {
                 String gameKey = "GAME_KEY_PLACEHOLDER";
-                String purchaserKey = AppGlobals.sessionManager.getUserInfo().userKey;
+                String purchaserKey = C.sessionManager.getUserInfo().userKey;
                 String currencyKey;
                 if (pack.currencyType == CreditEnums.CurrencyType.GameCurrency) {
                     currencyKey = "GAME_CURRENCY_KEY_PLACEHOLDER";
@@ -701,14 +701,14 @@ public class FabricaActivity extends FragmentActivity implements
                         // non-OK status or throws is left out of consumed, so it stays owned with
                         // Google Play and the inventory query in the next onCreate picks it up and
                         // sends it again.
-                        ClientBillingCallbackAPI creditApi = new ClientBillingCallbackAPI(AppGlobals.mockCreditApi);
+                        ClientBillingCallbackAPI creditApi = new ClientBillingCallbackAPI(C.mockCreditApi);
                         APIResponse<Void> response = creditApi.consumeCreditsFromGooglePlay(gameUserCurrencyKeyTuple, purchase.getSku(), purchase.getToken());
                         if (response.getStatus() == APIResponse.Status.OK) {
                             consumed.add(purchase);
 
                             // A SKU with no matching pack is still consumed, but it adds no
                             // credits, logs no event and leaves ads enabled.
-                            PackType pack = AppGlobals.currencyPackManager.findByProductId(purchase.getSku());
+                            PackType pack = C.currencyPackManager.findByProductId(purchase.getSku());
                             if (pack != null) {
                                 totalCreditsPurchased += pack.credits;
                                 AnalyticsManager.event("P.Consume." + pack.productId, 0, "gameUserCurrencyKeyTuple",
@@ -742,7 +742,7 @@ public class FabricaActivity extends FragmentActivity implements
                 // All credited packs are reported in one onPurchase call. For example, packs of
                 // 100 and 500 credits give a single call with 600.
                 if (totalCreditsPurchased > 0) {
-                    AppGlobals.onPurchase(totalCreditsPurchased);
+                    C.onPurchase(totalCreditsPurchased);
                 }
             }
         }.start();
@@ -814,7 +814,7 @@ public class FabricaActivity extends FragmentActivity implements
                                     APIResponse<ConnectToSnsAccountResponseBody> connectResponse =
                                             Api.social.userAPI().connectToSnsAccount(
                                                     getOperatingSystemPlatform(),
-                                                    getDeviceId(),
+                                                    getDeviceId_2(),
                                                     site,
                                                     userKey,
                                                     accessToken,
@@ -833,7 +833,7 @@ public class FabricaActivity extends FragmentActivity implements
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Preferences settings = AppGlobals.getPreferences("settings");
+                                                Preferences settings = C.getPreferences("settings");
                                                 if (settings != null) {
                                                     // The saved site name is what
                                                     // inviteSocialNetworkFriends uses to pick a network.
@@ -886,7 +886,7 @@ public class FabricaActivity extends FragmentActivity implements
     }
 
     private void setupAudioPlayer() {
-        AppGlobals.voiceManager = new VoiceManager(new AndroidVoiceRecorder(), new AndroidAudioPlayer(this));
+        C.voiceManager = new VoiceManager(new AndroidVoiceRecorder(), new AndroidAudioPlayer(this));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -949,7 +949,7 @@ public class FabricaActivity extends FragmentActivity implements
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceId_2() {
 
         return Settings.Secure.getString(this.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -997,7 +997,7 @@ public class FabricaActivity extends FragmentActivity implements
 
     @Override
     public void inviteSocialNetworkFriends() {
-        Preferences settings = AppGlobals.getPreferences("settings");
+        Preferences settings = C.getPreferences("settings");
         String snsSite = settings.getString("snsSite");
         if (gpConnect != null && snsSite != null && snsSite.equals(SocialEnums.SocialNetworkSite.GooglePlus.name())) {
             gpConnect.inviteFriends();

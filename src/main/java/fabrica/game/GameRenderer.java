@@ -284,6 +284,8 @@ public class GameRenderer implements Disposable {
             }
         }
 
+        // sprite batches (the light maps, the HUD) draw clockwise quads
+        gl.glDisable(GL20.GL_CULL_FACE);
         gl.glActiveTexture(GL20.GL_TEXTURE0);
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
         gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, 0);

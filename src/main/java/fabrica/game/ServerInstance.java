@@ -1,5 +1,6 @@
 package fabrica.game;
 
+import fabrica.Api;
 import fabrica.api.EventTracker;
 import fabrica.api.client.ClientAPIProxy;
 import fabrica.api.dna.DnaList;
@@ -10,20 +11,83 @@ import fabrica.game.auth.UserAuthorizer;
 import fabrica.game.channel.Channel;
 import fabrica.game.clan.ClanManager;
 import fabrica.game.credit.CreditManager;
+import fabrica.game.credit.CreditPurchaseListener;
+import fabrica.game.monitor.Monitoring;
 import fabrica.game.quest.QuestManager;
 import fabrica.game.session.PlayerStateDao;
+import fabrica.game.utils.ServerLogHandler;
 import fabrica.game.world.GlobalEnvironment;
+import fabrica.mockup.api.MockupSocialAPI;
+import fabrica.social.client.ClientSocialAPI;
 import fabrica.sync.ParalellExecutor;
 import fabrica.utils.Log;
 import fabrica.utils.dao.Dao;
 import fabrica.utils.dao.DaoProvider;
+import fabrica.utils.dao.StandardFileDaoProvider;
+import fabrica.utils.file.StandardFileWrapper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
 public class ServerInstance {
+
+	/**
+	 * Starts a game server: java fabrica.game.ServerInstance data/Server/server.properties
+	 */
+	public static void main (String[] args) throws Exception {
+		launch(new File(args.length > 0 ? args[0] : "data/Server/server.properties"));
+	}
+
+	/**
+	 * Builds and starts the server of a properties file. The file's folder is the data root: it holds
+	 * dnas.dat and quests.dat, and a folder for each other S.Keys root (Maps, Channels, Users, ...).
+	 */
+	public static ServerInstance launch (File propertiesFile) throws Exception {
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(propertiesFile)) {
+			properties.load(in);
+		}
+		S.propertiesFile = propertiesFile;
+		File root = propertiesFile.getAbsoluteFile().getParentFile();
+		Log.init("Server", new ServerLogHandler(new File(root, "errors.log")), Boolean.parseBoolean(properties.getProperty("log.verbose", "false")));
+
+		// As the desktop client chooses: the in-process mockup unless mockSocialApi is false.
+		if (properties.getProperty("mockSocialApi", "true").equals("true")) {
+			Api.social = new MockupSocialAPI();
+		} else {
+			Api.social = new ClientSocialAPI();
+		}
+
+		StandardFileDaoProvider daoProvider = new StandardFileDaoProvider();
+		for (S.Keys key : S.Keys.values()) {
+			File directory = key == S.Keys.Data ? root : new File(root, key.name());
+			directory.mkdirs();
+			daoProvider.setDirectoryStorage(key, new StandardFileWrapper(directory.getPath()));
+		}
+		// FileIdManager reads a stored id through S.daoProvider.
+		S.daoProvider = daoProvider;
+		IdManager idManager = new FileIdManager(Short.parseShort(properties.getProperty("id", "0")), daoProvider);
+		S.eventTracker = new EventTracker.NullTracker();
+		S.executor = new ParalellExecutor("Events");
+		ServerConfiguration configuration = ServerConfiguration.valueOf(properties.getProperty("serverConfiguration", "GameServerConfiguration"));
+
+		ServerInstance instance = new ServerInstance(properties, configuration, daoProvider, idManager, S.eventTracker, S.executor);
+		// Worlds are saved under a folder per channel.
+		for (String channelName : S.channels.keySet()) {
+			new File(root, S.Keys.Worlds.name() + "/" + channelName).mkdirs();
+			new File(root, S.Keys.PrivateWorlds.name() + "/" + channelName).mkdirs();
+		}
+		S.monitoring = new Monitoring();
+		S.creditPurchaseListener = new CreditPurchaseListener();
+		instance.start();
+		Log.i("Listening on port " + S.config.port + ", monitoring on port " + S.config.monitorServerPort);
+		return instance;
+	}
 
 	/**
 	 * Fills the S registry in order. Startup fails with IllegalStateException if DNA or quest data

@@ -1,7 +1,7 @@
 package fabrica.main;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.assets.Assets;
@@ -28,7 +28,7 @@ public class LoadScreen extends BaseScreen {
     public void render(float dt) {
         // The screen is cleared to black each frame before the stage draws over it.
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.render(dt);
     }

@@ -1,7 +1,7 @@
 package fabrica.main;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import fabrica.C;
@@ -33,13 +33,13 @@ public class TravelingScreen extends BaseScreen implements SessionManager.Listen
         destinationLabel.y.center();
         destinationLabel.hAlignment = BitmapFont.HAlignment.CENTER;
         stage.add(destinationLabel);
-        // The listener is registered for as long as this screen exists.
+        // The listener is registered while this screen is shown.
         C.sessionManager.addListener(this);
     }
     @Override
     public void render(float dt) {
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.render(dt);
     }
@@ -48,6 +48,13 @@ public class TravelingScreen extends BaseScreen implements SessionManager.Listen
     public void show() {
         Gdx.input.setCatchBackKey(true);
         super.show();
+    }
+
+    @Override
+    public void hide() {
+        // A hidden traveling screen must not open another GameScreen on a later Initialized.
+        C.sessionManager.removeListener(this);
+        super.hide();
     }
 
     @Override
@@ -82,8 +89,10 @@ public class TravelingScreen extends BaseScreen implements SessionManager.Listen
     public void onConnectionError(ConnectionStatus status, String message) {
         // show connection error message
         statusLabel.setText(message);
-        // fall back to main screen
-        C.navigate(new MainScreen());
+        // fall back to main screen, which shows the error (it registers too late to be notified)
+        MainScreen mainScreen = new MainScreen();
+        C.navigate(mainScreen);
+        mainScreen.onConnectionError(status, message);
         AnalyticsManager.event("Error.Connection", 0, "status", status);
     }
 }

@@ -1,6 +1,7 @@
 package fabrica.updater;
 
 import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
 import com.badlogic.gdx.files.FileHandle;
 
@@ -88,6 +89,8 @@ public class LauncherDesktop extends JFrame implements UpdaterListener, Runnable
     	try {
 			this.outputDir = new File(userDataDir, downloadDir).getCanonicalPath();
 			System.out.println(this.outputDir);
+			// No libGDX application runs here; the updater reads Gdx.files for bundled assets
+			Gdx.files = this.files;
 	    	Updater updater = new Updater(host, urlPath, this.outputDir, this)
 	    	{
 				@Override

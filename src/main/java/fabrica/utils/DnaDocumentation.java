@@ -139,9 +139,9 @@ public class DnaDocumentation {
 			row.append( "</td><td>" );
 			if ( dna.price > 0 ) row.append( (int) dna.price );
 			row.append( "</td><td>" );
-			if ( dna.repairPrice > 0 ) row.append( (int) dna.repairPrice );
-			row.append( "</td><td>" );
 			if ( dna.sellPrice > 0 ) row.append( (int) dna.sellPrice );
+			row.append( "</td><td>" );
+			if ( dna.repairPrice > 0 ) row.append( (int) dna.repairPrice );
 
 			boolean hasPrice = false;
 

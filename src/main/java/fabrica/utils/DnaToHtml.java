@@ -352,8 +352,9 @@ public class DnaToHtml
                         row(displayFieldName, "" + value);
                     }
                 }
-            } else if (field.getType() == int.class) {
-                int value = field.getInt(o);
+            } else if (field.getType() == int.class || field.getType() == long.class) {
+                // Dna holds its groups and prices as long
+                long value = field.getLong(o);
                 if (value > 0) {
                     if ("group".equalsIgnoreCase(field.getName()) ||
                         "follow".equalsIgnoreCase(field.getName()) ||
@@ -362,13 +363,13 @@ public class DnaToHtml
 
                         row(displayFieldName, Group.toString(value));
                     } else {
-                        // Int fields ending in "By" hold Group values, the same as group, follow,
+                        // Fields ending in "By" hold Group values, the same as group, follow,
                         // evade and chase.
                         if (field.getName().endsWith("By")) {
                             row(displayFieldName, Group.toString(value));
                         } else {
                             if ("actions".equalsIgnoreCase(field.getName())) {
-                                row(displayFieldName, ActionType.toString(value));
+                                row(displayFieldName, ActionType.toString((int) value));
                             } else {
                                 row(displayFieldName, "" + value);
                             }

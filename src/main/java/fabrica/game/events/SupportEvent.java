@@ -7,7 +7,7 @@ import fabrica.network.Event;
 public class SupportEvent extends Event<Session, Support> {
 
   public SupportEvent() {
-    super((byte) 32);
+    super((byte) 31);
   }
 
   @Override

@@ -128,6 +128,11 @@ public class SkinnedMeshRenderer implements Disposable {
 	}
 
 	public void end() {
+		shader.disableVertexAttribute(a_position);
+		shader.disableVertexAttribute(a_normal);
+		shader.disableVertexAttribute(a_texCoords);
+		shader.disableVertexAttribute(a_weight1);
+		shader.disableVertexAttribute(a_weight2);
 		shader.end();
 		meshData = null;
 	}

@@ -134,6 +134,11 @@ public class Session extends BaseSession implements Comparable<Session> {
         this.setInitializing();
     }
 
+    @Override
+    public Connection getConnection() {
+        return connection;
+    }
+
     public String getAddress() {
         return connection.getSocketAddress().toString();
     }
@@ -572,7 +577,7 @@ public class Session extends BaseSession implements Comparable<Session> {
             this.state.character.id = S.globalIds.getNextId();
             this.state.character.setCreationState(character, 0L, 0, (byte)127, 1.0f);
             this.state.character.setCharStateFromDna(character);
-            this.state.character.setLifeState(character.health * character.spawnQuality, character.energy * character.spawnQuality, character.attentionRange, (byte)0);
+            this.state.character.setLifeState(character.health * character.spawnQuality, character.energy * character.spawnQuality, (int) character.attentionRange, (byte)0);
 
             if (newlyCreated) {
                 this.state.character.xp = LevelUtils.xpRequired(RandomUtils.randInt(10, 25));
@@ -1067,7 +1072,7 @@ public class Session extends BaseSession implements Comparable<Session> {
         }
         final QuestState q = this.state.quests.getOrCreateQuestState(quest);
         q.accept();
-        this.connection.send((byte) 24, this.state);
+        this.connection.send((byte) 24, q);
     }
 
     public boolean trigger(ObjectiveTriggerType type, Dna dna, int amount) {

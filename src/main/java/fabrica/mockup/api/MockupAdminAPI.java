@@ -28,14 +28,13 @@ public class MockupAdminAPI implements AdminAPI {
 	 
 	@Override
 	public APIResponse<Void> banUser(String userKey, String adminSessionKey, String banUntil) {
-		// not implemented in the mockup
-		return null;
+		// The mockup keeps no ban list: it accepts the call and changes nothing.
+		return new MockupAPIResponse<>(null);
 	}
  
 	@Override
 	public APIResponse<Void> unbanUser(String userKey, String adminSessionKey) {
-		// not implemented in the mockup
-		return null;
+		return new MockupAPIResponse<>(null);
 	} 
 	 
 }

@@ -111,6 +111,7 @@ public class MockupClanAPI implements ClanAPI {
         if( existingMember == null ) {
             existingMember = new MockupClanMember();
             existingMember.setUserKey( user.getUserKey() );
+            existingMember.setClanMemberKey( user.getUserKey() );
         }
         existingMember.setClanKey( clanInfo.getClanKey() );
         existingMember.setRole( SocialEnums.ClanMemberRole.Leader );
@@ -193,6 +194,7 @@ public class MockupClanAPI implements ClanAPI {
         if( existingMember == null ) {
             existingMember = new MockupClanMember();
             existingMember.setUserKey( user.getUserKey() );
+            existingMember.setClanMemberKey( user.getUserKey() );
         }
         existingMember.setClanKey( clanInfo.getClanKey() );
         // Joining only makes the user PendingMember. Like create, it moves any existing entry to

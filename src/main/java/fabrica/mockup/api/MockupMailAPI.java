@@ -436,7 +436,7 @@ public class MockupMailAPI implements MailAPI {
         if(gameSession == null)
             return new APIError<>(30000, "Invalid session key!");
 
-        MockupUserAccount user = MockupDB.userDao.findByPublicUserKey(gameSession.getUserKey());
+        MockupUserAccount user = MockupDB.userDao.find(gameSession.getUserKey());
         if(user == null)
             return new APIError<>(20000, "User does not exists!");
 

@@ -167,12 +167,13 @@ public class MockupUserAPI implements UserAPI {
                                                                             String snsAccessToken,
                                                                             String sessionKey) {
         // A session created here is bound to a fixed user key rather than to the session key, and
-        // it gets no connected channel.
+        // it starts on the initial channel.
         MockupGameSession gameSession = MockupDB.gameSessionDao.find(sessionKey);
         if(gameSession == null) {
             gameSession = new MockupGameSession();
             gameSession.setUserKey("DEBUG_USER_KEY");
             gameSession.setSessionKey(sessionKey);
+            gameSession.setConnectedChannelKey(INITIAL_CHANNEL_KEY);
 
             MockupDB.gameSessionDao.save(gameSession.getSessionKey(), gameSession);
         }
@@ -183,10 +184,11 @@ public class MockupUserAPI implements UserAPI {
 
         ConnectToSnsAccountResponseBody resBody = new ConnectToSnsAccountResponseBody();
 
-        // Always answers with the channel named "Base", whatever channel the session is connected
-        // to.
-        ChannelInfo channelInfo = MockupDB.channelDao.findByName("Base");
+        // Answers with the session's connected channel and the session key that the callers carry
+        // on with.
+        ChannelInfo channelInfo = MockupDB.channelDao.find(gameSession.getConnectedChannelKey());
         resBody.setChannelInfo(channelInfo);
+        resBody.setSessionKey(gameSession.getSessionKey());
 
         return new MockupAPIResponse<>(resBody);
     }

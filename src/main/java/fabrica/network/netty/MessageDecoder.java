@@ -31,9 +31,9 @@ public class MessageDecoder extends ByteToMessageDecoder {
                 in.resetReaderIndex();
                 throw new CorruptedFrameException("Invalid message size: " + messageSize);
             }
-            // For an incomplete packet, rewind and wait: a prefix of 10 with 8 bytes after it
-            // returns until more data arrives.
-            if (in.readableBytes() < messageSize) {
+            // For an incomplete packet, rewind and wait: a prefix of 10 needs 11 bytes after it
+            // (the event id, then the message) before it is read.
+            if (in.readableBytes() < messageSize + 1) {
                 in.resetReaderIndex();
                 break;
             }

@@ -41,7 +41,7 @@ public class StandardFileDaoProvider  implements DaoProvider {
     public List<String> list(Enum root) throws Exception {
         List<String> files = new ArrayList<>();
         // Keys are the file names of the directory entries, in the order listFiles returns them.
-        FileWrapper[] fileWrappers = directoryStorage.get(root).listFiles();
+        List<FileWrapper> fileWrappers = directoryStorage.get(root).listFiles();
         for(FileWrapper fw : fileWrappers) {
             files.add(fw.filename);
         }

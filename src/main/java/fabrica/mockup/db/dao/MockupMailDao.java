@@ -19,11 +19,13 @@ public class MockupMailDao extends MockupDao<MockupMail> {
     private HashMap<String, List<MockupMail>> personalMail = new HashMap<String, List<MockupMail>>();
 
     /**
-     * Any key already on the mail is replaced by a random one. The Group category goes to the clan
-     * lists, and every other category goes to the personal lists.
+     * Any key already on the mail is replaced by a random one, and the mail gets the next id (1, 2,
+     * ...). The Group category goes to the clan lists, and every other category goes to the personal
+     * lists.
      */
     public void addMail(MockupMail mail, String recipientKey, SocialEnums.MailCategory category) {
         mail.setMailKey(StringUtils.RandomStringGenerator.generate());
+        mail.setId(mails.size() + 1);
         mails.put(mail.getMailKey(), mail);
 
         if (category == SocialEnums.MailCategory.Group) {
@@ -56,14 +58,13 @@ public class MockupMailDao extends MockupDao<MockupMail> {
     }
     
     /**
-     * Returns an empty list when nothing matches. A stored mail with a null parent key throws
-     * NullPointerException.
+     * Returns an empty list when nothing matches.
      */
     public List<MockupMail> findByParentMailKey(String subjectMailKey) {
         ArrayList<MockupMail> result = new ArrayList<MockupMail>();
         
         for(MockupMail mockupMail : mails.values()) {
-            if(mockupMail.getParentMailKey().equals(subjectMailKey)) {
+            if(subjectMailKey.equals(mockupMail.getParentMailKey())) {
                 result.add(mockupMail);
             }
         }

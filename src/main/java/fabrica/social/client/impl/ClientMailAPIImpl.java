@@ -171,7 +171,7 @@ public class ClientMailAPIImpl implements MailAPI {
 		params.put("mailContent", mailContent);
 		params.put("isDeleted", Boolean.toString(isDeleted));
 		params.put("sessionKey", sessionKey);
-		Reader reader = ClientAPIProxy.callSocialAPI("api/mail/update", params, ClientAPIProxy.HttpMethod.POST);
+		Reader reader = ClientAPIProxy.callSocialAPI("api/mail/revise", params, ClientAPIProxy.HttpMethod.POST);
 		return new ClientAPIResponse<MailInfo>(reader) {
 			@Override
 			public MailInfo parseBody(JsonValue json) {

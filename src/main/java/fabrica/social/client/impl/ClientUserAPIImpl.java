@@ -4,6 +4,7 @@ import static fabrica.api.client.ClientAPIProxy.callSocialAPI;
 import static fabrica.social.constants.SocialEnums.convertFromSnsSiteTag;
 
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter.OutputType;
 
 import fabrica.api.client.ClientAPIProxy.HttpMethod;
 import fabrica.api.client.ClientAPIResponse;
@@ -69,7 +70,7 @@ public class ClientUserAPIImpl implements UserAPI {
 					JsonValue channelInfoJson = json.get("channelInfo");
 					// The nested object is turned back into JSON text because ChannelInfo loads
 					// itself from a string, not from a JsonValue.
-					String channelInfoJsonStr = channelInfoJson.toString();
+					String channelInfoJsonStr = channelInfoJson.prettyPrint(OutputType.json, 0);
 	
 					channelInfo = new ChannelInfo();
 					channelInfo.loadFromString(channelInfoJsonStr);
@@ -170,8 +171,8 @@ public class ClientUserAPIImpl implements UserAPI {
 			public ConnectToSnsAccountResponseBody parseBody(JsonValue json) {
 				ConnectToSnsAccountResponseBody responseBody = new ConnectToSnsAccountResponseBody();  
 				// Unlike handshake, this assumes "channelInfo" is always present. If it is absent,
-				// json.get returns null and toString throws.
-				String channelInfoJsonStr = json.get("channelInfo").toString();
+				// json.get returns null and prettyPrint throws.
+				String channelInfoJsonStr = json.get("channelInfo").prettyPrint(OutputType.json, 0);
 
 				ChannelInfo channelInfo = new ChannelInfo();
 				channelInfo.loadFromString(channelInfoJsonStr);

@@ -28,7 +28,7 @@ public class SidebarSupport extends SidebarPage
 				Support support = new Support();
 				support.type = 1;
 
-				C.session.send((byte) 32, support);
+				C.session.send((byte) 31, support);
 				
 				// The analytics event is logged only after the request has been sent.
 				AnalyticsManager.event("UIC.Support.Trapped", 100);

@@ -1,0 +1,83 @@
+package com.fenmeza.audio;
+
+import android.media.MediaRecorder;
+
+import fabrica.C;
+import fabrica.social.constants.SocialEnums;
+import fabrica.utils.ErrorCode;
+import fabrica.utils.Log;
+import fabrica.utils.audio.VoiceRecorder;
+import fabrica.utils.staticfile.FileUploadCallback;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records voice messages with Android's MediaRecorder (AAC in MPEG-4) and uploads each through the
+ * static file cache. As on the desktop, a recording shorter than MIN_RECORDING_TIME is dropped.
+ */
+public class AndroidVoiceRecorder implements VoiceRecorder {
+	public static final long MIN_RECORDING_TIME = 750;
+
+	private MediaRecorder recorder;
+	private String filePath;
+	private FileUploadCallback callback;
+	private long recordingStartTime;
+
+	@Override
+	public String getAudioFileExtension() {
+		return "mp4";
+	}
+
+	@Override
+	public synchronized boolean startRecording(String filePath, FileUploadCallback callback) {
+		this.filePath = filePath;
+		this.callback = callback;
+		recorder = new MediaRecorder();
+		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			recorder.setOutputFile(filePath);
+			recorder.prepare();
+			recorder.start();
+		} catch (IOException | RuntimeException e) {
+			Log.e("AndroidVoiceRecorder: " + e.getMessage());
+			recorder.release();
+			recorder = null;
+			return false;
+		}
+		recordingStartTime = System.currentTimeMillis();
+		return true;
+	}
+
+	@Override
+	public synchronized boolean stopRecording() {
+		if (recorder == null) return false;
+		final long duration = System.currentTimeMillis() - recordingStartTime;
+		boolean recorded = true;
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// MediaRecorder throws when it got no data, as right after start.
+			recorded = false;
+		}
+		recorder.release();
+		recorder = null;
+
+		final String path = filePath;
+		final FileUploadCallback uploadCallback = callback;
+		if (!recorded || duration < MIN_RECORDING_TIME) {
+			new File(path).delete();
+			uploadCallback.onError(recorded ? ErrorCode.RecordingTooShort : ErrorCode.RecordingFailed);
+			return false;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				C.staticFileManager.upload(SocialEnums.MediaType.Audio, path, uploadCallback);
+			}
+		}.start();
+		return true;
+	}
+}

@@ -1,0 +1,74 @@
+package com.garvatix.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.garvatix.messenger.adapters.ChannelAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fabrica.social.api.response.body.MailChannelInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The messenger example on the social mockup, for its seeded guest session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessengerExampleTest {
+	@Test
+	public void listsMailChannelsAndShowsASentMessage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerExampleActivity.class)
+			.putExtra("sessionKey", "DEBUG_SESSION_KEY");
+		final MessengerExampleActivity activity = Robolectric.buildActivity(MessengerExampleActivity.class, intent).setup().get();
+
+		// The guest leads the clan "mdk" and has the three seeded friends; the fragment adds a row.
+		final RecyclerView channels = (RecyclerView) activity.findViewById(R.id.channelsRecyclerView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.inputLayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		List<String> names = new ArrayList<String>();
+		for (MailChannelInfo channel : ((ChannelAdapter) channels.getAdapter()).getChannelInfos()) {
+			names.add(channel.channelName);
+		}
+		assertEquals("[mdk, Add friends!, KoolGuy, KoolGal, KoolKid]", names.toString());
+		assertEquals("mdk", ((TextView) activity.findViewById(R.id.channelName)).getText().toString());
+
+		TextView input = (TextView) activity.findViewById(R.id.sendMessageTextView);
+		input.setText("Hello clan");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		final RecyclerView messages = (RecyclerView) activity.findViewById(R.id.messagesRecyclerView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return messages.getChildCount() > 0;
+			}
+		});
+		TextView text = (TextView) messages.getChildAt(0).findViewById(R.id.messageText);
+		assertEquals("Hello clan", text.getText().toString());
+	}
+
+	/** The fragment calls the mockup on worker threads and posts the results to the main looper. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+}

@@ -1,0 +1,74 @@
+package fabrica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.files.FileHandle;
+
+import fabrica.api.dna.DnaMap;
+import fabrica.assets.Assets;
+import fabrica.i18n.Translate;
+import fabrica.utils.PreferencesUtils;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * What SplashScreen.loadGame reads from the client's base directory data/Client before the main
+ * menu: settings, translations and the compiled DNA list.
+ */
+public class ClientSetupTest {
+	@BeforeClass
+	public static void setUp() throws Exception {
+		HeadlessGdx.install();
+		PreferencesUtils.setPrefix("ClientSetupTest");
+		C.directory = new FileHandle(new File("data/Client"));
+	}
+
+	@Test
+	public void loadDnaListFillsDnaMapFromDnasDat() {
+		C.loadDnaList();
+
+		assertSame(Assets.dnaList, DnaMap.getDnaList());
+		assertEquals(1, DnaMap.get("PlayerMale").id);
+		assertSame(DnaMap.get("playermale"), DnaMap.get(1));
+	}
+
+	@Test
+	public void settingsTakeStoredValuesOverTheDefaults() {
+		Preferences stored = C.getPreferences("settings");
+		stored.clear();
+		Settings settings = new Settings();
+		// A desktop screen of 1024x640 gets the high-end renderer and the medium HUD.
+		assertEquals(Settings.DevicePower.HighEnd, settings.devicePower);
+		assertEquals(Settings.HudSize.Medium, settings.hudSize);
+		assertEquals(true, settings.soundEnabled);
+
+		settings.hudSize = Settings.HudSize.Small;
+		settings.soundEnabled = false;
+		settings.save();
+		settings = new Settings();
+		assertEquals(Settings.HudSize.Small, settings.hudSize);
+		assertEquals(false, settings.soundEnabled);
+	}
+
+	@Test
+	public void translationsAreReadAsUtf8ForTheChosenLanguage() throws Exception {
+		File file = File.createTempFile("translation", ".properties");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "Hud.Cafe.en = Café\nHud.Cafe.fr = Le café\n".getBytes(StandardCharsets.UTF_8));
+		Translate translate = new Translate(Locale.ENGLISH, "en");
+		translate.loadFromFile(C.directory.child("translation.properties"));
+		translate.loadFromFile(new FileHandle(file));
+		Translate.init(translate);
+
+		assertEquals("Play", Translate.translate("MainScreen.Play"));
+		assertEquals("Café", Translate.translate("Hud.Cafe"));
+	}
+}

@@ -1,0 +1,345 @@
+package fabrica.game;
+
+import fabrica.api.Failure;
+import fabrica.api.Identifiable;
+import fabrica.api.IdentifiableList;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Move;
+import fabrica.api.action.Reaction;
+import fabrica.api.message.AnalyticsEvent;
+import fabrica.api.message.Chat;
+import fabrica.api.message.ClanCreateResponse;
+import fabrica.api.message.ContainerState;
+import fabrica.api.message.EntityState;
+import fabrica.api.message.ItemState;
+import fabrica.api.message.MapMarkList;
+import fabrica.api.message.Notification;
+import fabrica.api.message.Support;
+import fabrica.api.quest.QuestInit;
+import fabrica.api.quest.QuestState;
+import fabrica.api.session.CreditState;
+import fabrica.api.session.InitialState;
+import fabrica.api.session.PlayerList;
+import fabrica.api.session.SignInRequest;
+import fabrica.api.session.TravelRequest;
+import fabrica.api.world.WorldState;
+import fabrica.api.world.WorldTime;
+import fabrica.network.BaseSession;
+import fabrica.network.Connection;
+import fabrica.network.ConnectionListener;
+import fabrica.network.Event;
+import fabrica.network.EventHandler;
+import fabrica.network.Message;
+import fabrica.network.MessengerClient;
+import fabrica.network.Packet;
+import fabrica.network.io.ByteBufferInputStream;
+import fabrica.network.io.ByteBufferOutputStream;
+import fabrica.utils.CreditUtils;
+import fabrica.utils.DefaultLogHandler;
+import fabrica.utils.Log;
+import fabrica.utils.file.StandardFileWrapper;
+
+import org.bespin.enet.Host;
+import org.bespin.enet.Peer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.EnumSet;
+import java.util.Properties;
+import java.util.Scanner;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The game server as its start builds it from a properties file, on the shipped data (compiled by the
+ * build), on free ports of 127.0.0.1. Clients are made of the project's MessengerClient and Packet.
+ */
+public class GameServerTest {
+	/** Every message id the server sends, with its class. */
+	static final Object[][] SERVER_EVENTS = {{0, Failure.class}, {3, Failure.class}, {5, EntityState.class},
+			{7, EntityState.class}, {8, IdentifiableList.class}, {9, ContainerState.class}, {10, WorldState.class},
+			{11, Chat.class}, {12, Move.class}, {19, Reaction.class}, {22, InitialState.class}, {24, QuestState.class},
+			{25, TravelRequest.class}, {27, Notification.class}, {28, WorldTime.class}, {29, PlayerList.class},
+			{30, Identifiable.class}, {34, ItemState.class}, {35, MapMarkList.class}, {39, Denial.class},
+			{40, ContainerState.class}, {41, CreditState.class}, {42, AnalyticsEvent.class}, {44, ClanCreateResponse.class}};
+	static File root;
+	static int port, monitorPort, creditPort;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		root = Files.createTempDirectory("fabrica-server").toFile();
+		File data = new File("data/Server");
+		for (String name : new String[] {"dnas.dat", "quests.dat", "Maps/Intro.dat", "Maps/X4Y3.dat", "Channels/X3Y3.xml", "Channels/X4Y3.xml"}) {
+			new File(root, name).getParentFile().mkdirs();
+			Files.copy(new File(data, name).toPath(), new File(root, name).toPath());
+		}
+		Properties properties = new Properties();
+		try (InputStream in = new FileInputStream(new File(data, "server.properties"))) {
+			properties.load(in);
+		}
+		port = freePort();
+		monitorPort = freePort();
+		creditPort = freePort();
+		properties.setProperty("port", "" + port);
+		properties.setProperty("config.monitorServerPort", "" + monitorPort);
+		properties.setProperty("config.creditPurchaseCallbackServerPort", "" + creditPort);
+		properties.setProperty("config.enableEnet", "true");
+		// A tutorial server reports no channels to the social mockup, which the other tests of this JVM share.
+		properties.setProperty("serverConfiguration", "TutorialServerConfiguration");
+		File settings = new File(root, "server.properties");
+		try (OutputStream out = new FileOutputStream(settings)) {
+			properties.store(out, null);
+		}
+		ServerInstance.launch(settings);
+		for (int i = 0; !isListening(port); i++) {
+			assertTrue("the server listens", i < 100);
+			Thread.sleep(100);
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		S.monitoring.stop();
+		S.server.stop();
+		S.executor.stop();
+		Log.init("Fabrica", new DefaultLogHandler(), true);
+		new StandardFileWrapper(root.getPath()).deleteDirectory();
+	}
+
+	@Test
+	public void signInSendsInitialState() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("first");
+		assertEquals("Intro", state.mapState.mapName);
+		assertTrue(state.character.name.startsWith("Bot-"));
+		client.close();
+	}
+
+	@Test
+	public void chatCommandIsAnswered() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("chatter");
+		client.send(11, chat("/xp " + state.character.name));
+		Chat reply = client.await(11);
+		assertEquals(state.character.name + " xp is " + state.character.xp, reply.message);
+		client.close();
+	}
+
+	@Test
+	public void playerStateIsSavedAndLoadedOnNextSignIn() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("saver");
+		client.send(11, chat("/xp " + state.character.name + " 4321"));
+		client.await(11);
+		client.close();
+		File saved = new File(root, "Users/saver.usr");
+		for (int i = 0; !saved.exists() || S.server.findSessionByUserKey("saver") != null; i++) {
+			assertTrue("the session is saved", i < 100);
+			Thread.sleep(100);
+		}
+		client = new Client();
+		assertEquals(4321, client.signIn("saver").character.xp);
+		client.close();
+	}
+
+	@Test
+	public void supportAndQuestMessagesReachTheirHandlers() throws Exception {
+		Client client = new Client();
+		client.signIn("helper");
+		Support support = new Support();
+		support.type = Support.Trapped;
+		client.send(31, support);
+		assertEquals(Notification.SupportTrapped, client.<Notification>await(27).type);
+
+		QuestInit init = new QuestInit();
+		init.questId = S.quests.findQuest("Intro").id;
+		client.send(23, init);
+		QuestState quest = client.await(24);
+		assertEquals(init.questId, quest.id);
+		assertEquals(QuestState.State.Accepted, quest.status);
+		client.close();
+	}
+
+	@Test
+	public void failingHandlerClosesTheConnection() throws Exception {
+		Client client = new Client();
+		// A chat before sign-in has no player to act on.
+		client.send(11, chat("hello"));
+		assertTrue(client.disconnected.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void signInOverEnet() throws Exception {
+		Host host = new Host(new InetSocketAddress("0.0.0.0", 0), 1, 2, 0, 0);
+		Peer peer = host.connect(new InetSocketAddress("127.0.0.1", port + 1), 2, 0);
+		assertEquals(org.bespin.enet.Event.Type.Connect, host.service(5000).type());
+		ByteBuffer buffer = ByteBuffer.allocate(8192);
+		new Packet((byte) 1, signInRequest("enet")).write(new ByteBufferOutputStream(buffer));
+		buffer.flip();
+		peer.send(0, new org.bespin.enet.Packet(buffer, EnumSet.of(org.bespin.enet.Packet.Flag.RELIABLE)));
+
+		EventHandler handler = new EventHandler(null, null);
+		Client.register(handler, null);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			org.bespin.enet.Event event = host.service(100);
+			if (event != null && event.type() == org.bespin.enet.Event.Type.Receive) {
+				Packet packet = new Packet();
+				packet.read(handler, new ByteBufferInputStream(event.packet().getBytes()), (short) 41);
+				if (packet.eventId == 22) {
+					assertEquals("Intro", ((InitialState) packet.getMessage()).mapState.mapName);
+					peer.disconnect(0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no initial state over ENet");
+	}
+
+	@Test
+	public void monitoringAnswersItsKeyOnly() throws Exception {
+		String base = "http://127.0.0.1:" + monitorPort + "/query?k=";
+		String answer = get(base + S.config.monitorKey);
+		assertTrue(answer, answer.contains("sessions") && answer.contains("X3Y3"));
+		assertTrue(get(base + "wrong").contains("Unauthorized"));
+	}
+
+	@Test
+	public void creditCallbackChecksTheSignature() throws Exception {
+		String query = "http://127.0.0.1:" + creditPort + "/credit/purchase/callback?gameKey=" + S.creditServerGameKey
+				+ "&userKey=nobody&currencyKey=" + S.gameCurrencyKey + "&amountEarned=5&timestamp=1&signature=";
+		String signature = CreditUtils.generateSignature(S.creditServerGameKey, "nobody", S.gameCurrencyKey, S.creditServerGameSecret, "1");
+		assertEquals(403, status(query + "0123456789ABCDEF0123456789ABCDEF"));
+		assertEquals(200, status(query + signature));
+	}
+
+	static Chat chat(String text) {
+		Chat chat = new Chat();
+		chat.message = text;
+		chat.sender = "";
+		chat.receiver = "";
+		return chat;
+	}
+
+	static SignInRequest signInRequest(String sessionKey) {
+		SignInRequest request = new SignInRequest();
+		request.sessionKey = sessionKey;
+		request.versionCode = 41;
+		request.channel = "X3Y3";
+		request.location = "";
+		return request;
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	static boolean isListening(int port) {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static String get(String url) throws Exception {
+		try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return scanner.useDelimiter("\\A").next();
+		}
+	}
+
+	static int status(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			return connection.getResponseCode();
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/** A game client made of MessengerClient: it keeps every message the server sends, in order. */
+	static class Client implements ConnectionListener {
+		final MessengerClient connection = new MessengerClient(this);
+		final LinkedBlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
+		final LinkedBlockingQueue<Boolean> disconnected = new LinkedBlockingQueue<Boolean>();
+
+		Client() {
+			register(connection.getEventHandler(), received);
+			connection.setSession(new BaseSession() {});
+			assertTrue(connection.connect("127.0.0.1", port) != null);
+		}
+
+		static void register(EventHandler handler, final LinkedBlockingQueue<Object[]> received) {
+			for (final Object[] event : SERVER_EVENTS) {
+				handler.register(new Event<BaseSession, Message>((byte) (int) (Integer) event[0]) {
+					@Override
+					protected Message create() {
+						try {
+							return (Message) ((Class<?>) event[1]).newInstance();
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					}
+
+					@Override
+					public void onTriggered(BaseSession session, Message message) {
+						received.add(new Object[] {type, message});
+					}
+				});
+			}
+		}
+
+		InitialState signIn(String sessionKey) throws Exception {
+			send(1, signInRequest(sessionKey));
+			InitialState state = await(22);
+			send(2, new Identifiable(state.character.id));
+			return state;
+		}
+
+		void send(int id, Message message) {
+			connection.send((byte) id, message);
+		}
+
+		@SuppressWarnings("unchecked")
+		<T extends Message> T await(int id) throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			for (Object[] message; (message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
+				if ((Byte) message[0] == id) {
+					return (T) message[1];
+				}
+			}
+			throw new AssertionError("no message " + id);
+		}
+
+		void close() {
+			connection.stop();
+			connection.getEventHandler().stop();
+		}
+
+		@Override
+		public void onConnectionAccepted(Connection connection) {
+		}
+
+		@Override
+		public void onDisconnection(Connection connection) {
+			disconnected.add(true);
+		}
+	}
+}

@@ -125,7 +125,7 @@ public class Server implements ConnectionListener {
 			enetServer.start(address, port+1);
 		}
 		
-		nettyServer.bind(port);
+		nettyServer.bind(address, port);
 	}
 	
 	public int getPort () {

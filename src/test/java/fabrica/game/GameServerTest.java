@@ -96,6 +96,7 @@ public class GameServerTest {
 		port = freePort();
 		monitorPort = freePort();
 		creditPort = freePort();
+		properties.setProperty("address", "127.0.0.1");
 		properties.setProperty("port", "" + port);
 		properties.setProperty("config.monitorServerPort", "" + monitorPort);
 		properties.setProperty("config.creditPurchaseCallbackServerPort", "" + creditPort);

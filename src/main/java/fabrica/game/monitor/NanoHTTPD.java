@@ -39,7 +39,8 @@ public abstract class NanoHTTPD {
 	private final fi.iki.elonen.NanoHTTPD server;
 
 	public NanoHTTPD(int port) {
-		this.server = new fi.iki.elonen.NanoHTTPD(port) {
+		// Bound to the server's address, or to every interface when none is set.
+		this.server = new fi.iki.elonen.NanoHTTPD(fabrica.game.S.config.address, port) {
 			@Override
 			public fi.iki.elonen.NanoHTTPD.Response serve(String uri, fi.iki.elonen.NanoHTTPD.Method method, Map<String, String> header, Map<String, String> parms, Map<String, String> files) {
 				return respond(uri, method.name(), header, parms, files);

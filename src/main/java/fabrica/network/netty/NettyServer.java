@@ -20,6 +20,7 @@ import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.timeout.ReadTimeoutHandler;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 public class NettyServer {
@@ -33,7 +34,7 @@ public class NettyServer {
         this.listener = listener;
     }
 
-    public void bind(int port) throws IOException, InterruptedException {
+    public void bind(String address, int port) throws IOException, InterruptedException {
         workerGroup = null;
         ServerBootstrap bootstrap = new ServerBootstrap();
 
@@ -81,7 +82,7 @@ public class NettyServer {
                             }
                         });
         // bind is asynchronous, so the method returns before the port is bound.
-        bootstrap.bind(port);
+        bootstrap.bind(address == null ? new InetSocketAddress(port) : new InetSocketAddress(address, port));
     }
 
     public void stop() {

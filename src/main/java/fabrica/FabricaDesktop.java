@@ -12,7 +12,9 @@ import fabrica.analytics.client.CrashReporterDesktop;
 import fabrica.api.currency.PackType;
 import fabrica.api.message.Chat;
 import fabrica.api.response.APIResponse;
+import fabrica.cloudstorage.client.ClientCloudStorageAPI;
 import fabrica.credit.constants.CreditEnums;
+import fabrica.mockup.api.MockupCloudStorageAPI;
 import fabrica.mockup.api.MockupSocialAPI;
 import fabrica.mockup.manager.MockupCurrencyPackManager;
 import fabrica.social.api.response.body.ChannelInfo;
@@ -113,8 +115,10 @@ public class FabricaDesktop implements AppEvents {
 		final String mockSocialApi = properties.getProperty("mockSocialApi", sessionKey != null ? "false" : "true");
 		if (mockSocialApi.equals("true")) {
 			Api.social = new MockupSocialAPI();
+			C.cloudStorageAPI = new MockupCloudStorageAPI();
 		} else {
 			Api.social = new ClientSocialAPI();
+			C.cloudStorageAPI = new ClientCloudStorageAPI();
 		}
 
 		final String mockCreditApi = properties.getProperty("mockCreditApi", sessionKey != null ? "false" : "true");

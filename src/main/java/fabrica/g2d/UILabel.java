@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Text drawn inside the control's bounds, aligned on both axes (vertically centered by default).
- * It fills its parent unless sized.
  * Text sizes from the font are pixels; setToTextWidth and setToTextHeight turn them into layout
  * units.
  */
@@ -30,7 +29,8 @@ public class UILabel extends UIControl {
    }
 
    /**
-    * A centered label puts its text in the middle of its width.
+    * A label is one line high and as wide as its parent; a centered label fills its parent and
+    * puts its text in the middle.
     */
    public UILabel(String text, UIFont font, boolean center) {
       this.text = text;
@@ -38,6 +38,8 @@ public class UILabel extends UIControl {
       this.cache = new BitmapFontCache(font.bitmapFont);
       if (center) {
          hAlignment = HAlignment.CENTER;
+      } else {
+         height.set(font.bitmapFont.getLineHeight() * resolution.invScale);
       }
    }
 

@@ -3,9 +3,9 @@ package fabrica.g2d;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * A full-size group that is drawn on its own: the stage draws each layer whole (images, then text)
- * after the ones updated before it, so a later layer covers both the images and the text of the
- * earlier ones.
+ * A full-size group that is drawn on its own: the stage draws the layers in update order, each
+ * over the ones before it, and a layer draws each child whole (images, then text), so a later
+ * child, such as a dialog over another, covers the text of the earlier ones too.
  */
 public class UILayer extends UIGroup {
 
@@ -29,14 +29,17 @@ public class UILayer extends UIGroup {
    }
 
    void draw(SpriteBatch spriteBatch) {
-      for (UIControl control = parent; control != null; control = control.parent) {
+      for (UIControl control = this; control != null; control = control.parent) {
          if (!control.visible) {
             return;
          }
       }
 
-      super.drawHudLayer(spriteBatch);
-      super.drawFontLayer(spriteBatch);
-      super.drawFontLightLayer(spriteBatch);
+      for (int i = 0; i < children.size; i++) {
+         final UIControl child = children.get(i);
+         child.drawHudLayer(spriteBatch);
+         child.drawFontLayer(spriteBatch);
+         child.drawFontLightLayer(spriteBatch);
+      }
    }
 }

@@ -1,5 +1,6 @@
 package fabrica.g2d;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
@@ -115,6 +116,17 @@ public class UIScrollView extends UIControl {
          }
       }
       return true;
+   }
+
+   /**
+    * The mouse wheel scrolls the view under the pointer, 50 units a step, within the content.
+    */
+   @Override
+   public boolean scrolled(int amount) {
+      if (verticalScroll && hit(Gdx.input.getX(), Gdx.graphics.getHeight() - Gdx.input.getY())) {
+         scrollY = Math.max(0, Math.min(scrollY + amount * 50 * resolution.scale, content.actualHeight - actualHeight));
+      }
+      return super.scrolled(amount);
    }
 
    // Children are drawn only inside the view.

@@ -43,9 +43,14 @@ public class UITextField extends UIControl {
       return text.toString();
    }
 
+   /**
+    * A null text empties the field.
+    */
    public void setText(String text) {
       this.text.setLength(0);
-      this.text.append(text);
+      if (text != null) {
+         this.text.append(text);
+      }
    }
 
    public void setPlaceholder(String placeholder) {

@@ -18,7 +18,6 @@ import fabrica.game.action.ItemAction;
 import fabrica.game.action.SellItemAction;
 import fabrica.game.action.TransferToStashItemAction;
 import fabrica.game.hud.Dragging;
-import fabrica.game.hud.craft.RecipeItem;
 import fabrica.game.hud.inventory.ContainerHud;
 import fabrica.game.hud.inventory.ItemActionButton;
 import fabrica.game.hud.shop.model.BuyableItem;
@@ -96,8 +95,7 @@ public class BackpackHud extends UIGroup {
 					Dragging dragging = (Dragging)draggable;
 					Object content = dragging.content;
 
-					if (content instanceof RecipeItem) {
-						// The cast assumes every RecipeItem is a BuyableItem.
+					if (content instanceof BuyableItem) {
 						BuyableItem droppingItem = (BuyableItem)content;
 
 						// Drops with any other event code are ignored, and onDrop is not called

@@ -206,8 +206,15 @@ public class C {
 		channelInfoManager.refresh();
 	}
 
+	/**
+	 * Rebuilds the game screen: its constructor rescales the fonts to the saved HUD size (the old
+	 * screen's labels hold the disposed fonts) and resets the entity labels.
+	 */
 	public static void resizeHud(float scale) {
 		resolution.resize(scale);
-		Assets.font.rescale();
+		sessionManager.removeListener(game);
+		game.dispose();
+		game = new GameScreen(session);
+		navigate(game);
 	}
 }

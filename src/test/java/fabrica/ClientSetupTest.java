@@ -2,6 +2,7 @@ package fabrica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
@@ -9,6 +10,8 @@ import com.badlogic.gdx.files.FileHandle;
 import fabrica.api.dna.DnaMap;
 import fabrica.assets.Assets;
 import fabrica.i18n.Translate;
+import fabrica.mockup.db.MockupDB;
+import fabrica.social.api.response.body.ChannelInfo;
 import fabrica.utils.PreferencesUtils;
 
 import java.io.File;
@@ -70,5 +73,13 @@ public class ClientSetupTest {
 
 		assertEquals("Play", Translate.translate("MainScreen.Play"));
 		assertEquals("Café", Translate.translate("Hud.Cafe"));
+	}
+
+	@Test
+	public void everyChannelOfTheTravelGridHasItsMapImage() {
+		// TravelChannelHud loads Maps/<map>.jpg for each channel tile; a missing one ends the client.
+		for (ChannelInfo channel : MockupDB.channelDao.listAll()) {
+			assertTrue(channel.getMapName(), C.directory.child("Maps/" + channel.getMapName() + ".jpg").exists());
+		}
 	}
 }

@@ -71,6 +71,8 @@ public class MainScreen extends BaseScreen implements SessionManager.Listener {
 		news.y.center();
 		UILabel newsLabel = news.add(new UILabel(Translate.translate("MainScreen.News"), Assets.font.light));
 		newsLabel.wrap = true;
+		newsLabel.height.fill();
+		newsLabel.vAlignment = UILabel.VAlignment.TOP;
 		newsLabel.margin(15);
 
 		statusLabel = stage.add(new UILabel("", Assets.font.normal, true));

@@ -3,9 +3,11 @@ package fabrica.game;
 import fabrica.api.Failure;
 import fabrica.api.Identifiable;
 import fabrica.api.IdentifiableList;
+import fabrica.api.action.Attack;
 import fabrica.api.action.Denial;
 import fabrica.api.action.Move;
 import fabrica.api.action.Reaction;
+import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.Chat;
 import fabrica.api.message.ClanCreateResponse;
@@ -178,6 +180,33 @@ public class GameServerTest {
 	}
 
 	@Test
+	public void axeCutsATreeIntoWoodThatStaysOnTheGround() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("woodcutter");
+		String name = state.character.name;
+		client.send(11, chat("/god " + name + " on"));
+		EntityState tree = client.awaitEntity(DnaMap.get("Tree").id);
+		client.send(11, chat("/move " + name + " " + (tree.x + 1) + " " + tree.y));
+		Attack attack = new Attack();
+		attack.targetId = tree.id;
+		attack.modifierId = state.containerState.findByDnaId(DnaMap.get("Axe").id).firstEntityId;
+		attack.slot = 5;
+		client.send(13, attack);
+		long wood = client.awaitEntity(DnaMap.get("Wood").id).id;
+		// An entity at 0 health dies at the next update and is removed from the players' view.
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+			Object[] message = client.received.poll(100, TimeUnit.MILLISECONDS);
+			if (message != null && (Byte) message[0] == 8) {
+				IdentifiableList removed = (IdentifiableList) message[1];
+				for (int i = 0; i < removed.size; i++) {
+					assertTrue("the wood stays", removed.items[i] != wood);
+				}
+			}
+		}
+		client.close();
+	}
+
+	@Test
 	public void failingHandlerClosesTheConnection() throws Exception {
 		Client client = new Client();
 		// A chat before sign-in has no player to act on.
@@ -312,6 +341,14 @@ public class GameServerTest {
 			InitialState state = await(22);
 			send(2, new Identifiable(state.character.id));
 			return state;
+		}
+
+		EntityState awaitEntity(short dnaId) throws InterruptedException {
+			for (EntityState entity;;) {
+				if ((entity = await(5)).dnaId == dnaId) {
+					return entity;
+				}
+			}
 		}
 
 		void send(int id, Message message) {

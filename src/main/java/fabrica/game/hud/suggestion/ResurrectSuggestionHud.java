@@ -105,10 +105,9 @@ public class ResurrectSuggestionHud extends UIGroup {
     @Override
     protected void act(float dt) {
 
+        // Rechecked every frame: the countdown is shared by later deaths, so it may have run out.
+        hasAntidote = C.context.player.containerState.findByDnaId(DnaMap.get("Antidote").id) != null;
         if (respawnCountdown > 0) {
-            // Antidote ownership is rechecked only while the countdown runs. After that the last
-            // result is kept.
-            hasAntidote = C.context.player.containerState.findByDnaId(DnaMap.get("Antidote").id) != null;
             resurrectButton.enabled = hasAntidote;
             respawnTimer += dt;
             if (respawnTimer >= 1f) {

@@ -59,11 +59,11 @@ public class CraftRecipe {
         } else if (recipe.price > 0) {
             type = CraftRecipeType.GameCurrency;
             // At a ControlPoint crafter the price scales with one more than the current clan's
-            // points. For example, 4 points and price 50 give 250.
+            // points (none without a clan, as on the server). For example, 4 points and price 50 give 250.
             if (recipe.crafterDnaId > 0 && DnaMap.get(recipe.crafterDnaId) == DnaMap.get("ControlPoint")) {
                 // Clan points multiplier
                 C.clans.loadCurrentClan(C.sessionManager.getCachedSessionKey());
-                requiredCredit = (int) ((1L + C.clans.getCurrentClan().getClanInfo().getPoints()) * recipe.price);
+                requiredCredit = (int) ((1L + (C.clans.getCurrentClan() == null ? 0 : C.clans.getCurrentClan().getClanInfo().getPoints())) * recipe.price);
             } else {
                 // Recipe price
                 requiredCredit = recipe.price;

@@ -375,24 +375,26 @@ public class BackendStandIn extends NanoHTTPD {
 	}
 
 	private static void members(JsonWriter json, List<ClanMemberInfo> members) throws IOException {
-		json.array();
-		for (ClanMemberInfo m : members) {
-			json.object().set("clanMemberRole", m.getClanMemberRole()).set("characterDnaId", String.valueOf(m.getCharacterDnaId()))
-					.set("characterHairStyle", String.valueOf(m.getCharacterHairStyle())).set("rank", String.valueOf(m.getRank()))
-					.set("username", m.getUsername()).set("clanKey", m.getClanKey()).set("publicUserKey", m.getPublicUserKey())
-					.set("lastAccessTime", m.getLastAccessTime() == null ? 0L : m.getLastAccessTime()).pop();
-		}
-		json.pop();
+		list(json, members, BackendStandIn::member);
+	}
+
+	private static void member(JsonWriter json, ClanMemberInfo m) throws IOException {
+		json.object().set("clanMemberRole", m.getClanMemberRole()).set("characterDnaId", String.valueOf(m.getCharacterDnaId()))
+				.set("characterHairStyle", String.valueOf(m.getCharacterHairStyle())).set("rank", String.valueOf(m.getRank()))
+				.set("username", m.getUsername()).set("clanKey", m.getClanKey()).set("publicUserKey", m.getPublicUserKey())
+				.set("lastAccessTime", m.getLastAccessTime() == null ? 0L : m.getLastAccessTime()).pop();
 	}
 
 	private static void mailChannels(JsonWriter json, ListMailChannelsResponseBody b) throws IOException {
-		json.object().set("recipientKey", b.getRecipientKey()).array("channelInfoList");
-		for (MailChannelInfo c : b.getChannelInfoList()) {
-			json.object().set("mailCategory", c.mailCategory).set("channelName", c.channelName).set("senderKey", c.senderKey)
-					.set("recipientKey", c.recipientKey).set("mailManagementRole", c.mailManagementRole)
-					.set("numUnreadMails", String.valueOf(c.numUnreadMails)).pop();
-		}
-		json.pop().pop();
+		json.object().set("recipientKey", b.getRecipientKey()).name("channelInfoList");
+		list(json, b.getChannelInfoList(), BackendStandIn::mailChannel);
+		json.pop();
+	}
+
+	private static void mailChannel(JsonWriter json, MailChannelInfo c) throws IOException {
+		json.object().set("mailCategory", c.mailCategory).set("channelName", c.channelName).set("senderKey", c.senderKey)
+				.set("recipientKey", c.recipientKey).set("mailManagementRole", c.mailManagementRole)
+				.set("numUnreadMails", String.valueOf(c.numUnreadMails)).pop();
 	}
 
 	private static void mails(JsonWriter json, ListMailsResponseBody b) throws IOException {
@@ -416,11 +418,13 @@ public class BackendStandIn extends NanoHTTPD {
 	}
 
 	private static void creditBatch(JsonWriter json, SynchronizeCreditBatchResponseBody b) throws IOException {
-		json.object().array("userCreditBalanceBatch");
-		for (UserCreditBalance u : b.getUserCreditBalanceBatch()) {
-			json.object().set("isValid", u.getIsValid()).set("userKey", u.getUserKey()).set("creditBalance", u.getCreditBalance()).pop();
-		}
-		json.pop().pop();
+		json.object().name("userCreditBalanceBatch");
+		list(json, b.getUserCreditBalanceBatch(), BackendStandIn::userCreditBalance);
+		json.pop();
+	}
+
+	private static void userCreditBalance(JsonWriter json, UserCreditBalance u) throws IOException {
+		json.object().set("isValid", u.getIsValid()).set("userKey", u.getUserKey()).set("creditBalance", u.getCreditBalance()).pop();
 	}
 
 	private static void upload(JsonWriter json, StaticFileUploadResponseBody b) throws IOException {

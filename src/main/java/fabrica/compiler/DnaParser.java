@@ -28,10 +28,7 @@ import fabrica.compiler.pricing.DnaPrice;
 
 import java.io.File;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -51,14 +48,7 @@ public class DnaParser extends Parser {
 	@Override
 	public void visit(File file) throws Exception {
 		if (file.getName().toLowerCase().endsWith(".xml") == false) return;
-		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-		builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		builderFactory.setExpandEntityReferences(false);
-		DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
-		Document document = documentBuilder.parse(file);
-		NodeList nodeList = document.getDocumentElement().getElementsByTagName("Dna");
+		NodeList nodeList = DnaRegisterParser.dnaElements(file);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			final Element dnaEl = (Element) nodeList.item(i);
 			final String name = dnaEl.getAttribute("Name");

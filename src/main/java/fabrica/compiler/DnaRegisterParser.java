@@ -26,14 +26,7 @@ public class DnaRegisterParser extends Parser {
 	@Override
 	public void visit(File file) throws Exception {
 		if (file.getName().toLowerCase().endsWith(".xml") == false) return;
-		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-		builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		builderFactory.setExpandEntityReferences(false);
-		DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
-		Document document = documentBuilder.parse(file);
-		NodeList nodeList = document.getDocumentElement().getElementsByTagName("Dna");
+		NodeList nodeList = dnaElements(file);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			final Element dnaEl = (Element) nodeList.item(i);
 			final String name = dnaEl.getAttribute("Name");
@@ -53,5 +46,19 @@ public class DnaRegisterParser extends Parser {
 			mapByName.put(name, dna);
 			mapElementByName.put(name, dnaEl);
 		}
+	}
+
+	/**
+	 * The <Dna> elements of a source file, read by both passes.
+	 */
+	static NodeList dnaElements(File file) throws Exception {
+		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		builderFactory.setExpandEntityReferences(false);
+		DocumentBuilder documentBuilder = builderFactory.newDocumentBuilder();
+		Document document = documentBuilder.parse(file);
+		return document.getDocumentElement().getElementsByTagName("Dna");
 	}
 }

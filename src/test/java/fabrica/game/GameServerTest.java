@@ -3,13 +3,16 @@ package fabrica.game;
 import fabrica.api.Failure;
 import fabrica.api.Identifiable;
 import fabrica.api.IdentifiableList;
+import fabrica.api.action.Act;
 import fabrica.api.action.Attack;
 import fabrica.api.action.Denial;
 import fabrica.api.action.Move;
 import fabrica.api.action.Reaction;
+import fabrica.api.action.Transfer;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.Chat;
+import fabrica.api.message.ClanCreate;
 import fabrica.api.message.ClanCreateResponse;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.EntityState;
@@ -141,7 +144,38 @@ public class GameServerTest {
 		client.send(11, chat("/xp " + state.character.name));
 		Chat reply = client.await(11);
 		assertEquals(state.character.name + " xp is " + state.character.xp, reply.message);
+		assertEquals("Redeployed " + DnaMap.listAll().size() + " dnas in 2 channels", client.command("/redeploy"));
 		client.close();
+	}
+
+	@Test
+	public void adminCommandsActOnTheNamedPlayer() throws Exception {
+		Client admin = new Client();
+		admin.signIn("admin");
+		Client player = new Client();
+		String name = player.signIn("player").character.name;
+		admin.command("/give 1 Sword " + name); // the Sword's recipe: 3 Wood
+		while (player.<ContainerState>await(9).countAllByDnaId(DnaMap.get("Wood").id) != 3) {
+		}
+		assertTrue(admin.command("/clan " + name + " mdk 1").endsWith(" is now in clan mdk"));
+		admin.command("/travel " + name + " X4Y3");
+		assertEquals("X4Y3", player.<InitialState>await(22).mapState.mapName);
+		// A ban keeps the player out, told the minutes left, until it is lifted.
+		assertEquals("Banned " + name + " for 5 min", admin.command("/ban " + name + " 5 min"));
+		assertEquals("5", player.<Failure>await(0).message);
+		Client again = new Client();
+		again.send(1, signInRequest("player"));
+		assertEquals("4", again.<Failure>await(0).message);
+		assertEquals("Unbanned " + name, admin.command("/ban " + name + " off"));
+		for (int i = 0; S.server.findSessionByUserKey("player") != null; i++) {
+			assertTrue("the banned session ends", i < 100);
+			Thread.sleep(100);
+		}
+		Client back = new Client();
+		back.signIn("player");
+		for (Client client : new Client[] {admin, player, again, back}) {
+			client.close();
+		}
 	}
 
 	@Test
@@ -203,6 +237,49 @@ public class GameServerTest {
 				}
 			}
 		}
+		client.close();
+	}
+
+	@Test
+	public void secondResurrectionWaitsForTheCooldown() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("zombie");
+		client.send(11, chat("/mk Antidote"));
+		EntityState antidote = client.awaitEntity(DnaMap.get("Antidote").id);
+		client.send(11, chat("/move " + state.character.name + " " + antidote.x + " " + antidote.y));
+		Transfer pack = new Transfer();
+		pack.action = Transfer.Pack;
+		pack.amount = 1;
+		pack.itemId = antidote.id;
+		pack.toId = pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;
+		client.send(14, pack);
+		while (client.<ContainerState>await(9).countAllByDnaId(DnaMap.get("Antidote").id) != 1) {
+		}
+		// Dies, then resurrects with the antidote; dies again and asks again at once. (Health -1, as
+		// the regeneration of a player at full energy would lift 0 back above it.)
+		for (int i = 0; i < 2; i++) {
+			client.send(11, chat("/health " + state.character.name + " -1"));
+			for (Reaction died; (died = client.await(19)).id != state.character.id || died.reaction != 23;) {
+			}
+			client.send(15, new Act(0, 0, Act.Resurrect));
+		}
+		assertEquals(Denial.AntidoteInterval, client.<Denial>await(39).reason);
+		client.close();
+	}
+
+	@Test
+	public void clanCreatedInGameTakesItsCreatorsVote() throws Exception {
+		Client client = new Client();
+		String name = client.signIn("founder").character.name;
+		client.command("/credit " + name + " add 5000");
+		ClanCreate create = new ClanCreate();
+		create.tag = "new";
+		create.description = "";
+		client.send(44, create);
+		assertTrue(client.<ClanCreateResponse>await(44).success);
+		// The vote reaches the poll, which finds no member active in the mockup's last five days.
+		String reply = client.command("/voteleader " + name);
+		assertTrue(reply, reply.startsWith("Member " + name + " was not found"));
 		client.close();
 	}
 
@@ -349,6 +426,11 @@ public class GameServerTest {
 					return entity;
 				}
 			}
+		}
+
+		String command(String line) throws InterruptedException {
+			send(11, chat(line));
+			return this.<Chat>await(11).message;
 		}
 
 		void send(int id, Message message) {

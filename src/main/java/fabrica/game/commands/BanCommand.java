@@ -3,6 +3,7 @@ package fabrica.game.commands;
 import fabrica.Api;
 import fabrica.api.Failure;
 import fabrica.api.response.APIResponse;
+import fabrica.game.S;
 import fabrica.game.session.Session;
 import fabrica.game.utils.SessionWrapper;
 import fabrica.social.api.AdminAPI;
@@ -30,6 +31,7 @@ public class BanCommand extends Command {
 			AdminAPI adminAPI = Api.social.adminAPI();
 			APIResponse<Void> response = adminAPI.unbanUser(username, session.user.userKey);
 			if (response.getStatus() == APIResponse.Status.OK) {
+				S.blacklist.remove(sessionWrapper.user.userKey);
 				reply(session, "Unbanned " + username);
 			} else {
 				reply(session, "Failed to unban: " + username);
@@ -58,6 +60,7 @@ public class BanCommand extends Command {
 			AdminAPI adminAPI = Api.social.adminAPI();
 			APIResponse<Void> response = adminAPI.banUser(sessionWrapper.user.userKey, session.user.userKey, Long.toString(dueTime));
 			if (response.getStatus() == APIResponse.Status.OK) {
+				S.blacklist.put(sessionWrapper.user.userKey, dueTime);
 				reply(session, "Banned " + username + " for " + time + " " + sufix);
 				// Only a target with a live session is stopped, and the failure carries the raw
 				// duration text.

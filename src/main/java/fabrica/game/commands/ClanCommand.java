@@ -43,7 +43,7 @@ public class ClanCommand extends Command {
 			userSession.player.state.clanId = clan.getId();
 			userSession.player.state.rank = clanRole;
 			userSession.player.state.setCreationStateModified();
-			reply(session, userSession.user + " is now in clan " + clan);
+			reply(session, userSession.user + " is now in clan " + clan.getTag());
 		}
 	}
 

@@ -54,6 +54,7 @@ public class Commander {
 		add(new QuestCommand());
 		add(new DescribeEntityCommand());
 		add(new GiveCommand());
+		add(new RedeployCommand());
 	}
 
 	public void add(Command command) {

@@ -36,7 +36,7 @@ public class GiveCommand extends Command {
 			throw new Exception("Can't find DNA with name: " + dnaName);
 		}
 
-		Entity entity = session.player;
+		Entity entity = target.player;
 		Dna dna = DnaMap.get(dnaName);
 		if (dna.recipes.length == 0) {
 			throw new Exception("Dna " + dnaName + " does not have a recipe");
@@ -49,14 +49,14 @@ public class GiveCommand extends Command {
 			for (int j = 0; j < dna.recipes[0].ingredients.length; j += 2) {
 				for (int k = 0; k < dna.recipes[0].ingredients[j]; ++k) {
 					Dna itemDna = DnaMap.get(dna.recipes[0].ingredients[j+1]);
-					EntityData data = target.world.createItem(session.player, itemDna);
+					EntityData data = target.world.createItem(entity, itemDna);
 					entity.state.addChild(data);
 				}
 			}
 		}
 
 		// The container update runs once, after every item has been added.
-		session.player.updateContainer(true);
+		entity.updateContainer(true);
 
 		S.eventTracker.postTrackAdminEvent(session.user.username + "|" + target.user.username, session.world.name, "give", dna.name, amount);
 

@@ -58,10 +58,8 @@ public class TravelCommand extends Command {
       reply(session, (username + " traveling to " + channelName + " " + location).trim());
     }
 
-    // The destination is built from the target user's session key and user key, while the travel
-    // request goes to the calling session.
     final ChannelDestination destination = channel.getDestinationForSession(location, userSession.getState().sessionKey, userSession.user.userKey);
-    session.requestTravel(destination);
+    userSession.requestTravel(destination);
   }
 
   @Override

@@ -37,6 +37,7 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
                 session.player.state.rank = (byte) newClanInfo.getClanMemberRole().getId();
                 session.player.state.setCreationStateModified();
                 S.clanManager.reload();
+                S.clanManager.register(session.player.state.clanId, session);
                 clanCreateResponse = new ClanCreateResponse(true, 0, "");
             } else {
                 clanCreateResponse = new ClanCreateResponse(false, response.getErrorCode(), response.getMessage());

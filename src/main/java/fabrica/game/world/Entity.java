@@ -357,8 +357,8 @@ public class Entity {
 		
 		react((byte) 15);
 		
-		this.ressurrectTimer = S.config.ressurectInterval;
 		respawnPlayer();
+		this.ressurrectTimer = S.config.ressurectInterval;
 		
 	}
 	

@@ -212,7 +212,6 @@ public class C {
 	 */
 	public static void resizeHud(float scale) {
 		resolution.resize(scale);
-		sessionManager.removeListener(game);
 		game.dispose();
 		game = new GameScreen(session);
 		navigate(game);

@@ -1137,6 +1137,7 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
         // Guarded so repeated calls, from render or onConnectionError, release only once. render
         // does nothing afterwards.
         if(!disposed) {
+            C.sessionManager.removeListener(this);
             C.audio.stopMusic(false);
             Gdx.input.setCatchBackKey(false);
             disposed = true;

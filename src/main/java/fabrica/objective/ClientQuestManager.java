@@ -278,15 +278,19 @@ public class ClientQuestManager {
 	}
 
 	/**
-	 * A completed quest is removed from the state map. Otherwise the state is stored, and the HUD
-	 * is told only when its current objective has the same category as this quest.
+	 * A completed quest is removed from the state map, and the HUD closes it when it shows that
+	 * quest. Otherwise the state is stored, and the HUD is told only when its current objective has
+	 * the same category as this quest.
 	 */
 	public synchronized void onQuestStateChanged(QuestState questState) {
+		ObjectiveItem currentObjective = C.gameHud.getQuestHud().getNextQuestHud().getCurrentObjective();
 		if(questState.status == QuestState.State.Completed) {
 			questStates.remove(questState.id);
+			if(currentObjective != null && currentObjective.quest.id == questState.id) {
+				C.gameHud.getQuestHud().onObjectiveChanged(null);
+			}
 		} else {
 			questStates.put(questState.id, questState);
-			ObjectiveItem currentObjective = C.gameHud.getQuestHud().getNextQuestHud().getCurrentObjective();
 			Quest quest = questMap.get(questState.id);
 			if(currentObjective != null && currentObjective.quest.category == quest.category) {
 				C.gameHud.getQuestHud().onObjectiveChanged(new ObjectiveItem(quest, questState));

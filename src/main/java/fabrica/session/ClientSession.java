@@ -60,7 +60,11 @@ public class ClientSession extends BaseSession {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					C.navigate(new TravelingScreen(C.traveling));
+					// Checked again here: a travel that the server refused meanwhile has no
+					// traveling screen (FailureEvent clears C.traveling).
+					if (C.traveling != null) {
+						C.navigate(new TravelingScreen(C.traveling));
+					}
 				}
 			});
 		}

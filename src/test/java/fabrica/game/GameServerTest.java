@@ -180,6 +180,37 @@ public class GameServerTest {
 	}
 
 	@Test
+	public void signOutEndsTheSessionSoTheNextSignInPasses() throws Exception {
+		Client client = new Client();
+		client.signIn("quitter");
+		client.send(45, new Identifiable());
+		assertTrue(client.disconnected.poll(10, TimeUnit.SECONDS));
+		client.close();
+		client = new Client();
+		assertEquals("Intro", client.signIn("quitter").mapState.mapName);
+		client.close();
+	}
+
+	@Test
+	public void eachPackedWoodSendsTheQuestCount() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("gatherer");
+		client.send(11, chat("/mk Wood"));
+		EntityState wood = client.awaitEntity(DnaMap.get("Wood").id);
+		client.send(11, chat("/move " + state.character.name + " " + wood.x + " " + wood.y));
+		fabrica.api.action.Transfer pack = new fabrica.api.action.Transfer();
+		pack.action = fabrica.api.action.Transfer.Pack;
+		pack.itemId = pack.fromId = wood.id;
+		pack.toId = state.character.id;
+		pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;
+		client.send(14, pack);
+		QuestState quest = client.await(24);
+		assertEquals(QuestState.State.Accepted, quest.status);
+		assertEquals(1, quest.items[quest.currentObjective].amountCompleted);
+		client.close();
+	}
+
+	@Test
 	public void axeCutsATreeIntoWoodThatStaysOnTheGround() throws Exception {
 		Client client = new Client();
 		InitialState state = client.signIn("woodcutter");

@@ -63,6 +63,8 @@ public class QuestHandler
 							objectiveState.amountCompleted += amount;
 						if (objectiveState.amountCompleted >= objective.amount)
 							onCompleteObjective(session, questState, quest, objective);
+						else
+							session.send((byte) 24, questState);
 						return true;
 					}
 				}

@@ -1117,6 +1117,7 @@ public class Session extends BaseSession implements Comparable<Session> {
     }
 
     public void onSignedOut() {
+        S.server.onDisconnection(this.connection);
     }
 
     public boolean isSpectator() {

@@ -79,7 +79,11 @@ public class FailureEvent extends Event<ClientSession, Failure> {
 		}
 		
 		
-		// Notify session and UI of error
+		// Notify session and UI of error. A travel the server refused has ended, so the
+		// disconnection that follows shows no traveling screen and the next sign-in keeps the
+		// connected channel.
+		C.traveling = null;
+		C.travelingToChannel = null;
 		C.sessionManager.notifyConnectionError(newStatus, errorMessage);
 
 		//analytics

@@ -62,6 +62,8 @@ public class InitializeEvent extends Event<ClientSession, InitialState> {
 
 		}
 
+		// A travel ends on arrival, so a later disconnection shows no traveling screen.
+		C.traveling = null;
 		// Session-wide state is stored before the new context is built.
 		C.userFlags = data.userFlags;
 		C.quests.onQuestsStateChanged(data.questsState);

@@ -117,9 +117,14 @@ public class UnicodeParser extends Parser
 		w.close();
 	}
 	
+	/**
+	 * Arguments: the source Unicode.xml and the destination file; without them, the fixed paths.
+	 */
 	public static void main(String[] args) throws Exception
 	{
-		UnicodeParser x = new UnicodeParser( new Compiler(), new File( "D:\\Work\\git\\project\\Client\\Fonts\\Characters.txt" ));
-		x.visit( new File( "D:\\Work\\git\\project\\Source\\Unicode.xml" ) );
+		String source = args.length > 0 ? args[0] : "D:\\Work\\git\\project\\Source\\Unicode.xml";
+		String destination = args.length > 1 ? args[1] : "D:\\Work\\git\\project\\Client\\Fonts\\Characters.txt";
+		UnicodeParser x = new UnicodeParser( new Compiler(), new File( destination ));
+		x.visit( new File( source ) );
 	}
 }

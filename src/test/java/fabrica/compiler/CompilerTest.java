@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaList;
+import fabrica.api.dna.DnaMap;
 import fabrica.api.quest.Quest;
 import fabrica.api.quest.QuestList;
 import fabrica.compiler.pricing.DnaPrice;
@@ -19,6 +20,8 @@ import fabrica.utils.file.StandardFileWrapper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -111,6 +114,28 @@ public class CompilerTest {
 		assertEquals(1, serverMap.terrainEntities.length);
 		Terrain clientMap = load(new File(root, "Client/Maps/Isle.dat"), new Terrain());
 		assertEquals("Rock", clientMap.terrainEntities[0].mesh);
+	}
+
+	@Test
+	public void shippedDataRepairsUpgradesAndPaysCredits() throws Exception {
+		// data/Source as the build's process-classes step compiled it
+		DnaMap.init(load(new File("data/Server/dnas.dat"), new DnaList()));
+		Dna axe = DnaMap.get("Axe"), sword = DnaMap.get("Sword");
+		assertEquals(20, axe.repairPrice);
+		assertEquals(axe.id, sword.recipes[1].upgradeDnaId);
+		assertEquals(DnaMap.get("PlayerMale").id, sword.recipes[1].crafterDnaId);
+		assertEquals(20, sword.recipes[1].price);
+		assertEquals(5, DnaMap.getGameCreditDna().credits);
+		assertEquals(10, DnaMap.get("Zombie").credits);
+		assertEquals(DnaMap.get("Zombie"), DnaMap.getWaveDnas().get(0));
+		assertEquals(2, DnaMap.get("Jacket").requiredLevel);
+	}
+
+	@Test
+	public void unicodeParserTakesSourceAndDestinationFromItsArguments() throws Exception {
+		File out = new File(tmp.getRoot(), "Characters.txt");
+		UnicodeParser.main(new String[] { "data/Source/Unicode.xml", out.getPath() });
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).startsWith("#Latn\n"));
 	}
 
 	private Compiler emptyCompiler() {

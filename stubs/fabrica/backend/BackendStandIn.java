@@ -1,5 +1,7 @@
 package fabrica.backend;
 
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 
 import fabrica.api.response.APIResponse;
@@ -11,10 +13,10 @@ import fabrica.credit.api.response.body.QueryCreditResponseBody;
 import fabrica.credit.api.response.body.QueryCreditTotalResponseBody;
 import fabrica.credit.api.response.body.SynchronizeCreditBatchResponseBody;
 import fabrica.credit.api.response.body.UserCreditBalance;
-import fabrica.credit.client.mockup.ClientCreditBalanceAPIMockup;
 import fabrica.mockup.api.MockupAPIError;
-import fabrica.mockup.api.MockupCloudStorageAPI;
+import fabrica.mockup.api.MockupAPIResponse;
 import fabrica.mockup.api.MockupSocialAPI;
+import fabrica.mockup.api.MockupUserAPI;
 import fabrica.social.api.SocialAPI;
 import fabrica.social.api.response.body.ChannelInfo;
 import fabrica.social.api.response.body.ClanInfo;
@@ -33,12 +35,15 @@ import fabrica.social.api.response.body.SignInResponseBody;
 import fabrica.social.api.response.body.SnsAccountAssociationCheckResponseBody;
 import fabrica.social.api.response.body.UpdateUsernameResponseBody;
 import fabrica.social.constants.SocialEnums;
+import fabrica.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,17 +52,18 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Stand-in for the social, credit and static-file servers that the HTTP clients (ClientSocialAPI,
  * the credit clients and ClientCloudStorageAPI, through ClientAPIProxy) call; those servers are not
- * part of the project. Each path hands its parameters to the in-tree mockup that does the work
- * (MockupSocialAPI over MockupDB, ClientCreditBalanceAPIMockup, MockupStaticFileAPI) and answers its
+ * part of the project. The social paths hand their parameters to the in-tree mockup (MockupSocialAPI
+ * over MockupDB); credits and files are kept here (Credits, StaticFiles). Each answer is an
  * APIResponse in the envelope that ClientAPIResponse reads, so every process pointed at one stand-in
- * shares one social state. Billing always answers unpaid. One port serves all three hosts.
+ * shares one state, in memory until the stand-in stops. Billing always answers unpaid. One port
+ * serves all three hosts.
  * Usage: BackendStandIn [port] (default 7083; 0 picks a free port), listening on 127.0.0.1.
  */
 public class BackendStandIn extends NanoHTTPD {
 
 	private final SocialAPI social = new MockupSocialAPI();
-	private final CreditBalanceAPI credit = new ClientCreditBalanceAPIMockup();
-	private final StaticFileAPI staticFiles = new MockupCloudStorageAPI().staticFileAPI();
+	private final CreditBalanceAPI credit = new Credits();
+	private final StaticFileAPI staticFiles = new StaticFiles();
 
 	public BackendStandIn(int port) {
 		super("127.0.0.1", port);
@@ -70,7 +76,7 @@ public class BackendStandIn extends NanoHTTPD {
 	}
 
 	/**
-	 * One request at a time: the mockup keeps its data in plain static maps.
+	 * One request at a time: the mockup (static), the credits and the files keep their data in plain maps.
 	 */
 	@Override
 	public synchronized Response serve(String uri, Method method, Map<String, String> headers, Map<String, String> parms, Map<String, String> files) {
@@ -216,6 +222,90 @@ public class BackendStandIn extends NanoHTTPD {
 			return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new ByteArrayInputStream(data), data.length);
 		} finally {
 			file.delete();
+		}
+	}
+
+	/**
+	 * The credit server's work: per currency and user, the balance and the total earned (which
+	 * PlayerCredits counts toward the privilege). A user not seen yet has 0 of both.
+	 */
+	private static class Credits implements CreditBalanceAPI {
+		private final Map<String, long[]> accounts = new HashMap<String, long[]>();
+
+		private long[] account(String currencyKey, String userKey) {
+			return accounts.computeIfAbsent(currencyKey + "/" + userKey, key -> new long[2]);
+		}
+
+		@Override
+		public APIResponse<QueryCreditResponseBody> query(String gameKey, String userKey, String currencyKey, String timestamp, String signature) {
+			QueryCreditResponseBody body = new QueryCreditResponseBody();
+			body.setCreditBalance(account(currencyKey, userKey)[0]);
+			return new MockupAPIResponse<QueryCreditResponseBody>(body);
+		}
+
+		@Override
+		public APIResponse<QueryCreditTotalResponseBody> queryTotal(String gameKey, String userKey, String currencyKey, String timestamp, String signature) {
+			QueryCreditTotalResponseBody body = new QueryCreditTotalResponseBody();
+			body.setTotalCreditBalance(account(currencyKey, userKey)[1]);
+			return new MockupAPIResponse<QueryCreditTotalResponseBody>(body);
+		}
+
+		/**
+		 * Applies each UserCreditDelta of the batch (as CreditManager writes them) and answers the
+		 * user's new balance, valid.
+		 */
+		@Override
+		public APIResponse<SynchronizeCreditBatchResponseBody> synchronizeCreditBatch(String gameKey, String currencyKey, String userCreditDeltaBatchJsonStr,
+				String timestamp, String signature) {
+			SynchronizeCreditBatchResponseBody body = new SynchronizeCreditBatchResponseBody();
+			for (JsonValue delta : new JsonReader().parse(userCreditDeltaBatchJsonStr)) {
+				long[] account = account(currencyKey, delta.getString("userKey"));
+				long earned = delta.getLong("earnedCreditDelta", 0);
+				account[0] += earned - delta.getLong("spentCreditDelta", 0);
+				account[1] += earned;
+				UserCreditBalance balance = new UserCreditBalance();
+				balance.setIsValid(true);
+				balance.setUserKey(delta.getString("userKey"));
+				balance.setCreditBalance(account[0]);
+				body.addUserCreditBalance(balance);
+			}
+			return new MockupAPIResponse<SynchronizeCreditBatchResponseBody>(body);
+		}
+	}
+
+	/**
+	 * The file server's work: each upload is kept under a new key, whose first three characters are
+	 * the static-file server key of the handshake (StaticFileManager reads the host from them).
+	 */
+	private static class StaticFiles implements StaticFileAPI {
+		private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+		@Override
+		public APIResponse<StaticFileUploadResponseBody> upload(SocialEnums.MediaType mediaType, File attachment, String appPackage, String sessionKey,
+				String timestamp, String signature) {
+			StaticFileUploadResponseBody body = new StaticFileUploadResponseBody();
+			body.fileKey = MockupUserAPI.STATIC_FILE_SERVER_KEY + StringUtils.RandomStringGenerator.generate();
+			body.extraData = "";
+			try {
+				files.put(mediaType + "/" + body.fileKey, Files.readAllBytes(attachment.toPath()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			return new MockupAPIResponse<StaticFileUploadResponseBody>(body);
+		}
+
+		@Override
+		public boolean download(SocialEnums.MediaType mediaType, String fileKey, String pathToFile) {
+			byte[] data = files.get(mediaType + "/" + fileKey);
+			if (data == null) {
+				return false;
+			}
+			try {
+				Files.write(new File(pathToFile).toPath(), data);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			return true;
 		}
 	}
 

@@ -131,6 +131,7 @@ public class FabricaDesktop implements AppEvents {
 
 		// Must be set before the game starts, because create() initializes it.
 		C.staticFileManager = new StaticFileManager(baseDir + "/StaticFileCache/");
+		StaticFileManager.setStaticFileHostUrl(properties.getProperty("staticFileAPIUrl"));
 		C.currencyPackManager = new MockupCurrencyPackManager();
 
 		final String socialHostUrl = properties.getProperty("socialAPIUrl", "http://localhost:7083");

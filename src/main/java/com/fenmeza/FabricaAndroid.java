@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import fabrica.FabricaApplication;
+import fabrica.utils.staticfile.StaticFileManager;
 
 /**
  * The activity the manifest starts: FabricaActivity with the game in a libGDX fragment, whose
@@ -40,6 +41,7 @@ public class FabricaAndroid extends FabricaActivity {
 			FabricaActivity activity = (FabricaActivity) getActivity();
 			boolean debug = GameSettings.SERVER_ENVIRONMENT != ServerEnvironment.Production;
 			boolean isLowMemory = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+			StaticFileManager.setStaticFileHostUrl(GameSettings.STATIC_FILE_API_URL);
 			return initializeForView(new FabricaApplication("fenmeza", "com.fenmeza/Client/", FabricaApplication.StorageType.Local,
 				GameSettings.SOCIAL_API_URL, GameSettings.CREDIT_API_URL, debug, isLowMemory, activity));
 		}

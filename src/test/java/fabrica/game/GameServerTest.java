@@ -26,6 +26,7 @@ import fabrica.api.session.SignInRequest;
 import fabrica.api.session.TravelRequest;
 import fabrica.api.world.WorldState;
 import fabrica.api.world.WorldTime;
+import fabrica.backend.BackendStandIn;
 import fabrica.network.BaseSession;
 import fabrica.network.Connection;
 import fabrica.network.ConnectionListener;
@@ -82,6 +83,7 @@ public class GameServerTest {
 			{40, ContainerState.class}, {41, CreditState.class}, {42, AnalyticsEvent.class}, {44, ClanCreateResponse.class}};
 	static File root;
 	static int port, monitorPort, creditPort;
+	static BackendStandIn backend;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -95,6 +97,12 @@ public class GameServerTest {
 		try (InputStream in = new FileInputStream(new File(data, "server.properties"))) {
 			properties.load(in);
 		}
+		// The shipped settings use the backend stand-in for social and credits (mockSocialApi and
+		// mockCreditApi false): one of its own on a free port.
+		backend = new BackendStandIn(0);
+		backend.start(5000, true);
+		properties.setProperty("socialHost.url", "http://127.0.0.1:" + backend.getListeningPort() + "/");
+		properties.setProperty("creditHost.url", "http://127.0.0.1:" + backend.getListeningPort() + "/");
 		port = freePort();
 		monitorPort = freePort();
 		creditPort = freePort();
@@ -121,6 +129,7 @@ public class GameServerTest {
 		S.monitoring.stop();
 		S.server.stop();
 		S.executor.stop();
+		backend.stop();
 		Log.init("Fabrica", new DefaultLogHandler(), true);
 		new StandardFileWrapper(root.getPath()).deleteDirectory();
 	}

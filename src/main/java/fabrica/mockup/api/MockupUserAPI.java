@@ -28,6 +28,10 @@ public class MockupUserAPI implements UserAPI {
      * it when the session's channel key finds nothing.
      */
     public final static String INITIAL_CHANNEL_KEY = "X3Y3Key";
+    /**
+     * The static-file server key that every handshake gives; a file key starts with it.
+     */
+    public final static String STATIC_FILE_SERVER_KEY = "000";
     
     @Override
     public APIResponse<HandshakeResponseBody> handshake(SocialEnums.OSPlatform osPlatform, String deviceKey,
@@ -83,7 +87,7 @@ public class MockupUserAPI implements UserAPI {
         resBody.setSnsUserKey("DEBUG_SNS_USER_KEY");
         resBody.setHasConnectedChannel(hasConnectedChannel);
         resBody.setChannelInfo(channelInfo);
-        resBody.setStaticFileServerKey("000");
+        resBody.setStaticFileServerKey(STATIC_FILE_SERVER_KEY);
 
         return new MockupAPIResponse<>(resBody);
     }

@@ -26,6 +26,12 @@ public class StaticFileManager {
     private static final String SETTINGS = "settings";
     private static final String extensionSeparator = ".";
 
+    /**
+     * The static-file host of a setting (client.properties' staticFileAPIUrl, GameSettings on
+     * Android); null keeps the host given by the handshake's server key.
+     */
+    private static String staticFileHostUrl = null;
+
     private FileHandle localStaticFileRoot = null;
     private String pathToLocalStaticFileRoot;
 
@@ -143,7 +149,14 @@ public class StaticFileManager {
         return staticFileServerKey == null ? null : getStaticFileServerUrlByServerKey(staticFileServerKey);
     }
 
+    public static void setStaticFileHostUrl(String url) {
+        staticFileHostUrl = url;
+    }
+
     public String getStaticFileServerUrlByServerKey(String staticFileServerKey) {
+        if (staticFileHostUrl != null) {
+            return staticFileHostUrl;
+        }
         // Debug builds use the test host.
         return C.debug ? String.format("http://static-test-%s.cdn.example:8081/", staticFileServerKey)
                 : String.format("http://static-%s.cdn.example:8081/", staticFileServerKey);

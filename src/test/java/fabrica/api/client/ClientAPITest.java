@@ -1,14 +1,23 @@
 package fabrica.api.client;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import fabrica.api.response.APIResponse;
 import fabrica.api.response.APIResponse.Status;
 import fabrica.api.type.DirectionType;
 import fabrica.backend.BackendStandIn;
-import fabrica.credit.api.response.body.QueryCreditResponseBody;
+import fabrica.cloudstorage.api.StaticFileAPI;
+import fabrica.cloudstorage.api.response.body.StaticFileUploadResponseBody;
+import fabrica.cloudstorage.client.ClientCloudStorageAPI;
+import fabrica.credit.api.response.body.SynchronizeCreditBatchResponseBody;
+import fabrica.credit.api.response.body.UserCreditBalance;
+import fabrica.credit.api.response.body.UserCreditDelta;
 import fabrica.credit.client.ClientCreditBalanceAPI;
 import fabrica.social.api.ClanAPI;
 import fabrica.social.api.MailAPI;
@@ -24,27 +33,36 @@ import fabrica.social.client.ClientSocialAPI;
 import fabrica.social.constants.SocialEnums.ClanMemberRole;
 import fabrica.social.constants.SocialEnums.ContentCategory;
 import fabrica.social.constants.SocialEnums.MailCategory;
+import fabrica.social.constants.SocialEnums.MediaType;
 import fabrica.social.constants.SocialEnums.OSPlatform;
 import fabrica.social.constants.SocialEnums.SocialNetworkSite;
 import fabrica.utils.CreditUtils;
 import fabrica.utils.DateTimeUtils;
 import fabrica.utils.StringUtils;
+import fabrica.utils.staticfile.StaticFileManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * The HTTP API clients (ClientSocialAPI, ClientCreditBalanceAPI, through ClientAPIProxy and
- * ClientAPIResponse) against the backend stand-in on 127.0.0.1, which hands each call to the mockup.
+ * The HTTP API clients (ClientSocialAPI, ClientCreditBalanceAPI, ClientCloudStorageAPI, through
+ * ClientAPIProxy and ClientAPIResponse) against the backend stand-in on 127.0.0.1.
  */
 public class ClientAPITest {
 	@Rule
 	public Timeout timeout = Timeout.seconds(60);
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static BackendStandIn standIn;
 	private static String url;
@@ -174,13 +192,57 @@ public class ClientAPITest {
 	}
 
 	@Test
-	public void aCreditQueryAnswersTheBalance() {
+	public void aSynchronizedCreditDeltaIsKeptForItsUserOnly() {
+		ClientCreditBalanceAPI credit = new ClientCreditBalanceAPI(false);
 		String currencyKey = "C" + StringUtils.RandomStringGenerator.generate();
 		String timestamp = DateTimeUtils.getNumSecondsSinceEpochString();
 		String signature = CreditUtils.generateSignature("fabrica", "user", currencyKey, "secret", timestamp);
-		APIResponse<QueryCreditResponseBody> response = new ClientCreditBalanceAPI(false).query("fabrica", "user", currencyKey, timestamp, signature);
-		assertEquals(Status.OK, response.getStatus());
-		assertEquals(0, response.getBody().getCreditBalance());
+		UserCreditDelta delta = new UserCreditDelta("earner");
+		delta.setEarnedCreditDelta(50);
+		delta.setSpentCreditDelta(20);
+		// The batch as CreditManager writes it.
+		String batch = new Json(JsonWriter.OutputType.javascript).toJson(new ArrayList<UserCreditDelta>(Arrays.asList(delta)));
+
+		APIResponse<SynchronizeCreditBatchResponseBody> synced = credit.synchronizeCreditBatch("fabrica", currencyKey, batch, timestamp, signature);
+		assertEquals(Status.OK, synced.getStatus());
+		UserCreditBalance balance = synced.getBody().getUserCreditBalanceBatch().get(0);
+		assertTrue(balance.getIsValid());
+		assertEquals("earner", balance.getUserKey());
+		assertEquals(30, balance.getCreditBalance());
+
+		assertEquals(30, credit.query("fabrica", "earner", currencyKey, timestamp, signature).getBody().getCreditBalance());
+		assertEquals(50, credit.queryTotal("fabrica", "earner", currencyKey, timestamp, signature).getBody().getTotalCreditBalance());
+		assertEquals(0, credit.query("fabrica", "other", currencyKey, timestamp, signature).getBody().getCreditBalance());
+	}
+
+	@Test
+	public void anUploadedFileComesBackAtTheHandshakesHost() throws Exception {
+		HandshakeResponseBody player = newPlayer();
+		// As SessionManager's handshake sets the host, here with the host setting of the client.
+		StaticFileManager.setStaticFileHostUrl(url);
+		try {
+			StaticFileManager files = new StaticFileManager("unused");
+			ClientAPIProxy.setStaticFileHostUrl(files.getStaticFileServerUrlByServerKey(player.getStaticFileServerKey()));
+			byte[] data = new byte[256];
+			for (int i = 0; i < data.length; i++) {
+				data[i] = (byte) i;
+			}
+			File upload = folder.newFile("voice.mp4");
+			Files.write(upload.toPath(), data);
+			StaticFileAPI api = new ClientCloudStorageAPI().staticFileAPI();
+
+			APIResponse<StaticFileUploadResponseBody> uploaded = api.upload(MediaType.Audio, upload, "fabricaDesktop", player.getSessionKey(), "1", "signature");
+			assertEquals(uploaded.getMessage(), Status.OK, uploaded.getStatus());
+			String fileKey = uploaded.getBody().fileKey;
+			assertTrue(fileKey, fileKey.startsWith(player.getStaticFileServerKey()));
+			assertEquals(url, files.getStaticFileServerUrlByFileKey(fileKey));
+
+			File download = new File(folder.getRoot(), fileKey);
+			assertTrue(api.download(MediaType.Audio, fileKey, download.getPath()));
+			assertArrayEquals(data, Files.readAllBytes(download.toPath()));
+		} finally {
+			StaticFileManager.setStaticFileHostUrl(null);
+		}
 	}
 
 	@Test

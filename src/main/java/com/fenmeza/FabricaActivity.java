@@ -886,7 +886,7 @@ public class FabricaActivity extends FragmentActivity implements
     }
 
     private void setupAudioPlayer() {
-        C.voiceManager = new VoiceManager(new AndroidVoiceRecorder(), new AndroidAudioPlayer(this));
+        C.voiceManager = new VoiceManager(new AndroidVoiceRecorder(this), new AndroidAudioPlayer(this));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 

@@ -31,8 +31,8 @@ public class FabricaAndroid extends FabricaActivity {
 	}
 
 	/**
-	 * Runs FabricaApplication with the app's local storage, the activity as its AppEvents and the
-	 * hosts of GameSettings.
+	 * Runs FabricaApplication on the game's data in the APK's assets (com.fenmeza/Client/), the
+	 * activity as its AppEvents and the hosts of GameSettings.
 	 */
 	public static class GameFragment extends AndroidFragmentApplication {
 		@Override
@@ -40,7 +40,7 @@ public class FabricaAndroid extends FabricaActivity {
 			FabricaActivity activity = (FabricaActivity) getActivity();
 			boolean debug = GameSettings.SERVER_ENVIRONMENT != ServerEnvironment.Production;
 			boolean isLowMemory = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
-			return initializeForView(new FabricaApplication("fenmeza", "com.fenmeza/Client/", FabricaApplication.StorageType.Local,
+			return initializeForView(new FabricaApplication("fenmeza", "com.fenmeza/Client/", FabricaApplication.StorageType.Internal,
 				GameSettings.SOCIAL_API_URL, GameSettings.CREDIT_API_URL, debug, isLowMemory, activity));
 		}
 	}

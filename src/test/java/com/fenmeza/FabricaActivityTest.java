@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGL20;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.fenmeza.audio.AndroidAudioPlayer;
@@ -29,6 +30,7 @@ import fabrica.Api;
 import fabrica.C;
 import fabrica.FabricaApplication;
 import fabrica.api.currency.PackType;
+import fabrica.main.SplashScreen;
 import fabrica.mockup.api.MockupSocialAPI;
 import fabrica.social.api.response.body.UserInfo;
 import fabrica.social.client.ClientSocialAPI;
@@ -37,7 +39,8 @@ import fabrica.social.client.ClientSocialAPI;
  * The activity the manifest starts, under Robolectric; its billing is the stand-in of stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FabricaActivityTest.ShadowAndroidGraphics.class)
+@Config(shadows = {FabricaActivityTest.ShadowAndroidGraphics.class, FabricaActivityTest.ShadowAndroidGL20.class,
+	FabricaActivityTest.ShadowSplashScreen.class})
 public class FabricaActivityTest {
 	/** The JVM has no OpenGL ES: the game's view is made, and never drawn. */
 	@Implements(AndroidGraphics.class)
@@ -45,6 +48,19 @@ public class FabricaActivityTest {
 		@Implementation
 		protected boolean checkGL20() {
 			return true;
+		}
+	}
+
+	/** Nor libGDX's natives: the GL calls of the game's create() do nothing... */
+	@Implements(AndroidGL20.class)
+	public static class ShadowAndroidGL20 {
+	}
+
+	/** ...and its first screen, which draws the splash with GL, stays empty. */
+	@Implements(SplashScreen.class)
+	public static class ShadowSplashScreen {
+		@Implementation
+		protected void __constructor__() {
 		}
 	}
 
@@ -73,6 +89,16 @@ public class FabricaActivityTest {
 	}
 
 	@Test
+	public void theGameReadsItsDataFromTheApkOnASecondStart() {
+		// The first start makes the file cache in local storage, com.fenmeza/Client/StaticFileCache/.
+		createGame();
+		activity = Robolectric.buildActivity(FabricaAndroid.class).setup().get();
+		createGame();
+		assertTrue(C.directory.child("Splash.jpg").exists());
+		assertTrue(C.directory.child("dnas.dat").exists());
+	}
+
+	@Test
 	public void buyingWhileLoggedOutAsksToLogIn() {
 		ReflectionHelpers.setField(C.sessionManager, "userInfo", new UserInfo());
 		activity.onOpenPackStore(pileOfCoins);
@@ -87,5 +113,11 @@ public class FabricaActivityTest {
 		activity.onOpenPackStore(pileOfCoins);
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("Error purchasing: ") && message.contains("coin.pile.v0 not paid"));
+	}
+
+	/** What the GL thread would do first: the game's create(), for the fragment of the latest start. */
+	private static void createGame() {
+		Gdx.gl20 = new AndroidGL20();
+		Gdx.app.getApplicationListener().create();
 	}
 }

@@ -43,8 +43,8 @@ public class AndroidAudioPlayer implements AudioPlayer {
 		new Thread() {
 			@Override
 			public void run() {
-				String path = C.staticFileManager.get(SocialEnums.MediaType.Audio, audioFileKey);
 				try {
+					String path = C.staticFileManager.get(SocialEnums.MediaType.Audio, audioFileKey);
 					if (path == null) throw new IOException("No audio file for " + audioFileKey);
 					player.setDataSource(context, Uri.fromFile(new File(path)));
 					player.prepare();

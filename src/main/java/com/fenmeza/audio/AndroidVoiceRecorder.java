@@ -1,6 +1,11 @@
 package com.fenmeza.audio;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 
 import fabrica.C;
 import fabrica.social.constants.SocialEnums;
@@ -15,14 +20,23 @@ import java.io.IOException;
 /**
  * Records voice messages with Android's MediaRecorder (AAC in MPEG-4) and uploads each through the
  * static file cache. As on the desktop, a recording shorter than MIN_RECORDING_TIME is dropped.
+ * From API 23 the microphone needs RECORD_AUDIO granted at run time: without it a recording does
+ * not start but asks for it, as FabricaActivity asks for GET_ACCOUNTS; the next one after the grant
+ * records.
  */
 public class AndroidVoiceRecorder implements VoiceRecorder {
 	public static final long MIN_RECORDING_TIME = 750;
+	private static final int REQUEST_RECORD_AUDIO = 2;
 
+	private final Activity activity;
 	private MediaRecorder recorder;
 	private String filePath;
 	private FileUploadCallback callback;
 	private long recordingStartTime;
+
+	public AndroidVoiceRecorder(Activity activity) {
+		this.activity = activity;
+	}
 
 	@Override
 	public String getAudioFileExtension() {
@@ -31,6 +45,11 @@ public class AndroidVoiceRecorder implements VoiceRecorder {
 
 	@Override
 	public synchronized boolean startRecording(String filePath, FileUploadCallback callback) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+				ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+			return false;
+		}
 		this.filePath = filePath;
 		this.callback = callback;
 		recorder = new MediaRecorder();

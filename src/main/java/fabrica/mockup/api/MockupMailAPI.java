@@ -19,9 +19,10 @@ import fabrica.utils.Log;
 import fabrica.utils.StringUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Mail API backed by the in-memory MockupDB. Every call sleeps first, then resolves the session
@@ -29,6 +30,9 @@ import java.util.Map;
  * any mail work.
  */
 public class MockupMailAPI implements MailAPI {
+    /** Mail subjects on a page of listMailSubjects. */
+    private static final int MAIL_PAGE_SIZE = 20;
+
     /**
      * Blocks the calling thread for 500 ms so callers see latency like a remote call. An interrupt
      * only cuts the wait short.
@@ -61,9 +65,8 @@ public class MockupMailAPI implements MailAPI {
             return new APIError<>(20000, "User does not exists!");
 
         ListMailChannelsResponseBody body = new ListMailChannelsResponseBody();
-        // The body's recipient key is the public user key, while the channel entries below use the
-        // internal user key.
-        body.setRecipientKey(user.getPublicUserKey());
+        // The internal user key, as the channel entries below and the mails' sender keys carry it.
+        body.setRecipientKey(user.getUserKey());
 
         // group mail channel
         MockupClanMember clanMember = MockupDB.clanMemberDao.findByUserKey(user.getUserKey());
@@ -135,7 +138,7 @@ public class MockupMailAPI implements MailAPI {
             return new APIError<>(20000, "User does not exists!");
 
         // Group mail is found through the caller's own clan, personal mail through the given
-        // senderKey. pageIndex is not read, so all matching subjects come back at once.
+        // senderKey.
         List<MockupMail> mails = null;
         if (mailCategory == SocialEnums.MailCategory.Group) {
             MockupClanMember clanMember = MockupDB.clanMemberDao.findByUserKey(user.getUserKey());
@@ -148,8 +151,8 @@ public class MockupMailAPI implements MailAPI {
             return new APIError<>(90000, "Invalid mail category!");
         }
 
-        // subject mails keyed by mail id
-        Map<Long, MailInfo> mailInfoMap = new HashMap<>();
+        // subject mails keyed by mail id, newest first
+        Map<Long, MailInfo> mailInfoMap = new TreeMap<>(Collections.<Long>reverseOrder());
         if (mails != null) {
             for(int i = 0; i < mails.size(); i++) {
                 MockupMail mail = mails.get(i);
@@ -194,8 +197,10 @@ public class MockupMailAPI implements MailAPI {
         }
 
         ListMailsResponseBody listMailsResponseBody = new ListMailsResponseBody();
-        // HashMap values have no defined order, so subjects come back in no fixed order.
-        listMailsResponseBody.addMailInfoList(mailInfoMap.values());
+        // The page asked for: page 0 holds the MAIL_PAGE_SIZE newest subjects, page 1 the next ones.
+        List<MailInfo> subjects = new ArrayList<>(mailInfoMap.values());
+        int first = Math.min(pageIndex * MAIL_PAGE_SIZE, subjects.size());
+        listMailsResponseBody.addMailInfoList(subjects.subList(first, Math.min(first + MAIL_PAGE_SIZE, subjects.size())));
         return new APISuccess<>(listMailsResponseBody);
     }
 
@@ -449,8 +454,9 @@ public class MockupMailAPI implements MailAPI {
     }
 
     /**
-     * Copies display fields only. Category, recipient, parent key, extra data and the deleted flag
-     * are not carried over, and unread starts false so listMailSubjects can set it.
+     * Copies display fields and the extra data (an audio mail's duration). Category, recipient,
+     * parent key and the deleted flag are not carried over, and unread starts false so
+     * listMailSubjects can set it.
      */
     private MailInfo getAsMailInfo(MockupMail mail) {
         MailInfo mailInfo = new MailInfo();
@@ -463,6 +469,7 @@ public class MockupMailAPI implements MailAPI {
         mailInfo.isStickOnTop = mail.isStickOnTop();
         mailInfo.unread = false;
         mailInfo.contentCategory = mail.getContentCategory();
+        mailInfo.extraData = mail.getExtraData();
         return mailInfo;
     }
 }

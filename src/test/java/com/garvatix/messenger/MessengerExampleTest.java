@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.garvatix.messenger.adapters.ChannelAdapter;
+import com.garvatix.messenger.adapters.ConversationAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import fabrica.social.api.response.body.MailChannelInfo;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,7 +34,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MessengerExampleTest {
 	@Test
-	public void listsMailChannelsAndShowsASentMessage() throws Exception {
+	public void listsMailChannelsAndShowsASentMessageAsTheUsersOwnOnce() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessengerExampleActivity.class)
 			.putExtra("sessionKey", "DEBUG_SESSION_KEY");
 		final MessengerExampleActivity activity = Robolectric.buildActivity(MessengerExampleActivity.class, intent).setup().get();
@@ -61,6 +64,19 @@ public class MessengerExampleTest {
 		});
 		TextView text = (TextView) messages.getChildAt(0).findViewById(R.id.messageText);
 		assertEquals("Hello clan", text.getText().toString());
+		assertEquals("me", ((TextView) messages.getChildAt(0).findViewById(R.id.senderName)).getText().toString());
+
+		// The list, shown to its end, asks for the next page (two mockup calls of 500 ms): it adds no
+		// mail twice.
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ConversationAdapter conversation = (ConversationAdapter) messages.getAdapter();
+		Set<String> mailKeys = new HashSet<String>();
+		for (int i = 0; i < conversation.getItemCount(); i++) {
+			assertTrue(conversation.getMailInfoAt(i).mailContent + " shown twice", mailKeys.add(conversation.getMailInfoAt(i).mailKey));
+		}
 	}
 
 	/** The fragment calls the mockup on worker threads and posts the results to the main looper. */

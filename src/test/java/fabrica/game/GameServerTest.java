@@ -308,7 +308,7 @@ public class GameServerTest {
 	}
 
 	@Test
-	public void clanCreatedInGameTakesItsCreatorsVote() throws Exception {
+	public void clanCreatedInGameTakesItsCreatorsChatAndVote() throws Exception {
 		Client client = new Client();
 		String name = client.signIn("founder").character.name;
 		client.command("/credit " + name + " add 5000");
@@ -317,8 +317,15 @@ public class GameServerTest {
 		create.description = "";
 		client.send(44, create);
 		assertTrue(client.<ClanCreateResponse>await(44).success);
-		// The vote reaches the poll, which finds no member active in the mockup's last five days.
-		String reply = client.command("/voteleader " + name);
+		// Clan chat reaches the founder at once, as after a sign-in.
+		Chat clanChat = chat("hello clan");
+		clanChat.channel = 3;
+		client.send(11, clanChat);
+		assertEquals("hello clan", client.<Chat>await(11).message);
+		// The vote reaches the poll and its notice the founder; the poll finds no member active in the
+		// mockup's last five days.
+		assertEquals("Player " + name + " has started a new clan leader poll!", client.command("/voteleader " + name));
+		String reply = client.<Chat>await(11).message;
 		assertTrue(reply, reply.startsWith("Member " + name + " was not found"));
 		client.close();
 	}

@@ -35,6 +35,7 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
                 ClanWithMemberInfo newClanInfo = response.getBody();
                 session.player.state.clanId = newClanInfo.getClanInfo().getId();
                 session.player.state.rank = (byte) newClanInfo.getClanMemberRole().getId();
+                session.user.clanMemberRole = newClanInfo.getClanMemberRole();
                 session.player.state.setCreationStateModified();
                 S.clanManager.reload();
                 S.clanManager.register(session.player.state.clanId, session);

@@ -124,6 +124,7 @@ public class CompilerTest {
 		assertEquals(20, axe.repairPrice);
 		assertEquals(axe.id, sword.recipes[1].upgradeDnaId);
 		assertEquals(DnaMap.get("PlayerMale").id, sword.recipes[1].crafterDnaId);
+		assertEquals(DnaMap.get("PlayerFemale").id, sword.recipes[2].crafterDnaId);
 		assertEquals(20, sword.recipes[1].price);
 		assertEquals(5, DnaMap.getGameCreditDna().credits);
 		assertEquals(10, DnaMap.get("Zombie").credits);

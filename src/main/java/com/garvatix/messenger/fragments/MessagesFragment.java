@@ -263,13 +263,24 @@ public class MessagesFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(getActivity(), "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             }
 
                             @Override
-                            public void onError(ErrorCode errorCode) {
-                                Toast.makeText(getActivity(), "Server error: " + errorCode.toString(), Toast.LENGTH_SHORT).show();
+                            public void onError(final ErrorCode errorCode) {
+                                // Called from the upload's thread too: the toast is shown on the UI thread.
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getActivity(), "Server error: " + errorCode.toString(), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
 

@@ -115,8 +115,9 @@ public class CraftDna {
 
         for (Recipe recipe : dna.recipes) {
             // An upgrade recipe is listed only when its upgradeDnaId is among the player's
-            // personal items. An id of 0 means the recipe is not an upgrade.
-            if (recipe.upgradeDnaId != 0 && personalItems.contains(new Integer(recipe.upgradeDnaId))) {
+            // personal items and, as the server checks, the player is its crafter. An id of 0
+            // means the recipe is not an upgrade.
+            if (recipe.upgradeDnaId != 0 && recipe.crafterDnaId == crafter.dna.id && personalItems.contains(new Integer(recipe.upgradeDnaId))) {
                 recipes.add(new CraftRecipe(this, recipe, index));
             }
             index++;

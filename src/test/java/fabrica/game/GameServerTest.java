@@ -241,8 +241,8 @@ public class GameServerTest {
 		client.send(11, chat("/mk Wood"));
 		EntityState wood = client.awaitEntity(DnaMap.get("Wood").id);
 		client.send(11, chat("/move " + state.character.name + " " + wood.x + " " + wood.y));
-		fabrica.api.action.Transfer pack = new fabrica.api.action.Transfer();
-		pack.action = fabrica.api.action.Transfer.Pack;
+		Transfer pack = new Transfer();
+		pack.action = Transfer.Pack;
 		pack.itemId = pack.fromId = wood.id;
 		pack.toId = state.character.id;
 		pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;

@@ -237,16 +237,7 @@ public class GameServerTest {
 	@Test
 	public void eachPackedWoodSendsTheQuestCount() throws Exception {
 		Client client = new Client();
-		InitialState state = client.signIn("gatherer");
-		client.send(11, chat("/mk Wood"));
-		EntityState wood = client.awaitEntity(DnaMap.get("Wood").id);
-		client.send(11, chat("/move " + state.character.name + " " + wood.x + " " + wood.y));
-		Transfer pack = new Transfer();
-		pack.action = Transfer.Pack;
-		pack.itemId = pack.fromId = wood.id;
-		pack.toId = state.character.id;
-		pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;
-		client.send(14, pack);
+		client.makeAndPack(client.signIn("gatherer"), "Wood");
 		QuestState quest = client.await(24);
 		assertEquals(QuestState.State.Accepted, quest.status);
 		assertEquals(1, quest.items[quest.currentObjective].amountCompleted);
@@ -284,15 +275,7 @@ public class GameServerTest {
 	public void secondResurrectionWaitsForTheCooldown() throws Exception {
 		Client client = new Client();
 		InitialState state = client.signIn("zombie");
-		client.send(11, chat("/mk Antidote"));
-		EntityState antidote = client.awaitEntity(DnaMap.get("Antidote").id);
-		client.send(11, chat("/move " + state.character.name + " " + antidote.x + " " + antidote.y));
-		Transfer pack = new Transfer();
-		pack.action = Transfer.Pack;
-		pack.amount = 1;
-		pack.itemId = antidote.id;
-		pack.toId = pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;
-		client.send(14, pack);
+		client.makeAndPack(state, "Antidote");
 		while (client.<ContainerState>await(9).countAllByDnaId(DnaMap.get("Antidote").id) != 1) {
 		}
 		// Dies, then resurrects with the antidote; dies again and asks again at once. (Health -1, as
@@ -465,6 +448,20 @@ public class GameServerTest {
 			InitialState state = await(22);
 			send(2, new Identifiable(state.character.id));
 			return state;
+		}
+
+		/** Makes the DNA beside the player with /mk, moves the player onto it and packs it into the backpack. */
+		void makeAndPack(InitialState state, String dnaName) throws InterruptedException {
+			send(11, chat("/mk " + dnaName));
+			EntityState item = awaitEntity(DnaMap.get(dnaName).id);
+			send(11, chat("/move " + state.character.name + " " + item.x + " " + item.y));
+			Transfer pack = new Transfer();
+			pack.action = Transfer.Pack;
+			pack.amount = 1;
+			pack.itemId = pack.fromId = item.id;
+			pack.toId = state.character.id;
+			pack.toItemId = state.containerState.findByDnaId(DnaMap.get("Backpack").id).firstEntityId;
+			send(14, pack);
 		}
 
 		EntityState awaitEntity(short dnaId) throws InterruptedException {

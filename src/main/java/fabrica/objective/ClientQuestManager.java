@@ -258,8 +258,8 @@ public class ClientQuestManager {
 	}
 
 	/**
-	 * Stops the current helper first, so at most one helper is active. An objective without a
-	 * helper name leaves none active.
+	 * Stops the current helper first, so at most one helper is active. A null objective, or one
+	 * without a helper name, leaves none active.
 	 */
 	public void setObjectiveHelper(Objective objective) {
 		if (currentHelper != null) {
@@ -267,7 +267,7 @@ public class ClientQuestManager {
 			currentHelper = null;
 		}
 
-		if (!StringUtils.isNullOrEmpty(objective.helper))
+		if (objective != null && !StringUtils.isNullOrEmpty(objective.helper))
 		{
 			ObjectiveHelper objectiveHelper = availableHelpers.get(objective.helper.toLowerCase());
 			if (objective.helperTargetDnaId > 0)

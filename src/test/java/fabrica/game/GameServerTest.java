@@ -1,5 +1,6 @@
 package fabrica.game;
 
+import fabrica.Api;
 import fabrica.api.Failure;
 import fabrica.api.Identifiable;
 import fabrica.api.IdentifiableList;
@@ -40,6 +41,7 @@ import fabrica.network.MessengerClient;
 import fabrica.network.Packet;
 import fabrica.network.io.ByteBufferInputStream;
 import fabrica.network.io.ByteBufferOutputStream;
+import fabrica.social.constants.SocialEnums.ClanMemberRole;
 import fabrica.utils.CreditUtils;
 import fabrica.utils.DefaultLogHandler;
 import fabrica.utils.Log;
@@ -305,11 +307,20 @@ public class GameServerTest {
 		clanChat.channel = 3;
 		client.send(11, clanChat);
 		assertEquals("hello clan", client.<Chat>await(11).message);
-		// The vote reaches the poll and its notice the founder; the poll finds no member active in the
-		// mockup's last five days.
-		assertEquals("Player " + name + " has started a new clan leader poll!", client.command("/voteleader " + name));
+		// A member who signed in today joins; the founder votes for the member and, as the active
+		// leader, accepts the election.
+		Client member = new Client();
+		String memberName = member.signIn("member").character.name;
+		Api.social.clanAPI().requestJoin(S.clanManager.findByTag("new").getClanKey(), "", "member");
+		client.command("/clan-role " + memberName + " Member");
+		assertEquals("Player " + name + " has started a new clan leader poll!", client.command("/voteleader nobody"));
 		String reply = client.<Chat>await(11).message;
-		assertTrue(reply, reply.startsWith("Member " + name + " was not found"));
+		assertTrue(reply, reply.startsWith("Member nobody was not found") && reply.contains("\n" + memberName + "\n"));
+		assertEquals("voteleader: Vote computed. Total votes: 1 minimum required: 1", client.command("/voteleader " + memberName));
+		assertTrue(client.<Chat>await(11).message.startsWith("Player " + memberName + " was elected as the new leader.\n But"));
+		assertTrue(client.command("/voteleader accept").startsWith("Player " + memberName + " was elected"));
+		assertEquals(ClanMemberRole.Leader, Api.social.userAPI().getUserInfoByUsername(memberName).getBody().getClanMemberRole());
+		member.close();
 		client.close();
 	}
 

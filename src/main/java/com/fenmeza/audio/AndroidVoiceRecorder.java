@@ -8,9 +8,11 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import fabrica.C;
+import fabrica.cloudstorage.api.response.body.StaticFileUploadResponseBody;
 import fabrica.social.constants.SocialEnums;
 import fabrica.utils.ErrorCode;
 import fabrica.utils.Log;
+import fabrica.utils.StringUtils;
 import fabrica.utils.audio.VoiceRecorder;
 import fabrica.utils.staticfile.FileUploadCallback;
 
@@ -94,7 +96,21 @@ public class AndroidVoiceRecorder implements VoiceRecorder {
 		new Thread() {
 			@Override
 			public void run() {
-				C.staticFileManager.upload(SocialEnums.MediaType.Audio, path, uploadCallback);
+				C.staticFileManager.upload(SocialEnums.MediaType.Audio, path, new FileUploadCallback() {
+					@Override
+					public void onSuccess(StaticFileUploadResponseBody responseBody) {
+						// The mail's duration is the upload's extraData; where the host gives none,
+						// the recorder's whole seconds, as on the desktop.
+						if (StringUtils.isNullOrEmpty(responseBody.extraData))
+							responseBody.extraData = "" + duration / 1000;
+						uploadCallback.onSuccess(responseBody);
+					}
+
+					@Override
+					public void onError(ErrorCode errorCode) {
+						uploadCallback.onError(errorCode);
+					}
+				});
 			}
 		}.start();
 		return true;

@@ -13,7 +13,9 @@ import com.fenmeza.audio.AndroidAudioPlayer;
 import com.fenmeza.audio.AndroidVoiceRecorder;
 import com.garvatix.messenger.fragments.MessagesFragment;
 
+import fabrica.AppEvents;
 import fabrica.C;
+import fabrica.mockup.api.MockupCloudStorageAPI;
 import fabrica.mockup.api.MockupSocialAPI;
 import fabrica.utils.staticfile.StaticFileManager;
 import fabrica.voice.VoiceManager;
@@ -25,24 +27,29 @@ import java.lang.reflect.Proxy;
 /**
  * Example host of the messenger: MessagesFragment full screen on the in-process social mockup,
  * for the session key in the intent's "sessionKey" extra. Voice messages use the game's file
- * cache, C.staticFileManager, made and initialised here as the game does. Close ends the example.
+ * cache, C.staticFileManager, made and initialised here as the game does, and upload to the mockup's
+ * static files. Close ends the example.
  */
 public class MessengerExampleActivity extends FragmentActivity implements MessagesFragment.MessagesFragmentListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The file cache works through libGDX's files and preferences, which the game's libGDX
-		// fragment gives; without it, the example gives them on the app's own storage.
+		// The file cache works through libGDX's files and preferences, and its uploads name the app's
+		// package, which the game gives; without it, the example gives them on the app's own storage.
 		if (Gdx.app == null) {
 			Gdx.files = new AndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
-			Gdx.app = (Application) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{Application.class}, new InvocationHandler() {
+			Gdx.app = (Application) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{Application.class, AppEvents.class}, new InvocationHandler() {
 				@Override
 				public Object invoke(Object proxy, Method method, Object[] args) {
-					return method.getName().equals("getPreferences") ? new AndroidPreferences(getSharedPreferences((String) args[0], MODE_PRIVATE)) : null;
+					return method.getName().equals("getPreferences") ? new AndroidPreferences(getSharedPreferences((String) args[0], MODE_PRIVATE))
+							: method.getName().equals("getAppPackage") ? getPackageName() : null;
 				}
 			});
+			C.appEvents = (AppEvents) Gdx.app;
 		}
+		// Voice messages are kept on the same backend as the mail, the in-process mockup.
+		C.cloudStorageAPI = new MockupCloudStorageAPI();
 		C.staticFileManager = new StaticFileManager("com.fenmeza/Client/StaticFileCache/");
 		C.staticFileManager.initialize();
 		FragmentManager fragmentManager = getSupportFragmentManager();

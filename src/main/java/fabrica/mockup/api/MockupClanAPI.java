@@ -162,6 +162,7 @@ public class MockupClanAPI implements ClanAPI {
                 clanMemberInfo.setRank( user.getRank() );
                 clanMemberInfo.setUsername( user.getUsername() );
                 clanMemberInfo.setPublicUserKey( user.getPublicUserKey() );
+                clanMemberInfo.setLastAccessTime( user.getLastAccessTime() );
                 
                 clanMemberInfoList.add( clanMemberInfo );
             }
@@ -323,7 +324,14 @@ public class MockupClanAPI implements ClanAPI {
     @Override
     public APIResponse<Void> setNewLeader(String clanKey, String userKey)
     {
-        // Returns success without changing any data.
+        simulateDelay();
+        // The leader before steps down to CoLeader, so the clan keeps one leader.
+        for( MockupClanMember clanMember : MockupDB.clanMemberDao.listAll() ) {
+            if( clanMember.getClanKey().equals( clanKey ) && clanMember.getRole() == SocialEnums.ClanMemberRole.Leader ) {
+                clanMember.setRole( SocialEnums.ClanMemberRole.CoLeader );
+            }
+        }
+        MockupDB.clanMemberDao.findByUserKey( userKey ).setRole( SocialEnums.ClanMemberRole.Leader );
         return new MockupAPIResponse<>( null );
     }
 

@@ -6,8 +6,11 @@ import fabrica.cloudstorage.api.response.body.StaticFileUploadResponseBody;
 import fabrica.social.constants.SocialEnums;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MockupStaticFileAPI implements StaticFileAPI {
+    private static final AtomicInteger uploads = new AtomicInteger();
+
     @Override
     public APIResponse<StaticFileUploadResponseBody> upload(SocialEnums.MediaType mediaType,
                                                              File attachement,
@@ -16,9 +19,9 @@ public class MockupStaticFileAPI implements StaticFileAPI {
                                                              String timestamp,
                                                              String signature) {
         StaticFileUploadResponseBody responseBody = new StaticFileUploadResponseBody();
-        // Every upload yields the same fixed file key and empty extra data, whatever file or media
-        // type is given.
-        responseBody.fileKey = "DEBUG_FILE_KEY";
+        // Each upload yields a file key of its own, numbered in this process, and empty extra data,
+        // whatever file or media type is given.
+        responseBody.fileKey = "DEBUG_FILE_KEY" + uploads.getAndIncrement();
         responseBody.extraData = "";
 
         return new MockupAPIResponse<>(responseBody);

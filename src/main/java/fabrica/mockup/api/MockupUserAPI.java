@@ -130,6 +130,7 @@ public class MockupUserAPI implements UserAPI {
 
             MockupDB.userDao.save(user.getUserKey(), user);
         }
+        user.setLastAccessTime(System.currentTimeMillis());
 
         // With no membership the response has clan id 0 and role None. If a member row exists but
         // its clan is not found, the id is 0 while the member's role is still reported.

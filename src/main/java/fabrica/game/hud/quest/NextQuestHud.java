@@ -154,8 +154,8 @@ public class NextQuestHud extends UIGroup {
 	{
 		// Collapse first so the hint of the previous objective never stays open over the new one.
 		collapse();
-		if (newObjective != null)
-			C.quests.setObjectiveHelper(newObjective.currentObjective());
+		// No objective, as after its quest is completed, stops the helper of the one before.
+		C.quests.setObjectiveHelper(newObjective != null ? newObjective.currentObjective() : null);
 		// This is a reference comparison: only a different object restarts the pop-up animation.
 		if (objective != newObjective)
 		{

@@ -22,6 +22,10 @@ public class MockupUserAccount {
 	private byte characterHairStyle;
 	private byte rank;
 	private int maxMailUserId;
+	/**
+	 * Epoch milliseconds of the last sign-in to a game server; null until the first.
+	 */
+	private Long lastAccessTime;
 
 	public MockupUserAccount() {
 	}
@@ -107,5 +111,13 @@ public class MockupUserAccount {
 
 	public void setMaxMailUserId(int maxMailUserId) {
 		this.maxMailUserId = maxMailUserId;
+	}
+
+	public Long getLastAccessTime() {
+		return lastAccessTime;
+	}
+
+	public void setLastAccessTime(Long lastAccessTime) {
+		this.lastAccessTime = lastAccessTime;
 	}
 }

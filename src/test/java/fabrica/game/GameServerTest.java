@@ -13,6 +13,7 @@ import fabrica.api.action.Transfer;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.Chat;
+import fabrica.api.message.ClanChange;
 import fabrica.api.message.ClanCreate;
 import fabrica.api.message.ClanCreateResponse;
 import fabrica.api.message.ContainerState;
@@ -41,6 +42,7 @@ import fabrica.network.MessengerClient;
 import fabrica.network.Packet;
 import fabrica.network.io.ByteBufferInputStream;
 import fabrica.network.io.ByteBufferOutputStream;
+import fabrica.social.api.response.body.ClanInfo;
 import fabrica.social.constants.SocialEnums.ClanMemberRole;
 import fabrica.utils.CreditUtils;
 import fabrica.utils.DefaultLogHandler;
@@ -307,12 +309,32 @@ public class GameServerTest {
 		clanChat.channel = 3;
 		client.send(11, clanChat);
 		assertEquals("hello clan", client.<Chat>await(11).message);
-		// A member who signed in today joins; the founder votes for the member and, as the active
-		// leader, accepts the election.
+		// A member who signed in today asks to join from the clan's profile and is accepted as on the
+		// clan screen; without signing in again, each one's clan line reaches both.
 		Client member = new Client();
 		String memberName = member.signIn("member").character.name;
-		Api.social.clanAPI().requestJoin(S.clanManager.findByTag("new").getClanKey(), "", "member");
+		ClanInfo clan = S.clanManager.findByTag("new");
+		String memberKey = Api.social.userAPI().getUserInfoByUsername(memberName).getBody().getPublicUserKey();
+		Api.social.clanAPI().requestJoin(clan.getClanKey(), "", "member");
+		member.send(33, new ClanChange((byte) 5, clan.getId(), "member", ""));
+		client.await(27);
+		Api.social.clanAPI().updateMember(clan.getClanKey(), memberKey, ClanMemberRole.Member, "founder");
+		client.send(33, new ClanChange((byte) 3, clan.getId(), memberKey, memberName + ";Member"));
+		member.await(27);
+		member.send(11, clanChat);
+		assertEquals("hello clan", client.<Chat>await(11).message);
+		assertEquals("hello clan", member.<Chat>await(11).message);
+		// /clan-role moves the member out of the clan's lines and back.
+		client.command("/clan-role " + memberName + " Probation");
+		Chat probation = chat("on probation");
+		probation.channel = 3;
+		client.send(11, probation);
+		client.await(11);
 		client.command("/clan-role " + memberName + " Member");
+		client.send(11, clanChat);
+		client.await(11);
+		assertEquals("hello clan", member.<Chat>await(11).message);
+		// The founder votes for the member and, as the active leader, accepts the election.
 		assertEquals("Player " + name + " has started a new clan leader poll!", client.command("/voteleader nobody"));
 		String reply = client.<Chat>await(11).message;
 		assertTrue(reply, reply.startsWith("Member nobody was not found") && reply.contains("\n" + memberName + "\n"));

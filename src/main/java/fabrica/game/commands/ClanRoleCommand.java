@@ -43,6 +43,7 @@ public class ClanRoleCommand extends Command {
 			// is the role's id.
 			if (response.getStatus() == APIResponse.Status.OK) {
 				userSession.player.state.rank = (byte)newRole.getId();
+				userSession.user.clanMemberRole = newRole;
 				userSession.player.state.setCreationStateModified();
 				reply(session, userSession.user + " is now " + newRole);
 			} else {

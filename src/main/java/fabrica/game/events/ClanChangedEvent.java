@@ -32,6 +32,7 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
         } else if (data.type == 5) {
             session.player.state.clanId = data.clanId;
             session.player.state.rank = (byte) SocialEnums.ClanMemberRole.PendingMember.getId();
+            session.user.clanMemberRole = SocialEnums.ClanMemberRole.PendingMember;
             session.player.state.setCreationStateModified();
 
             ClanSessionData clanSessions = S.clanManager.findClanSessions(data.clanId);
@@ -89,6 +90,7 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
                         if (updatedClanSession.isActive()) {
                             updatedClanSession.player.state.clanId = memberInfo.getClanInfo().getId();
                             updatedClanSession.player.state.rank = (byte) memberInfo.getClanMemberRole().getId();
+                            updatedClanSession.user.clanMemberRole = memberInfo.getClanMemberRole();
                             updatedClanSession.player.state.setCreationStateModified();
                         }
                     }

@@ -506,11 +506,12 @@ public class FabricaActivity extends FragmentActivity implements
     public void onUnhandledError(Throwable throwable) {
 
         // A DeviceException shows a dialog that finishes the activity, but that only happens later
-        // on the UI thread. Every throwable, this one included, is still rethrown wrapped in an
+        // on the UI thread. Every other throwable is rethrown wrapped in an
         // IllegalStateException.
         if(throwable instanceof DeviceException) {
 
             this.onDeviceError((DeviceException)throwable);
+            return;
 
         }
 
@@ -889,10 +890,6 @@ public class FabricaActivity extends FragmentActivity implements
         C.voiceManager = new VoiceManager(new AndroidVoiceRecorder(this), new AndroidAudioPlayer(this));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-
-        setVolumeControlStream(AudioManager.STREAM_RING);
-
-        setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
     }
 
     private void SetupAnalytics() {

@@ -41,7 +41,6 @@ public class GooglePlusConnect implements SnsConnect, GoogleApiClient.Connection
 	private FabricaActivity activity;
 	private GoogleApiClient mGoogleApiClient;
 
-	private String accessToken = null;
 	private static final String G_PLUS_SCOPE = "https://www.googleapis.com/auth/plus.me";
 	private static final String USER_EMAIL_SCOPE = "https://www.googleapis.com/auth/plus.profile.emails.read";
 	private static final String USER_BASIC_INFO_SCOPE = "https://www.googleapis.com/auth/plus.login";
@@ -83,20 +82,17 @@ public class GooglePlusConnect implements SnsConnect, GoogleApiClient.Connection
 
 	@Override
 	public void retrieveAccessToken(final SnsConnect.AccessTokenRetrievalCallback callback) {
-		// Cleared first so that a failed fetch reports failure rather than returning an earlier
-		// token.
-		accessToken = null;
-
 		final AsyncTask<Void, Void, String> getTokenAsyncTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
+				String token = null;
 				try {
 					String gPlusAccountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
-					accessToken = GoogleAuthUtil.getToken(activity,
+					token = GoogleAuthUtil.getToken(activity,
 							gPlusAccountName, SCOPES);
 					AnalyticsManager.event("A.SignInGooglePlus", 100, "accountName", gPlusAccountName);
 				} catch (UserRecoverableAuthException e) {
-					// The exception carries a consent intent. accessToken stays null, so
+					// The exception carries a consent intent. token stays null, so
 					// onRetrievalFailed still follows.
 					activity.startActivityForResult(e.getIntent(), 0);
 				} catch (Exception e) {
@@ -104,12 +100,12 @@ public class GooglePlusConnect implements SnsConnect, GoogleApiClient.Connection
 					e.printStackTrace();
 				}
 
-				if (accessToken != null)
-					callback.onRetrievalSucceeded(accessToken);
+				if (token != null)
+					callback.onRetrievalSucceeded(token);
 				else
 					callback.onRetrievalFailed();
 
-				return accessToken ;
+				return token ;
 			}
 		};
 
@@ -145,12 +141,13 @@ public class GooglePlusConnect implements SnsConnect, GoogleApiClient.Connection
 	@Override
 	public void onConnected(Bundle bundle) {
 		if (nextCallback != null) {
-			// The callback runs on a new thread. nextCallback is cleared only after it returns.
+			// The callback runs on a new thread. nextCallback is cleared before it starts.
+			final SnsConnect.SnsConnectCallback pendingCallback = nextCallback;
+			nextCallback = null;
 			new Thread() { 
 				@Override
 				public void run() {
-					nextCallback.onSnsConnected(GooglePlusConnect.this);
-					nextCallback = null;
+					pendingCallback.onSnsConnected(GooglePlusConnect.this);
 				}
 			}.start();
 		}
@@ -196,6 +193,7 @@ public class GooglePlusConnect implements SnsConnect, GoogleApiClient.Connection
 			callback.onSnsConnected(this);
 			AnalyticsManager.event("SNS.GPlus", 300, "clientStatus", "isConnected");
 		} else if (mGoogleApiClient.isConnecting()) {
+			nextCallback = callback;
 			AnalyticsManager.event("SNS.GPlus", 300, "clientStatus", "isConnecting");
 		} else {
 			nextCallback = callback;

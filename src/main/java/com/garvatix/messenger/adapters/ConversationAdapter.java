@@ -49,7 +49,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setMailInfoList (List<MailInfo> list) {
         this.infoList = list;
         // An empty MailInfo (timestamp 0) is inserted as a date separator at each day boundary
-        if(infoList.size() > 2) {
+        if(infoList.size() > 1) {
             // The list is newest first, so the difference is positive for older mails. Days are
             // truncated: a 30-hour gap gives 1 and a 23-hour gap gives 0.
             long lastTimeStamp = infoList.get(0).timestamp;

@@ -77,9 +77,9 @@ public class MessagesFragment extends Fragment {
     private Handler handler;
 
     private int currentPanelIndex = 0;
-    private MailChannelInfo currentChannel;
+    private volatile MailChannelInfo currentChannel;
 
-    private boolean canFetchMore = true;
+    private volatile boolean canFetchMore = true;
 
     /**
      * The session key goes into the arguments Bundle so it is still there when the fragment is
@@ -115,9 +115,11 @@ public class MessagesFragment extends Fragment {
 
                 if (response.getStatus() == APIResponse.Status.OK) {
 
-                    currentPanelIndex = 0;
-                    currentChannel = channelInfo;
-                    canFetchMore = true;
+                    synchronized (MessagesFragment.this) {
+                        currentPanelIndex = 0;
+                        currentChannel = channelInfo;
+                        canFetchMore = true;
+                    }
 
                     final List<MailInfo> mailInfos = response.getBody().getMailInfoList();
 
@@ -171,19 +173,32 @@ public class MessagesFragment extends Fragment {
      */
     private void fetchMoreMessages() {
 
-        canFetchMore = false;
+        final MailChannelInfo channel;
+        final int panelIndex;
+
+        synchronized (this) {
+            canFetchMore = false;
+            channel = currentChannel;
+            panelIndex = currentPanelIndex;
+        }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                APIResponse<ListMailsResponseBody> response = mailAPI.listMailSubjects(currentChannel.mailCategory, currentChannel.senderKey != null ? currentChannel.senderKey : currentChannel.recipientKey, currentPanelIndex + 1, sessionKey);
+                APIResponse<ListMailsResponseBody> response = mailAPI.listMailSubjects(channel.mailCategory, channel.senderKey != null ? channel.senderKey : channel.recipientKey, panelIndex + 1, sessionKey);
 
                 if (response.getStatus() == APIResponse.Status.OK) {
 
-                    // The page index advances only on an OK response, so a failed request asks for
-                    // the same page next time.
-                    currentPanelIndex++;
+                    synchronized (MessagesFragment.this) {
+                        // A page for a channel that has since been switched or reloaded is dropped.
+                        if (channel != currentChannel || panelIndex != currentPanelIndex)
+                            return;
+
+                        // The page index advances only on an OK response, so a failed request asks for
+                        // the same page next time.
+                        currentPanelIndex++;
+                    }
                     final List<MailInfo> mailInfos = response.getBody().getMailInfoList();
 
                     if (mailInfos.size() > 0) {
@@ -193,7 +208,8 @@ public class MessagesFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                conversationAdapter.addMails(mailInfos);
+                                if (channel == currentChannel)
+                                    conversationAdapter.addMails(mailInfos);
                             }
                         });
 
@@ -266,7 +282,9 @@ public class MessagesFragment extends Fragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getActivity(), "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Activity activity = getActivity();
+                                            if (activity != null)
+                                                Toast.makeText(activity, "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -278,7 +296,9 @@ public class MessagesFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "Server error: " + errorCode.toString(), Toast.LENGTH_SHORT).show();
+                                        Activity activity = getActivity();
+                                        if (activity != null)
+                                            Toast.makeText(activity, "Server error: " + errorCode.toString(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -290,14 +310,15 @@ public class MessagesFragment extends Fragment {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Recording failed!", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     voiceManager.recorder.stopRecording();
 
                 } else {
-                    // Other actions, such as move or cancel, are left unconsumed.
+                    // Other actions, such as move, are left unconsumed.
                     consumed = false;
                 }
 
@@ -389,9 +410,9 @@ public class MessagesFragment extends Fragment {
                             friendInfo.channelName = "Add friends!";
                             friendInfo.recipientKey = "#FRIEND";
                             friendInfo.mailCategory = SocialEnums.MailCategory.Personal;
-                            // add(1, ...) needs at least one channel in the list; an empty list
-                            // throws IndexOutOfBoundsException here.
-                            channelInfoList.add(1, friendInfo);
+                            // With no server channels the placeholders go in at index 0.
+                            final boolean hasChannels = !channelInfoList.isEmpty();
+                            channelInfoList.add(hasChannels ? 1 : 0, friendInfo);
 
                             if (!hasClan) {
 
@@ -401,14 +422,15 @@ public class MessagesFragment extends Fragment {
                                 clanInfo.mailCategory = SocialEnums.MailCategory.Group;
                                 // Inserted at the same index after the friend row, so the order
                                 // becomes [first channel, "#CLAN", "#FRIEND", rest...].
-                                channelInfoList.add(1, clanInfo);
+                                channelInfoList.add(hasChannels ? 1 : 0, clanInfo);
                             }
 
                             channelAdapter.setChannelInfos(channelInfoList);
 
-                            // Index 0 is always a server channel, never a placeholder, because
-                            // both placeholders go in at index 1.
-                            setCurrentChannel(channelInfoList.get(0));
+                            // When server channels exist, index 0 is one of them, never a
+                            // placeholder, because both placeholders go in at index 1.
+                            if (hasChannels)
+                                setCurrentChannel(channelInfoList.get(0));
                         }
                     });
                 }
@@ -422,6 +444,10 @@ public class MessagesFragment extends Fragment {
 
         // Static players are replaced on every onCreate, so all instances share the most recently
         // created pair.
+        if (onSoundPlayer != null)
+            onSoundPlayer.release();
+        if (offSoundPlayer != null)
+            offSoundPlayer.release();
         onSoundPlayer = MediaPlayer.create(getActivity(), R.raw.radio_on);
         offSoundPlayer = MediaPlayer.create(getActivity(), R.raw.radio_off);
 
@@ -534,7 +560,9 @@ public class MessagesFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                            Activity activity = getActivity();
+                            if (activity != null)
+                                Toast.makeText(activity, "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

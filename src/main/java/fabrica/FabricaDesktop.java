@@ -83,7 +83,12 @@ public class FabricaDesktop implements AppEvents {
 		}
 
 		final Properties properties = new Properties();
-		properties.load(new FileInputStream(new File(clientProperty)));
+		final FileInputStream propertiesStream = new FileInputStream(new File(clientProperty));
+		try {
+			properties.load(propertiesStream);
+		} finally {
+			propertiesStream.close();
+		}
 
 		final String title = properties.getProperty("title", "Fabrica Test");
 		final boolean debug = Boolean.parseBoolean(properties.getProperty("debug", "false"));

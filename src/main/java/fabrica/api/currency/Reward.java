@@ -69,5 +69,6 @@ public class Reward extends Message {
 		type = None;
 		userKey = "";
 		primaryValue = 0;
+		secondaryValue = 0;
 	}
 }

@@ -85,6 +85,7 @@ public class DnaMap {
 		waveDnas = new ArrayList<Dna>();
 		rares = new ArrayList<Dna>();
 		uniques = new ArrayList<Dna>();
+		gameCreditDna = null;
 		dnaList = list;
 		for (int i = 0; i < dnaList.dnas.length; i++) {
 			Dna dna = dnaList.dnas[i];

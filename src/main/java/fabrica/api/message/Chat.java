@@ -199,6 +199,7 @@ public class Chat extends Message
     this.channel = src.channel;
     this.type = src.type;
     this.receiver = src.receiver;
+    this.cachedMedia = null;
     return this;
   }
   
@@ -209,7 +210,7 @@ public class Chat extends Message
    */
   public Media getMedia()
   {
-    // Built once from message and then reused. A later change to message does not reset the cache.
+    // Built once from message and then reused. A later direct assignment to message does not reset the cache.
     if (cachedMedia == null)
     {
       cachedMedia = new Media(this.message);

@@ -69,4 +69,9 @@ public class Quest extends Message implements Comparable<Quest> {
     public boolean equals(Object obj) {
         return obj instanceof Quest && ((Quest)obj).id == id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

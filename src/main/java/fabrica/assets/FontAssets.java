@@ -24,8 +24,7 @@ public class FontAssets {
      */
     public FontAssets() {
         FileHandle fontFile = C.getFontFile("Characters.txt");
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fontFile.read(), "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(fontFile.read(), "UTF-8"))) {
             StringBuilder sb = new StringBuilder();
 
             String line;

@@ -73,6 +73,8 @@ public class GameAssets implements Disposable {
         this.terrainMeshData.load();
         this.staticMeshData.invalidate();
         this.staticMeshData.load();
+        this.itemMeshData.invalidate();
+        this.itemMeshData.load();
         this.skinnedMeshData.invalidate();
         this.skinnedMeshData.load();
     }
@@ -83,10 +85,12 @@ public class GameAssets implements Disposable {
 
         this.terrainModels.dispose();
         this.staticModels.dispose();
+        this.itemModels.dispose();
         this.skinnedModels.dispose();
 
         this.terrainMeshData.dispose();
         this.staticMeshData.dispose();
+        this.itemMeshData.dispose();
         this.skinnedMeshData.dispose();
     }
 }

@@ -68,7 +68,7 @@ public abstract class TextureAsset implements Disposable {
 
     @Override
     public void dispose() {
-        if (isSharedTexture) {
+        if (!isSharedTexture) {
             texture.dispose();
         }
     }

@@ -171,11 +171,17 @@ public class Audio implements Disposable {
 		if (currentMusic != null) {
 			currentMusic.pause();
 		}
+		if (fadingMusic != null) {
+			fadingMusic.pause();
+		}
 	}
 
 	public void resumeMusic() {
 		if (currentMusic != null) {
 			currentMusic.resume();
+		}
+		if (fadingMusic != null) {
+			fadingMusic.resume();
 		}
 	}
 

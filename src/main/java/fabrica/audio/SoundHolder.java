@@ -20,7 +20,7 @@ public class SoundHolder implements Component, Disposable {
 
 	public long lastPlayedTime;
 
-	public void play(float relativeVolume) {
+	public synchronized void play(float relativeVolume) {
 		if (C.settings.soundEnabled && !C.audio.recording) {
 			// Example: with length 100, played at 1000 and requested again at 1050, only the last
 			// instance's volume is changed and no new instance starts.
@@ -36,13 +36,14 @@ public class SoundHolder implements Component, Disposable {
 	}
 
 	public void playAlways() {
-		play(baseVolume);
+		if (!C.audio.recording)
+			playAlways(baseVolume);
 	}
 
 	/**
 	 * Skips the replay throttle but still honours soundEnabled.
 	 */
-	public void playAlways(final float volume) {
+	public synchronized void playAlways(final float volume) {
 		if (C.settings.soundEnabled) {
 			lastPlayedTime = C.audio.currentTime;
 			if (soundSource == null) {
@@ -55,7 +56,10 @@ public class SoundHolder implements Component, Disposable {
 							sleep(150);
 						} catch (InterruptedException ex) {
 						}
-						soundId = soundSource.play(Audio.SOUND_VOLUME * volume);
+						synchronized (SoundHolder.this) {
+							if (soundSource != null)
+								soundId = soundSource.play(Audio.SOUND_VOLUME * volume);
+						}
 					}
 				}.start();
 			} else {
@@ -73,7 +77,7 @@ public class SoundHolder implements Component, Disposable {
 	}
 
 	@Override
-	public void dispose() {
+	public synchronized void dispose() {
 		if (soundSource != null) {
 			lastPlayedTime = 0;
 			soundSource.stop();

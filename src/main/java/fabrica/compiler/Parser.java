@@ -296,8 +296,8 @@ public abstract class Parser implements Visitor<File> {
 
     /**
      * Text alternates amount and DNA name: "2 Tree 1 Apple" gives [2, id of Tree, 1, id of Apple].
-     * Amount tokens that are not numbers raise NumberFormatException rather than
-     * CompilerException, and with an odd count the last amount has no DNA.
+     * Amount tokens that are not numbers raise CompilerException, and with an odd count the
+     * last amount has no DNA.
      */
     protected short[] getListOfAmountAndDna(Element el, boolean allowEmpty) throws CompilerException {
         final String[] values = el.getTextContent().split(" ");
@@ -311,7 +311,11 @@ public abstract class Parser implements Visitor<File> {
             if (result.length < 2) throw new CompilerException("Empty amount/dna list, expected [# dna # dna ...] [2 Tree 1 Apple]", el);
             for (int i = 0; i < values.length; i++) {
                 if (i % 2 == 0) {
-                    result[i] = Short.parseShort(values[i]);
+                    try {
+                        result[i] = Short.parseShort(values[i]);
+                    } catch (NumberFormatException e) {
+                        throw new CompilerException("Invalid number: " + e.getMessage(), el);
+                    }
                 } else {
                     Dna dna = mapByName.get(values[i]);
                     if (dna == null) throw new CompilerException("Can't find dna with name: " + values[i], el);
@@ -348,7 +352,7 @@ public abstract class Parser implements Visitor<File> {
 
     protected short[] getDnaIds(Element parent, String tag, short[] defaultValue) throws CompilerException {
         Element el = el(parent, tag);
-        if (el != null) {
+        if (el != null && el.getTextContent().length() != 0) {
             String value = el.getTextContent();
             final ArrayList<Dna> list = parseDnaList(value, el);
             final short[] ids = new short[list.size()];

@@ -25,6 +25,8 @@ public class QuestParser extends Parser {
      * quest of every visited file, not only within one quest.
      */
     private Set<String> objectiveNames = new HashSet<String>();
+    // Canonical paths of files whose includes are currently being followed.
+    private Set<String> includeStack = new HashSet<String>();
 
     public QuestParser(Compiler compiler) {
         super(compiler);
@@ -48,8 +50,14 @@ public class QuestParser extends Parser {
         // file's own quests. Including the same file twice trips the duplicate quest name check.
         NodeList includeList = root.getElementsByTagName("Include");
         int i;
-        for (i = 0; i < includeList.getLength(); i++) {
-            visit(new File(file.getParentFile(), ((Element) includeList.item(i)).getAttribute("src")));
+        String path = file.getCanonicalPath();
+        if (!includeStack.add(path)) throw new CompilerException("Circular include of " + file);
+        try {
+            for (i = 0; i < includeList.getLength(); i++) {
+                visit(new File(file.getParentFile(), ((Element) includeList.item(i)).getAttribute("src")));
+            }
+        } finally {
+            includeStack.remove(path);
         }
         // getElementsByTagName matches Quest elements at any depth, including inside other
         // elements.

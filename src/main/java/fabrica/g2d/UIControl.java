@@ -255,8 +255,9 @@ public abstract class UIControl implements InputProcessor {
                // interpolation, and onComplete runs only once.
                invalidated = true;
                if (animationOnComplete != null) {
-                  animationOnComplete.run();
+                  final Runnable onComplete = animationOnComplete;
                   animationOnComplete = null;
+                  onComplete.run();
                }
             }
 

@@ -42,8 +42,12 @@ public class ModelData implements Disposable {
             byte[] data = new byte[ 9046 ];
 
             int nRead;
-            while ((nRead = is.read(data, 0, data.length)) != -1) {
-              baos.write(data, 0, nRead);
+            try {
+                while ((nRead = is.read(data, 0, data.length)) != -1) {
+                  baos.write(data, 0, nRead);
+                }
+            } finally {
+                is.close();
             }
 
             ByteBuffer b = ByteBuffer.wrap(baos.toByteArray());

@@ -72,7 +72,7 @@ public class Console {
 		source.add(message);
 	}
 	
-	public void addNotification(Chat chat) {
+	public synchronized void addNotification(Chat chat) {
 		addLine(chat);
 		flashing.add(chat);
 	}
@@ -81,7 +81,7 @@ public class Console {
 	 * No fan-out here: channel 2 goes only to system, channel 5 is keyed by receiver, and other
 	 * channels are stored nowhere.
 	 */
-	public Chat addLine(Chat message) {
+	public synchronized Chat addLine(Chat message) {
 		if (message.channel == 0)
 			addLine(global, message);
 		else if (message.channel == 1)

@@ -33,15 +33,15 @@ public class FileIdManager extends IdManager {
         try {
             // A saved value replaces the computed start.
             if(provider.keyExists(S.Keys.Identifiers, super.key)){
-                Dao<IdMessage> idDao = S.daoProvider.get(S.Keys.Identifiers, super.key);
+                Dao<IdMessage> idDao = provider.get(S.Keys.Identifiers, super.key);
                 IdMessage data = new IdMessage();
                 idDao.readUnversioned(data);
                 nextId = data.getId();
             }
         } catch (Exception e) {
-            // Falls back to the start of server 0's range.
-            nextId = Long.MIN_VALUE;
+            // A saved value that cannot be read must not be replaced by a start value.
             Log.report("Unable to initialize IDs file", e);
+            throw new IllegalStateException("Unable to initialize IDs file", e);
         }
     }
 

@@ -69,7 +69,6 @@ public class ServerInstance {
 			directory.mkdirs();
 			daoProvider.setDirectoryStorage(key, new StandardFileWrapper(directory.getPath()));
 		}
-		// FileIdManager reads a stored id through S.daoProvider.
 		S.daoProvider = daoProvider;
 		IdManager idManager = new FileIdManager(Short.parseShort(properties.getProperty("id", "0")), daoProvider);
 		S.eventTracker = new EventTracker.NullTracker();

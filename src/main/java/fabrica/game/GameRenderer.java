@@ -180,7 +180,7 @@ public class GameRenderer implements Disposable {
         for (int i = 0; i < renderables.length; i++) {
             Layer layer = renderables[i];
             if (layer.size > 0) {
-                if (layer.size > 2)
+                if (layer.size > 1)
                     QuickSort.quickSort(layer.items, 0, layer.size - 1);
 
                 // Low layers and water sample the shadow buffer, the rest the light buffer

@@ -402,6 +402,9 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
     public void blinkButton(final UIButton button){
         if(button != null) {
             final UIEffect originalHighlight = button.highlight;
+            if(originalHighlight instanceof UIBlinker) {
+                return;
+            }
             button.highlight = new UIBlinker(Assets.hud.highlighter);
             new Thread(){
                 @Override
@@ -412,7 +415,12 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
                         return;
                     }finally {
                         // Restores the original highlight after 4 s, also when interrupted.
-                        button.highlight = originalHighlight;
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                button.highlight = originalHighlight;
+                            }
+                        });
                     }
                 }
             }.start();
@@ -1027,9 +1035,11 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
             }
 
             // A tap sets cancelActions, and the check below sends it as true in that same frame.
-            // It is reset here at the next 0.1 s tick, which then differs from lastMove and sends
-            // a second message with false.
-            nextMove.cancelActions = false;
+            // It is reset here at the first 0.1 s tick after it was sent, which then differs from
+            // lastMove and sends a second message with false.
+            if(lastMove.cancelActions) {
+                nextMove.cancelActions = false;
+            }
             moveSendTimer = 0;
         }
 

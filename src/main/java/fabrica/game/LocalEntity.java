@@ -851,7 +851,7 @@ public class LocalEntity extends Renderable {
 				movingTimer = 0.35f;
 			} else {
 				spatial.position.set(startPosition);
-				spatial.position.slerp(nextPosition, currentPositionTime / nextPositionTime);
+				spatial.position.lerp(nextPosition, currentPositionTime / nextPositionTime);
 				updateModelMatrix = true;
 				movingTimer = 0.2f;
 			}

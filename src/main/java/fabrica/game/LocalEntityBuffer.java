@@ -7,7 +7,8 @@ import java.util.concurrent.Semaphore;
 
 public class LocalEntityBuffer {
     private LocalEntity[] buffer;
-    private int writeIndex;
+    private volatile int writeIndex;
+    private volatile boolean disposed;
     private int readIndex;
     private Semaphore semaphore = new Semaphore(0);
 
@@ -19,9 +20,13 @@ public class LocalEntityBuffer {
         int i = writeIndex % buffer.length;
 
         while (buffer[i] != null) {
+            if (disposed) return;
             try {
                 semaphore.acquire();
-            } catch (InterruptedException ie) {}
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
 
         buffer[i] = e;
@@ -48,6 +53,7 @@ public class LocalEntityBuffer {
     }
 
     public void dispose() {
+        disposed = true;
         semaphore.release();
     }
 }

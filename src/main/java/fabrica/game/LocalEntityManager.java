@@ -2,10 +2,10 @@ package fabrica.game;
 
 import fabrica.utils.Visitor;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LocalEntityManager {
-    private final HashMap<Long, LocalEntity> entityMap = new HashMap<Long, LocalEntity>();
+    private final ConcurrentHashMap<Long, LocalEntity> entityMap = new ConcurrentHashMap<Long, LocalEntity>();
     private final LocalEntityBuffer addedBuffer = new LocalEntityBuffer();
     private GameContext context;
 

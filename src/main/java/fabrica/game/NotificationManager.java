@@ -228,6 +228,9 @@ public class NotificationManager {
 			// Clan messages go to the console, which needs no HUD slot, so they are removed at
 			// once. The call re-enters the lock already held by update, which Java monitors allow.
 			dequeueNotification();
+		}else{
+			// Nothing is shown for an unmatched type, so it is removed to let later ones through.
+			dequeueNotification();
 		}
 	}
 	

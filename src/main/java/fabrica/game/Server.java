@@ -213,7 +213,7 @@ public class Server implements ConnectionListener {
 	}
 	
 	public void exit (byte event, Message message) {
-		this.stopAllSessionsWithMessage((byte)0, message);
+		this.stopAllSessionsWithMessage(event, message);
 		this.stop();
 	}
 	

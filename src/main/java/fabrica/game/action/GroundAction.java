@@ -17,9 +17,8 @@ public abstract class GroundAction {
     public static GroundAction lastExecutedAction;
 
     /**
-     * Written by match and executeNow and read when the reach callback runs, so the callback uses
-     * whatever player and target are stored at that moment, not the ones from when startAction was
-     * called.
+     * Written by match and executeNow and read when startAction is called, so the reach callback
+     * uses the player and target stored at that moment, not any set later.
      */
     private LocalEntity player, target;
 
@@ -40,6 +39,7 @@ public abstract class GroundAction {
     public void startAction() {
         // When unavailable nothing happens: the player does not move and lastExecutedAction is
         // left unchanged.
+        final LocalEntity player = this.player, target = this.target;
         if (isAvailable())
             C.context.reach(target, getActionRange(player, target), new Runnable() {
                 @Override

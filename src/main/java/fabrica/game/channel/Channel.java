@@ -33,6 +33,7 @@ import fabrica.utils.dao.Dao;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -144,7 +145,7 @@ public class Channel implements Runnable {
     /**
      * channel thread is running flag.
      */
-    private boolean running;
+    private volatile boolean running;
     private String channelKey;
 
     /**
@@ -281,7 +282,7 @@ public class Channel implements Runnable {
                 if( worldsChanged ){
                     worldsChanged = false;
                     updatingWorlds.clear();
-                    for( World world : worlds.values() ){
+                    for( World world : new ArrayList<World>(worlds.values()) ){
                         updatingWorlds.add(world);
                     }
                 }
@@ -333,7 +334,7 @@ public class Channel implements Runnable {
         }
 
         // shutting down
-        for( World world : worlds.values() ){
+        for( World world : new ArrayList<World>(worlds.values()) ){
             Log.v("Saving world and player state: " + world.name);
             // Each world is caught on its own so one failed save does not skip the rest.
             try{
@@ -425,22 +426,24 @@ public class Channel implements Runnable {
     private World getOrInitializeWorld(String worldName) throws Throwable {
         // While a world is still loading, callers get ChannelLoadingException instead of a
         // half-loaded world.
-        World world = worlds.get(worldName);
-
-        if (world != null && world.isLoading()) {
-            throw new ChannelLoadingException(this.channelName + " not initialized, please wait a moment.");
-        }
-
+        World world;
         boolean loadWorld = false;
+        synchronized (worlds) {
+            world = worlds.get(worldName);
 
-        if (world == null) {
-            world = new World(this, worldName);
-            loadWorld = true;
+            if (world != null && world.isLoading()) {
+                throw new ChannelLoadingException(this.channelName + " not initialized, please wait a moment.");
+            }
+
+            if (world == null) {
+                world = new World(this, worldName);
+                loadWorld = true;
+            }
+
+            // The world is registered before load() so another caller finds this instance rather than
+            // creating a second one.
+            worlds.put(worldName, world);
         }
-
-        // The world is registered before load() so another caller finds this instance rather than
-        // creating a second one.
-        worlds.put(worldName, world);
 
         if (loadWorld) {
             world.load();

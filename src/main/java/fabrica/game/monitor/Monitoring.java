@@ -194,7 +194,7 @@ public class Monitoring extends NanoHTTPD {
                 JsonWriter channelJson = channels.object(channel.channelName);
                 channelJson.set("playerCount", channel.getOnlinePlayersCount());
 
-                for (Map.Entry<String, World> entry : channel.worlds.entrySet()) {
+                for (Map.Entry<String, World> entry : new ArrayList<Map.Entry<String, World>>(channel.worlds.entrySet())) {
                     World world = entry.getValue();
 
                     JsonWriter worldJson = channels.object(world.name);

@@ -46,10 +46,12 @@ public class ChannelInfoListCache {
 	}
 
 	public ChannelInfo getChannel(String channelName) {
-		if(!channelMap.containsKey(channelName)) {
-			return null;
+		synchronized (lock) {
+			if(!channelMap.containsKey(channelName)) {
+				return null;
+			}
+			return channelMap.get(channelName);
 		}
-		return channelMap.get(channelName);
 	}
 
 	public void refresh() {
@@ -65,6 +67,7 @@ public class ChannelInfoListCache {
 			new Thread() {
                 @Override
 				public void run() {
+					try {
 					ChannelAPI clientChannelAPI = Api.social.channelAPI();
 
 					String sessionKey = (C.sessionManager == null) ? null : C.sessionManager.getCachedSessionKey();
@@ -84,8 +87,10 @@ public class ChannelInfoListCache {
 							}
 						}
 					}
-					// Cleared after both OK and non-OK responses, so a later refresh can start.
+					} finally {
+					// Cleared after OK and non-OK responses and on errors, so a later refresh can start.
 					isRefreshing = false;
+					}
 				}
 			}.start();
 		}

@@ -32,7 +32,7 @@ public class ClanManager {
         clanSessions = Collections.synchronizedMap(new HashMap<Integer, ClanSessionData>());
         clanById = Collections.synchronizedMap(new HashMap<Integer, ClanInfo>());
         clanByTag = Collections.synchronizedMap(new HashMap<String, ClanInfo>());
-        clansVotingForLeaders = new HashMap<ClanInfo, ClanLeaderPoll>();
+        clansVotingForLeaders = Collections.synchronizedMap(new HashMap<ClanInfo, ClanLeaderPoll>());
         // The constructor loads the clan list at once, blocking on the social API.
         reload();
     }
@@ -126,7 +126,11 @@ public class ClanManager {
         ArrayList<ClanInfo> toRemove = new ArrayList<ClanInfo>();
 
         long now = System.currentTimeMillis();
-        for(Map.Entry<ClanInfo, ClanLeaderPoll> cmi : clansVotingForLeaders.entrySet()) {
+        Map<ClanInfo, ClanLeaderPoll> polls;
+        synchronized (clansVotingForLeaders) {
+            polls = new HashMap<ClanInfo, ClanLeaderPoll>(clansVotingForLeaders);
+        }
+        for(Map.Entry<ClanInfo, ClanLeaderPoll> cmi : polls.entrySet()) {
             ClanMemberInfo leader = cmi.getValue().update(now);
             if(leader != null) {
                 APIResponse<GetUserInfoResponseBody> leaderResponse = Api.social.userAPI().getUserInfoByUsername(leader.getUsername());
@@ -224,7 +228,7 @@ public class ClanManager {
     }
 
     /**
-     * Applies the elected leader but leaves the poll in place. Returns null when there is no poll
+     * Applies the elected leader and closes the poll. Returns null when there is no poll
      * or no leader yet.
      */
     public ClanMemberInfo acceptPoll(ClanInfo myClan) throws ClanLeaderPoll.VoteException {
@@ -238,6 +242,7 @@ public class ClanManager {
                 }
 
                 Api.social.clanAPI().setNewLeader(myClan.getClanKey(), response.getBody().getUserKey());
+                clansVotingForLeaders.remove(myClan);
                 return leader;
             }
         }

@@ -45,8 +45,10 @@ public class ClientClanManager {
             public void run() {
                 final APIResponse<List<ClanInfo>> search = Api.social.clanAPI().search(text);
                 if(search.getStatus() == APIResponse.Status.OK) {
-                    for (ClanInfo clanInfo : search.getBody()) {
-                        clans.put(clanInfo.getId(), clanInfo);
+                    synchronized (clans) {
+                        for (ClanInfo clanInfo : search.getBody()) {
+                            clans.put(clanInfo.getId(), clanInfo);
+                        }
                     }
 
                     Gdx.app.postRunnable(new Runnable() {
@@ -69,8 +71,10 @@ public class ClientClanManager {
             public void run() {
                 final APIResponse<List<ClanInfo>> top20 = Api.social.clanAPI().top20();
                 if(top20.getStatus() == APIResponse.Status.OK) {
-                    for (ClanInfo clanInfo : top20.getBody()) {
-                        clans.put(clanInfo.getId(), clanInfo);
+                    synchronized (clans) {
+                        for (ClanInfo clanInfo : top20.getBody()) {
+                            clans.put(clanInfo.getId(), clanInfo);
+                        }
                     }
 
                     Gdx.app.postRunnable(new Runnable() {
@@ -109,15 +113,21 @@ public class ClientClanManager {
      * from the worker thread.
      */
     public void findByClanId(final int id, final String sessionKey, final ClanCallback callback) {
-        if(clans.containsKey(id)) {
-            callback.onReceived(clans.get(id));
+        final ClanInfo cached;
+        synchronized (clans) {
+            cached = clans.get(id);
+        }
+        if(cached != null) {
+            callback.onReceived(cached);
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final APIResponse<ClanInfo> response = Api.social.clanAPI().getInfo(id, sessionKey);
                     if(response.getStatus() == APIResponse.Status.OK && response.getBody() != null) {
-                        clans.put(response.getBody().getId(), response.getBody());
+                        synchronized (clans) {
+                            clans.put(response.getBody().getId(), response.getBody());
+                        }
 
                         Gdx.app.postRunnable(new Runnable() {
                             @Override

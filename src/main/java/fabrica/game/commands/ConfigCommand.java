@@ -22,7 +22,9 @@ public class ConfigCommand extends Command {
 		if ("reload".equalsIgnoreCase(param)) {
 			Properties properties = new Properties();
 			// Rereads the properties file from disk into the live configuration.
-			properties.load(new FileInputStream(S.propertiesFile));
+			try (FileInputStream in = new FileInputStream(S.propertiesFile)) {
+				properties.load(in);
+			}
 			S.config.loadFromProperties(properties);
 			reply(session, "Config reloaded");
 		} else if ("maxSessions".equalsIgnoreCase(param)) {

@@ -43,9 +43,9 @@ public class ReduceCommand extends Command
             {
                 if (entity.dna == dna)
                 {
-                    // random(100) returns 0 to 100 inclusive, so percent 10 removes on 11 of 101
-                    // rolls, about 10.9%.
-                    if (MathUtils.random(100) <= percent)
+                    // random(99) returns 0 to 99 inclusive, so percent 10 removes on 10 of 100
+                    // rolls, exactly 10%.
+                    if (MathUtils.random(99) < percent)
                     {
                         entity.setActive(false);
                         ++count;
@@ -57,7 +57,7 @@ public class ReduceCommand extends Command
                 {
                     if (item.dnaId == dna.id)
                     {
-                        if (MathUtils.random(100) <= percent)
+                        if (MathUtils.random(99) < percent)
                         {
                             entity.state.removeChild(item.id);
                             ++count;

@@ -11,9 +11,8 @@ public class WaveCommand extends Command {
 
     @Override
     public void execute(final Session session, final String... params) throws Exception {
-        // The wave number is read only when exactly two params are given. With three, wave stays 0
-        // and only the force flag is read.
-        int wave = params.length == 2 ? getInt(params, 1) : 0;
+        // The wave number is read when two or more params are given; otherwise wave stays 0.
+        int wave = params.length >= 2 ? getInt(params, 1) : 0;
         // Force is on when the third param is greater than zero.
         boolean force = params.length >= 3 && getInt(params, 2) > 0;
         session.world.startWaveByCommand( wave, force);

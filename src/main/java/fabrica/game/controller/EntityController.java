@@ -8,6 +8,7 @@ import fabrica.game.effect.Effect;
 
 public abstract class EntityController implements Controller {
 	private ControllerClass temperatureController;
+	private int temperatureControllerState = 0;
 	protected final LocalEntity entity;
 	protected final ControllerClass<? extends EntityController> controllerClass;
 
@@ -55,6 +56,11 @@ public abstract class EntityController implements Controller {
 					emitTimer = 0.0f;
 					controllerClass.emitter.execute(entity.spatial);
 				}
+			}
+
+			if (entity.state.temperature != temperatureControllerState) {
+				temperatureController = null;
+				temperatureControllerState = entity.state.temperature;
 			}
 
 			if (entity.state.temperature == 2) {

@@ -213,7 +213,7 @@ public class QuadrupedController extends EntityController {
 			int nextFrameIndex = (frame + 1) % animation.frames;
 
 			// the last frame, loop back & stop animation if not configured to loop
-			if(nextFrameIndex == 0) {
+			if(frame + 1 >= animation.frames) {
 				nextEffectStateId = 0;
 				entity.attacking = false;
 

@@ -47,13 +47,15 @@ public class AttachSlot extends Renderable {
 	public void equip(Dna dna) {
 		// The attach model is tried first. Otherwise the full model is used on its controller's
 		// layer. If neither is found, mesh is null and update draws nothing.
+		equippedDna = null;
 		mesh = (Mesh) Assets.components.findOrReturnNull(dna.attachModel);
 		if(mesh == null) {
 			mesh = (Mesh) Assets.components.findOrReturnNull(dna.model); // try the model
 			if(mesh != null) {
 				equippedDna = dna;
 				ControllerClass<?> controllerClass = (ControllerClass) Assets.components.findOrReturnNull("Controllers/" + dna.controller);
-				layer = controllerClass.getLayer();
+				if (controllerClass != null)
+					layer = controllerClass.getLayer();
 			}
 		} else {
 			// attach models always go on layer 3

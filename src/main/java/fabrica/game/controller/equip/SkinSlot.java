@@ -66,6 +66,8 @@ public abstract class SkinSlot extends Renderable {
 		} else {
 			Log.e(entity + " " + dna + " wearModel " + dna.wearModel + " not found");
 			mesh = defaultModel; // restore the default
+			equippedDna = null;
+			controllerClass = null;
 		}
 	}
 
@@ -88,7 +90,7 @@ public abstract class SkinSlot extends Renderable {
 					}
 
 					// emit particles from the wearable's controller emitter at its rate
-					if(controllerClass.emitter != null) {
+					if(controllerClass != null && controllerClass.emitter != null) {
 						emitTimer += dt;
 						// Resetting to zero allows at most one emission per update. With rate 0.5
 						// and dt 0.3, emission happens on the second update.

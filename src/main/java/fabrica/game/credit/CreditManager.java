@@ -90,7 +90,7 @@ public class CreditManager {
 	 *
 	 * @return total credit balance
 	 */
-	public long queryTotalSpent(String userKey, CreditEnums.CurrencyType currencyType) {
+	public long queryTotalSpent(String userKey, CreditEnums.CurrencyType currencyType) throws CreditQueryException {
 
 		final String gameKey = S.creditServerGameKey;
 		final String gameSecret = S.creditServerGameSecret;
@@ -103,6 +103,9 @@ public class CreditManager {
 		ClientCreditBalanceAPI api = new ClientCreditBalanceAPI(S.mockCreditApi);
 		APIResponse<QueryCreditTotalResponseBody> response = api.queryTotal(
 				gameKey, userKey, currencyKey, timestamp, signature);
+		if (response.getStatus() != APIResponse.Status.OK) {
+			throw new CreditQueryException("Credit total query failed!");
+		}
 		QueryCreditTotalResponseBody responseBody = response.getBody();
 		long creditTotal = responseBody.getTotalCreditBalance();
 
@@ -144,14 +147,16 @@ public class CreditManager {
 		long creditBalance = responseBody.getCreditBalance();
 
 		// This guard matters because the in-memory cache returns null for a user it does not hold.
-		if (hasDeltaChanges(userKey, currencyType)) {
-			// If the user has delta changes, add up their credit and
-			// return modified user credit balance
-			CreditDeltaCache cache = getCreditDeltaCache(currencyType);
-			UserCreditDelta creditDelta = cache.getCreditDeltaForUser(userKey);
+		synchronized (this) {
+			if (hasDeltaChanges(userKey, currencyType)) {
+				// If the user has delta changes, add up their credit and
+				// return modified user credit balance
+				CreditDeltaCache cache = getCreditDeltaCache(currencyType);
+				UserCreditDelta creditDelta = cache.getCreditDeltaForUser(userKey);
 
-			creditBalance += creditDelta.getEarnedCreditDelta();
-			creditBalance -= creditDelta.getSpentCreditDelta();
+				creditBalance += creditDelta.getEarnedCreditDelta();
+				creditBalance -= creditDelta.getSpentCreditDelta();
+			}
 		}
 
 		return creditBalance;

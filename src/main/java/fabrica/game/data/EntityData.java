@@ -45,9 +45,9 @@ public class EntityData extends EntityState {
 
     public void readData(MessageInputStream in, short version) throws IOException {
         super.read(in, version);
-        // Derived from the modified-state mask that super.read just filled, with bit 0x20 flipped;
+        // Taken from the modified-state mask that super.read just filled;
         // writeData sends this mask as the modified states.
-        availableStates = (byte) (modifiedStates ^ 0x20);
+        availableStates = modifiedStates;
         equippedAt = in.readByte();
         // Only data of version 21 or later carries evolveMinute; older data starts at 0. writeData
         // always writes it, so written data must be read as version 21 or later.

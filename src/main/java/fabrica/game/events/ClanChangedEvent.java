@@ -56,6 +56,9 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
             }
             S.clanManager.unregister(data.clanId, session);
         } else if (data.type == 4) {
+            if (session.player.state.clanId != data.clanId || session.player.state.rank < SocialEnums.ClanMemberRole.CoLeader.getId()) {
+                return;
+            }
             ClanSessionData clanSessions = S.clanManager.findClanSessions(data.clanId);
             if (clanSessions != null) {
                 Notification notification = new Notification("ClanMemberRemoved", data.argument);

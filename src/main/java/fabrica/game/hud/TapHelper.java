@@ -174,6 +174,7 @@ public class TapHelper extends UIGroup {
 	 */
 	public void hide() {
 		uiTarget = null;
+		draggingTarget = null;
 		entityTarget = null;
 		visible = false;
 		draggingIcon.visible = false;

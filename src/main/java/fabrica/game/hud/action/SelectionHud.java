@@ -28,7 +28,7 @@ public class SelectionHud extends UIStack {
         if (entities.size() > 0) {
             // Added from the highest index down, so entity 0 goes in last and alone gets size 125;
             // the rest get 85. Indices past the list end are skipped.
-            for (int i = MAX_COUNT; i >= 0; i--) {
+            for (int i = MAX_COUNT - 1; i >= 0; i--) {
                 if (i < entities.size()) {
                     LocalEntity entity = entities.get(i);
                     add(new SelectionItemButton(entity, i == 0 ? 125 : 85));

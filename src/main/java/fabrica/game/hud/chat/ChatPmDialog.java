@@ -249,7 +249,7 @@ public class ChatPmDialog extends DialogHud {
 		inviteButton.visible = currentClan != null && (currentClan.getClanMemberRole() == SocialEnums.ClanMemberRole.CoLeader || currentClan.getClanMemberRole() == SocialEnums.ClanMemberRole.Leader);
 		setTitle(player.name);
 		Dna dna = DnaMap.get(player.dnaId);
-		if (dna != null) playerDna.drawable = Assets.icons.findByDna(dna);
+		playerDna.drawable = dna != null ? Assets.icons.findByDna(dna) : null;
 		playerHair.drawable = Assets.icons.findByHairType(HairModel.getFromId(player.hairType));
 		C.clans.findByClanId(player.clanId, C.sessionManager.getCachedSessionKey(), new ClientClanManager.ClanCallback() {
 			@Override
@@ -259,6 +259,7 @@ public class ChatPmDialog extends DialogHud {
 					clanNameLabel.setText(clanInfo.getTag());
 					clanRankLevel.setText("Rank " + clanInfo.getRank());
 					clanFlag.setIcon(clanInfo);
+					clanRankLevel.visible = clanNameLabel.visible = clanFlag.visible = true;
 				} else {
 					final UILabel clanNameLabel = ChatPmDialog.this.clanNameLabel;
 					final UILabel clanRankLevel = ChatPmDialog.this.clanRankLevel;

@@ -58,17 +58,18 @@ public class MessageContainer extends UIButton {
         if (chat.type == 3) {
           Media media = chat.getMedia();
           if (media != null) {
-            chat.playing = true;
+            final Chat played = chat;
+            played.playing = true;
             C.voiceManager.play(media, new AudioPlayCallback() {
               @Override
               public void onSuccess() {
-                chat.unread = false;
-                chat.playing = false;
+                played.unread = false;
+                played.playing = false;
               }
 
               @Override
               public void onError() {
-                chat.playing = false;
+                played.playing = false;
                 notifyVoiceMessengeRetrievalError();
               }
             });

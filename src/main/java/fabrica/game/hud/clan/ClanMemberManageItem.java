@@ -115,13 +115,14 @@ public class ClanMemberManageItem extends UICollectionViewItemGroup<ClanMemberIn
                         // removing a member needs confirmation first
                         if (role == ClanMemberRole.None) {
 
+                            final ClanMemberInfo target = member;
                             C.gameHud.onShowConfirmation(
-                                    Translate.translateFormat("Hud.Clan.Confirm.RemoveMember", member.getUsername()),
+                                    Translate.translateFormat("Hud.Clan.Confirm.RemoveMember", target.getUsername()),
                                     new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            updateListener.onUpdateMember(member, role);
+                                            updateListener.onUpdateMember(target, role);
                                         }
                                     });
                         } else {

@@ -64,7 +64,7 @@ public class AsyncApiCallHud extends UIGroup {
 
         // Position starts at 1 in execute and falls by one unit per second of frame time.
         asyncProgress.position -= dt;
-        if (asyncProgress.position > 1) asyncProgress.position = 0;
+        if (asyncProgress.position < 0) asyncProgress.position = 1;
     }
 
     /**
@@ -119,8 +119,8 @@ public class AsyncApiCallHud extends UIGroup {
     }
 
     /**
-     * Plain variant: execute and onSuccess run on a new thread, and only a failure is posted back
-     * to the GL thread.
+     * Plain variant: execute and onSuccess run on a new thread, and hiding the overlay or handling a
+     * failure is posted back to the GL thread.
      */
     public void execute(final AsyncCall call) {
         visible = true;
@@ -135,6 +135,12 @@ public class AsyncApiCallHud extends UIGroup {
                 try {
                     call.execute();
                     call.onSuccess();
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            visible = false;
+                        }
+                    });
                 } catch (final Exception e) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override

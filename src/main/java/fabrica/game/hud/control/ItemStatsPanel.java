@@ -185,7 +185,7 @@ public class ItemStatsPanel extends UIStack {
             level.setLevel(LevelUtils.level(state.xp));
         }
 
-        if (dna.attackedBy > 0) {
+        if (showHealth && dna.attackedBy > 0) {
             health.setHealth(dna.health, dna.health);
         } else {
             health.visible = false;

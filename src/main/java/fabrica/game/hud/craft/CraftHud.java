@@ -88,7 +88,7 @@ public class CraftHud extends DialogHud {
 
   private void refresh(boolean updateItems) {
     if (updateItems) {
-      scrollView.scrollToVertically(0f);
+      scrollView.scrollToHorizontally(0f);
       updateItems();
     } else {
       C.quests.clearHightlightEffect();

@@ -220,6 +220,7 @@ public class ItemCraftHud extends UICollectionViewItemGroup<RecipeItem> {
                 this.amount.setText("" + (int) this.itemState.craftingAmount);
             }
             this.opacity = 1.0F;
+            this.name.color(255, 255, 255);
         }
 
         this.updateActionButton();

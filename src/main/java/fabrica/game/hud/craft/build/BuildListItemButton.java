@@ -148,7 +148,7 @@ public class BuildListItemButton extends UICollectionViewItemGroup<CraftDna> {
 
             // find the best main recipe, the marker recipe is ignored
             mainRecipe = null;
-            // Keeps the most recent non-marker recipe and stops at the first available recipe. For
+            // Keeps the most recent non-marker recipe and stops at the first available non-marker recipe. For
             // [credit unavailable, ingredients available, marker] this picks ingredients. If
             // nothing is available, the last non-marker wins. If every recipe is a marker,
             // mainRecipe stays null.
@@ -156,7 +156,7 @@ public class BuildListItemButton extends UICollectionViewItemGroup<CraftDna> {
                 if (recipe.type != CraftRecipe.CraftRecipeType.Marker) {
                     mainRecipe = recipe;
                 }
-                if (recipe.isAvailable()) {
+                if (recipe.type != CraftRecipe.CraftRecipeType.Marker && recipe.isAvailable()) {
                     // choose the available recipe
                     break;
                 }

@@ -151,6 +151,7 @@ public class LabelHud extends UIStack {
         if (clanMemberRole != this.clanMemberRole) {
             this.clanMemberRole = clanMemberRole;
             changed = true;
+            clanChanged = true;
         }
     }
 
@@ -162,6 +163,7 @@ public class LabelHud extends UIStack {
         if (role != this.clanMemberRole) {
             this.clanMemberRole = role;
             changed = true;
+            clanChanged = true;
         }
     }
 
@@ -172,6 +174,7 @@ public class LabelHud extends UIStack {
             if (clanChanged) {
                 clanLabel.visible = false;
                 clanSymbol.visible = false;
+                badgeIcon.visible = false;
                 // Clan parts show only for roles declared after PendingMember, so this depends on
                 // the enum order.
                 if (clan != null && clanMemberRole != null && clanMemberRole.ordinal() > SocialEnums.ClanMemberRole.PendingMember.ordinal()) {
@@ -207,6 +210,10 @@ public class LabelHud extends UIStack {
                 badgeIcon.visible = true;
             } else {
                 nameLabel.color(Color.WHITE);
+                if (badgeIcon.drawable == Assets.icons.badgeVulnerable) {
+                    badgeIcon.drawable = Assets.icons.findClanRoleBadge(clanMemberRole);
+                    badgeIcon.visible = clan != null && clanSymbol.visible;
+                }
             }
 
             // Name and chat

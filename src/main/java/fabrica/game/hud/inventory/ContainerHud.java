@@ -170,6 +170,17 @@ public class ContainerHud extends UIGroup {
             needsReset = true;
         }
         
+        boolean selectedIsListed = false;
+        if (selectedSlot != null && containerState != null) {
+            for (int i = 0; i < containerState.size; ++i) {
+                ItemState item = containerState.items[i];
+                if ((addEquippedItems || item.equippedAt == 0) && selectedSlot.contains(item)) {
+                    selectedIsListed = true;
+                    break;
+                }
+            }
+        }
+        
         if (containerState != null) {
             for (int i = 0; i < containerState.size; ++i) {
                 ItemState item = containerState.items[i];
@@ -185,7 +196,7 @@ public class ContainerHud extends UIGroup {
                     if (selectedSlot.contains(item)) {
                         slot = selectedSlot;
                         slotToSelect = slot;
-                    } else if (slotToSelect == null && selectedSlot.containsDna(item.dnaId)) {
+                    } else if (slotToSelect == null && !selectedIsListed && selectedSlot.containsDna(item.dnaId)) {
                         slot = selectedSlot;
                         slotToSelect = slot;
                     } else {

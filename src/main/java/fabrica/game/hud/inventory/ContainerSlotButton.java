@@ -184,6 +184,7 @@ public class ContainerSlotButton extends SlotButton<ContainerSlot> {
             icon.visible = false;
             badge.visible = false;
             energyProgressBar.visible = false;
+            amount.visible = false;
             allowed = false;
         } else {
             allowed = true;

@@ -195,6 +195,7 @@ public class ItemUpgradeHud extends UICollectionViewItemButton<CraftDna> {
         badge.visible = badge.drawable != null;
 
         //取Upgrade 的recipe
+        mainRecipe = null;
         if (item.recipes.size() > 0) {
             // A recipe counts as the upgrade only if its upgradeDnaId is nonzero. If several
             // match, the last one wins.
@@ -246,6 +247,7 @@ public class ItemUpgradeHud extends UICollectionViewItemButton<CraftDna> {
                     ingredientsView.visible = false;
 
                 // A single unavailable ingredient is enough to disable the row.
+                if (mainRecipe.ingredients != null)
                 for (CraftIngredient ingredient : mainRecipe.ingredients) {
                     if (!ingredient.isAvailable()) {
                         canUpgrade = false;

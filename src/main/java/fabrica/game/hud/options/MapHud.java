@@ -150,6 +150,8 @@ public class MapHud extends UIGroup {
         } else {
             setSize(size, size);
 
+            channelTitleHud.visible = false;
+
             mapImage.setSize(initialMapSize, initialMapSize);
 
             x.right(0);

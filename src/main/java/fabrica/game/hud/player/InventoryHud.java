@@ -136,9 +136,14 @@ public class InventoryHud extends DialogHud {
                 @Override
                 public void run() {
                     try { Thread.sleep(100); } catch (InterruptedException e) {}
-                    float viewportWidth = C.gameHud.getActualWidth() * UIControl.resolution.invScale;
-                    x.left(viewportWidth / 2 - COLLAPSED_WIDTH);
-                    animate(0.1f);
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            float viewportWidth = C.gameHud.getActualWidth() * UIControl.resolution.invScale;
+                            x.left(viewportWidth / 2 - COLLAPSED_WIDTH);
+                            animate(0.1f);
+                        }
+                    });
                 }
             }.start();
         }

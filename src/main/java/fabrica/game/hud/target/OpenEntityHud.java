@@ -1,5 +1,6 @@
 package fabrica.game.hud.target;
 
+import com.badlogic.gdx.Gdx;
 import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.action.EntityLabel;
@@ -268,10 +269,15 @@ public class OpenEntityHud extends DialogHud
                     } catch (InterruptedException ex) {
                     }
 
-                    float center = C.gameHud.getActualWidth() * UIControl.resolution.invScale / 2;
-                    float offset = center - width.value;
-                    x.right(offset);
-                    animate(0.1F);
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            float center = C.gameHud.getActualWidth() * UIControl.resolution.invScale / 2;
+                            float offset = center - width.value;
+                            x.right(offset);
+                            animate(0.1F);
+                        }
+                    });
                 }
             }.start();
         }

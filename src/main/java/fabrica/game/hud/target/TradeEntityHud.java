@@ -1,5 +1,6 @@
 package fabrica.game.hud.target;
 
+import com.badlogic.gdx.Gdx;
 import fabrica.C;
 import fabrica.api.action.Sell;
 import fabrica.api.message.ItemState;
@@ -120,9 +121,14 @@ public class TradeEntityHud extends DialogHud {
                     Thread.sleep(100L);
                 } catch (InterruptedException ex) {
                 }
-                float center = (C.gameHud.getActualWidth() * resolution.invScale) / 2f;
-                x.right(center - width.value);
-                animate(0.1f);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        float center = (C.gameHud.getActualWidth() * resolution.invScale) / 2f;
+                        x.right(center - width.value);
+                        animate(0.1f);
+                    }
+                });
             }
         }.start();
     }

@@ -43,6 +43,8 @@ public class PlayerCharHud extends UIGroup {
 	 */
 	private int nextXpRequired = 1;
 	private long linkedLastModified;
+	/** Highlight whose 15 seconds have passed; act clears it on the UI thread if still shown. */
+	private volatile UIBlinker expiredHighlight;
 	private UIButton playerButton;
 	
 	public EntityIcon icon;
@@ -167,6 +169,11 @@ public class PlayerCharHud extends UIGroup {
 
 	@Override
 	protected void act (float dt) {
+		UIBlinker expired = expiredHighlight;
+		if (expired != null) {
+			expiredHighlight = null;
+			if (playerButton.highlight == expired) playerButton.highlight = null;
+		}
 		if (entity != null) {
 			// Label and bar are rebuilt only when the value or its maximum changed, not every
 			// frame.
@@ -246,17 +253,19 @@ public class PlayerCharHud extends UIGroup {
 	}
 
 	/**
-	 * Shows a blinking highlight that a background thread clears after 15 seconds.
+	 * Shows a blinking highlight that is cleared on the next act after 15 seconds, unless a newer
+	 * highlight replaced it.
 	 */
 	public void highlightCharButton () {
-		playerButton.highlight = new UIBlinker(Assets.hud.highlighter);
+		final UIBlinker blinker = new UIBlinker(Assets.hud.highlighter);
+		playerButton.highlight = blinker;
 		new Thread() {
 			@Override
 			public void run () {
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException ignored) {}
-				playerButton.highlight = null;
+				expiredHighlight = blinker;
 			}
 		}.start();
 	}

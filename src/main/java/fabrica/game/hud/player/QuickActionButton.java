@@ -76,8 +76,8 @@ public class QuickActionButton extends UIButton {
 		boolean needsHealth = C.context.player.state.health * 100f / C.context.player.dna.health <= 50f;
 		boolean needsEnergy =  C.context.player.state.energy * 100f / C.context.player.dna.energy <= 50f;
 
-		// Health wins when both stats are low.
-		if (needsHealth) {
+		// Health wins when both stats are low and a health item is carried.
+		if (needsHealth && healthItem != null) {
 			selectedItem = healthItem;
 		} else if (needsEnergy) {
 			selectedItem = energyItem;

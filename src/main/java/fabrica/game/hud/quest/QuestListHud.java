@@ -194,9 +194,9 @@ public class QuestListHud extends DialogHud
 			super.init(owner, item);
 			highlight = null;
 			refresh();
-			// The highlight matches by quest category, not by item, so every row sharing the
-			// tapped row's category turns yellow when re-initialised.
-			if (highlightedObjective != null && ((ObjectiveItem) item).quest.category == highlightedObjective.quest.category) {
+			// The highlight matches by objective key, so only the tapped row's objective turns
+			// yellow when re-initialised.
+			if (highlightedObjective != null && String.valueOf(((ObjectiveItem) item).getKey()).equals(String.valueOf(highlightedObjective.getKey()))) {
                 panel.color(Color.YELLOW);
             } else {
 				panel.color(Color.WHITE);

@@ -123,7 +123,7 @@ public class BuyItemsHud extends UIGroup {
 	}
 
 	public void onFastAction() {
-		if (actionButton != null)
+		if (actionButton != null && selectedSlot != null)
 			actionButton.executeSelectedAction();
 	}
 

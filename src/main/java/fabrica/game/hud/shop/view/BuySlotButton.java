@@ -145,7 +145,7 @@ public class BuySlotButton extends UICollectionViewItemButton<BuyableItem> {
 			C.game.dragging.start(item.dna, (byte) 31, item.getAmount(), item, pointer,
 					false);
 
-			containerHud.setSelected(item);
+			containerHud.onSelect(item, this);
 			updateAmount();
 		}
 	}

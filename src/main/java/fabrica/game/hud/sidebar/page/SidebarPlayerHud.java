@@ -77,6 +77,10 @@ public class SidebarPlayerHud extends UIGroup
 							{
 							i = 1;
 							}
+						else if (((item1.entityType == 2) || (item1.entityType == 1)) && ((item2.entityType == 2) || (item2.entityType == 1)))
+							{
+							i = item1.name.compareTo(item2.name);
+							}
 						else if ((item1.entityType != 2) && (item1.entityType != 1))
 							{
 							if ((item2.entityType == 2) || (item2.entityType == 1))
@@ -89,6 +93,7 @@ public class SidebarPlayerHud extends UIGroup
 									{
 									if (item2.nicknameDnaId > 0)
 										{
+										i = item1.name.compareTo(item2.name);
 										Dna nick1 = DnaMap.get(item1.nicknameDnaId);
 										Dna nick2 = DnaMap.get(item2.nicknameDnaId);
 										if ((nick1.priceTags.length > 0) && (nick2.priceTags.length > 0) && (nick1.priceTags[0].premiumPrice != nick2.priceTags[0].premiumPrice))

@@ -159,7 +159,8 @@ public class SidebarSettings extends SidebarPage
 		hudSizePanel.y.bottom(10);
 		hudSizePanel.height.set(80);
 		{
-			final UIButton hudSmallButton = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
+			final UIButton[] hudSizeButtons = new UIButton[3];
+			final UIButton hudSmallButton = hudSizeButtons[0] = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
 			hudSmallButton.setSize(80, 80);
 			hudSmallButton.add(new UIImage(Assets.hud.hudSizes.get(Settings.HudSize.Small)));
 			hudSmallButton.checked = (C.settings.hudSize == Settings.HudSize.Small);
@@ -168,7 +169,7 @@ public class SidebarSettings extends SidebarPage
 				public void onTap(UIControl sender, float x, float y, int pointer)
 					{
 					C.settings.hudSize = Settings.HudSize.Small;
-					hudSmallButton.checked = (C.settings.hudSize == Settings.HudSize.Small);
+					updateHudSizeButtons(hudSizeButtons);
 					C.settings.save();
 					// Settings are saved before the HUD is rescaled, using the scale of the chosen
 					// size.
@@ -176,7 +177,7 @@ public class SidebarSettings extends SidebarPage
 					}
 				};
 
-			final UIButton hudMediumButton = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
+			final UIButton hudMediumButton = hudSizeButtons[1] = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
 			hudMediumButton.setSize(80, 80);
 			hudMediumButton.x.center();
 			hudMediumButton.add(new UIImage(Assets.hud.hudSizes.get(Settings.HudSize.Medium)));
@@ -186,14 +187,14 @@ public class SidebarSettings extends SidebarPage
 				public void onTap(UIControl sender, float x, float y, int pointer)
 					{
 					C.settings.hudSize = Settings.HudSize.Medium;
-					hudMediumButton.checked = (C.settings.hudSize == Settings.HudSize.Medium);
+					updateHudSizeButtons(hudSizeButtons);
 					C.settings.save();
 					C.resizeHud(C.settings.hudSize.scale);
 					}
 				};
 				
 				
-			final UIButton hudLargeButton = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
+			final UIButton hudLargeButton = hudSizeButtons[2] = hudSizePanel.add(new UIButton(Assets.hud.slotActionUp, Assets.hud.slotActionDown));
 			hudLargeButton.setSize(80, 80);
 			hudLargeButton.x.right(0);
 			hudLargeButton.add(new UIImage(Assets.hud.hudSizes.get(Settings.HudSize.Large)));
@@ -203,7 +204,7 @@ public class SidebarSettings extends SidebarPage
 				public void onTap(UIControl sender, float x, float y, int pointer)
 					{
 					C.settings.hudSize = Settings.HudSize.Large;
-					hudLargeButton.checked = (C.settings.hudSize == Settings.HudSize.Large);
+					updateHudSizeButtons(hudSizeButtons);
 					C.settings.save();
 					C.resizeHud(C.settings.hudSize.scale);
 					}
@@ -245,6 +246,13 @@ public class SidebarSettings extends SidebarPage
 		add(quitGameButton);
 
 		setContent(optionsList);
+		}
+	
+	private static void updateHudSizeButtons(UIButton[] buttons)
+		{
+		buttons[0].checked = (C.settings.hudSize == Settings.HudSize.Small);
+		buttons[1].checked = (C.settings.hudSize == Settings.HudSize.Medium);
+		buttons[2].checked = (C.settings.hudSize == Settings.HudSize.Large);
 		}
 	
 	 /**

@@ -108,7 +108,7 @@ public class ResurrectSuggestionHud extends UIGroup {
         // Rechecked every frame: the countdown is shared by later deaths, so it may have run out.
         hasAntidote = C.context.player.containerState.findByDnaId(DnaMap.get("Antidote").id) != null;
         if (respawnCountdown > 0) {
-            resurrectButton.enabled = hasAntidote;
+            resurrectButton.enabled = resurrectButton.enabled && hasAntidote;
             respawnTimer += dt;
             if (respawnTimer >= 1f) {
                 // Resetting to 0 drops the leftover fraction. For example, frames of 0.7s reach

@@ -134,6 +134,7 @@ public class SelectedHud extends UIStack {
                 // previous drag complete. The start position is saved so a blocked drop can put
                 // the entity back.
                 if(dragButton.enabled && !isDragging && entity != null && C.context.isDraggingComplete()) {
+                    dragPointer = pointer;
                     ScreenToWorld.snapToWorldCoords(C.game.renderer.camera, Gdx.input.getX(dragPointer),
                             Gdx.input.getY(dragPointer), entity.dna.snap, entity.spatial.position.y, dragPos);
                     dragOriginalPosition.set(entity.spatial.position);

@@ -42,7 +42,7 @@ public class TravelCategory {
 	
 	public void addChannel(ChannelInfo channelInfo) {
 		
-		TravelChannel travelChannel = travelChannels.get(channelInfo.getChannelName());
+		TravelChannel travelChannel = travelChannels.get(channelInfo.getGameMode() == SocialEnums.GameMode.Private ? channelInfo.getPublicUserKey() : channelInfo.getChannelName());
 		if(travelChannel == null) {
 			travelChannel = new TravelChannel();
 			

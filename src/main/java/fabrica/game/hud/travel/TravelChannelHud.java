@@ -167,6 +167,7 @@ public class TravelChannelHud extends UIButton {
 		// Reset on every refresh before the checks below may lock the button again.
 		allowed = true;
 		this.opacity = channelNameLabel.opacity = 1f;
+		channelNameBg.visible = priceLabel.visible = priceBg.visible = levelLockedLabel.visible = true;
 
 		// Create bottom label
 		int playerLevel = LevelUtils.level(C.context.player.state.xp);

@@ -13,10 +13,11 @@ public class ChatMonitor {
 	public final HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 
 	public void add(String channel, String name) {
-		ArrayList<String> list = map.get(channel);
-		if (list == null) {
-			list = new ArrayList<String>();
-			synchronized (map) {
+		ArrayList<String> list;
+		synchronized (map) {
+			list = map.get(channel);
+			if (list == null) {
+				list = new ArrayList<String>();
 				map.put(channel, list);
 			}
 		}

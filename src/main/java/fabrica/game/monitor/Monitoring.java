@@ -259,15 +259,17 @@ public class Monitoring extends NanoHTTPD {
         sb.append("<table><tr>");
         String filter = params.get("filter");
         if (filter == null) {
-            // Holds the map's lock for the whole walk; the filtered branch below does a single get
-            // without it.
+            // Holds the map's lock for the whole walk; the filtered branch below holds it for its get.
             synchronized (chatMonitor.map) {
                 for (Map.Entry<String, ArrayList<String>> entry : chatMonitor.map.entrySet()) {
                     writeChatColumn(entry.getKey(), entry.getValue(), sb);
                 }
             }
         } else {
-            ArrayList<String> data = chatMonitor.map.get(filter);
+            ArrayList<String> data;
+            synchronized (chatMonitor.map) {
+                data = chatMonitor.map.get(filter);
+            }
             if (data == null) {
                 writeChatColumn("Not found: " + filter, new ArrayList<String>(), sb);
             } else {

@@ -68,13 +68,14 @@ public class Monitoring extends NanoHTTPD {
         final int mb = 1024 * 1024;
 
         sessionCount = S.server.getSessionCount();
-        activeSessionCount = 0;
+        int active = 0;
         // A session counts as active only when it has a player and that player is active.
         for (Session session : S.server.getSessions()) {
             if (session.player != null && session.player.isActive()) {
-                activeSessionCount++;
+                active++;
             }
         }
+        activeSessionCount = active;
 
         threadCount = ManagementFactory.getThreadMXBean().getThreadCount();
         Runtime runtime = Runtime.getRuntime();

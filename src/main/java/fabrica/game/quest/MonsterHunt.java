@@ -171,6 +171,7 @@ public class MonsterHunt extends ServerQuestState
 				totalAmmount++;
 			}
 		}
+		objective.spawns[0].amount++;
 
 		// This sets the map mark before the state is broadcast.
 		update(0f);

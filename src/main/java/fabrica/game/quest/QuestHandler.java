@@ -221,7 +221,7 @@ public class QuestHandler
 
 		for (QuestState questState : playerQuestState.quests) {
 			Quest quest = S.quests.findQuest(questState.id);
-			if (quest.category == Quest.Category.Individual) {
+			if (quest != null && quest.category == Quest.Category.Individual) {
 				if (lastIndividualQuest == null || lastIndividualQuest.id < questState.id)
 					lastIndividualQuest = questState;
 			}

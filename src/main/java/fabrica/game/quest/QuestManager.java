@@ -58,7 +58,7 @@ public class QuestManager {
       }
 
       this.updateThread = new Thread(new Runnable() {
-         long lastTimeInNanoseconds;
+         long lastTimeInNanoseconds = System.nanoTime();
 
          @Override
          public void run() {

@@ -279,6 +279,11 @@ public class GameServerTest {
 	public void secondResurrectionWaitsForTheCooldown() throws Exception {
 		Client client = new Client();
 		InitialState state = client.signIn("zombie");
+		// A player beside him sees him die too.
+		Client watcher = new Client();
+		watcher.signIn("watcher");
+		while (watcher.<EntityState>await(5).id != state.character.id) {
+		}
 		client.makeAndPack(state, "Antidote");
 		while (client.<ContainerState>await(9).countAllByDnaId(DnaMap.get("Antidote").id) != 1) {
 		}
@@ -288,9 +293,12 @@ public class GameServerTest {
 			client.send(11, chat("/health " + state.character.name + " -1"));
 			for (Reaction died; (died = client.await(19)).id != state.character.id || died.reaction != 23;) {
 			}
+			for (Reaction seen; (seen = watcher.await(19)).id != state.character.id || seen.reaction != 23;) {
+			}
 			client.send(15, new Act(0, 0, Act.Resurrect));
 		}
 		assertEquals(Denial.AntidoteInterval, client.<Denial>await(39).reason);
+		watcher.close();
 		client.close();
 	}
 

@@ -244,7 +244,6 @@ public class Session extends BaseSession implements Comparable<Session> {
                                 this.reaction.id = e.id;
                                 this.reaction.reaction = e.entity.lastReaction;
                                 this.connection.send((byte) 19, this.reaction);
-                                e.entity.lastReaction = -1;
                             }
 
                             if (!e.entity.isActive()) {
@@ -680,9 +679,9 @@ public class Session extends BaseSession implements Comparable<Session> {
                 if (item == null) {
                     sb.append("\n [Null Item]");
                 } else {
-                    Dna dna = DnaMap.get(item.dnaId);
+                    Dna dna = DnaMap.contains(item.dnaId) ? DnaMap.get(item.dnaId) : null;
                     sb.append("\n");
-                    if (dna.equip == 1) {
+                    if (dna != null && dna.equip == 1) {
                         sb.append(dna + " " + item.id + " (BACKPACK)");
                         backpackItem = item;
                     } else {

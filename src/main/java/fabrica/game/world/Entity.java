@@ -1580,9 +1580,9 @@ public class Entity {
 	
 	public void react(byte reaction) {
 		
-		// die() stores reaction 21 or 23. Once either is stored, later reactions are ignored, so
-		// the death reaction is what remains. Nothing in this class resets it.
-		if (lastReaction == 23 || lastReaction == 21) {
+		// die() stores reaction 21 or 23. Later reactions of the same tick are ignored, so the
+		// death reaction is what the sessions send.
+		if ((lastReaction == 23 || lastReaction == 21) && lastReactionModified == world.nanoTime) {
 			return;
 		}
 		

@@ -220,9 +220,9 @@ public class AttackTask extends ActionTask<Attack> {
             rateTimer = 0;
 
             // A worn-out modifier stops the task's attacks and breaks into breakIntoDna when one
-            // is set. The task keeps running, so this repeats each rate tick until isTargetActive
-            // fails.
+            // is set. The task then ends.
             if (modifier.quality <= 0) {
+                keepRunning = false;
                 actor.react((byte) 1);
                 actor.state.setTargetStateStopped();
                 actor.deny((byte) 5);
@@ -537,7 +537,8 @@ public class AttackTask extends ActionTask<Attack> {
 
                                 // The segment from actor to target is tested against a circle of
                                 // half the bound radius, not the full radius.
-                                if (Intersector.intersectSegmentCircle(actor.pos, target.pos, entity.pos, entity.boundRadius / 2)) {
+                                float halfRadius = entity.boundRadius / 2;
+                                if (Intersector.intersectSegmentCircle(actor.pos, target.pos, entity.pos, halfRadius * halfRadius)) {
                                     float dst = actor.pos.dst2(entity.pos);
                                     if (dst < closestBarrierDst) {
                                         float barrierToTargetDst = entity.pos.dst2(target.pos);

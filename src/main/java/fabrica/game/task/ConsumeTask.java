@@ -93,7 +93,7 @@ public class ConsumeTask extends ActTaskAdapter
 
                         try
                         {
-                            actor.session.saveSession(false);
+                            if (actor.session != null) actor.session.saveSession(false);
                         }
                         catch(IOException e)
                         {
@@ -146,7 +146,7 @@ public class ConsumeTask extends ActTaskAdapter
                         if(actor.session!= null){
                             if(dna.healthHeal > 0)
                             {
-                                if(actor.session.healthCooldownTimer > 0){
+                                if(actor.session.healthCooldownTimer > 0 || (dna.energyHeal > 0 && actor.session.energyCooldownTimer > 0)){
                                     actor.react((byte) 1);
                                     return result;
                                 }

@@ -75,6 +75,7 @@ public class IntelligenceTask {
                     closestEntityToFollow = null;
                     closestEntityToFollowDistance = Float.MAX_VALUE;
                     attack.targetId = 0L;
+                    act.targetId = 0L;
                     actor.tasks.stopAction();
                     queryTarget(false);
                     if (closestEntity == null) {
@@ -326,7 +327,7 @@ public class IntelligenceTask {
         // targets.
         if (actor.dna.follow > 0 && Group.match(actor.dna.follow, entityToVerify.dna.group)) {
             float dst = actor.dst(entityToVerify);
-            if (dst < closestEntityToFollowDistance) {
+            if (dst < actorTask.closestEntityToFollowDistance) {
                 actorTask.closestEntityToFollowDistance = dst;
                 actorTask.closestEntityToFollow = entityToVerify;
             }

@@ -141,6 +141,7 @@ public class MoveTask {
 				// otherwise we are already at our destination
 				if (dst > 0) {
 					nextStepTime = dst / speed;
+					stepTime = 0;
 					startPos.set(actor.pos);
 					// reset lerping origin & send new move state to notify close connections
 					actor.state.setMotionState(nextStepPos.x, nextStepPos.y, nextStepTime, speed);

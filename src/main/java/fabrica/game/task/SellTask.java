@@ -62,23 +62,33 @@ public class SellTask extends ActionTask<Sell> {
 			if (inRange) {
 				actor.react((byte)14);
 				EntityData consumable;
+				int unsold = 0;
 
 				if (sell.amount == 1) {
 					// the easy way
 					consumable = actor.state.findItemById(sell.itemId);
-					doSellItem(consumable);
+					if (doSellItem(consumable) == 0) {
+						unsold++;
+					}
 				} else {
 					// sell up to the requested amount of items with this dna
 					long sellPrice = 0;
 					for (int i = 0; i < sell.amount; i++) {
 						consumable = actor.state.findItemByDnaId(consumableDna.id);
-						sellPrice += doSellItem(consumable);
+						long itemPrice = doSellItem(consumable);
+						if (itemPrice == 0) {
+							unsold++;
+						}
+						sellPrice += itemPrice;
 					}
 
 					Log.report(actor + "[" + actor.session + "] sold " + (int)sell.amount + " " + consumableDna + " for " + sellPrice);
 				}
 
-				actor.trigger(ObjectiveTriggerType.Sell, consumableDna, sell.amount);
+				sell.amount -= unsold;
+				if (sell.amount > 0) {
+					actor.trigger(ObjectiveTriggerType.Sell, consumableDna, sell.amount);
+				}
 				actor.updateContainer(true);
 				// ensure save
 				try {

@@ -381,7 +381,8 @@ public class TransferTask extends ActionTask<Transfer>{
 			}
 			actor.world.setPosition(itemToDrag, toX, toY);
 			actor.react((byte) 3);
-			actor.session.send((byte) 19, new Reaction(actor.id, (byte) 3));
+			if(actor.session!=null)
+				actor.session.send((byte) 19, new Reaction(actor.id, (byte) 3));
 			
 			actor.state.energy -= actor.dna.energyCost;
 			if(actor.state.energy < 0){

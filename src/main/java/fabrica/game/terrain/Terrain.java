@@ -307,7 +307,7 @@ public class Terrain extends Message {
 			for (int y = -range; y < range+1; y++) {
 				if (x == 0 && y == 0) continue;
 				final byte density = getDensity(x + worldX, y + worldY);
-				if (density < 100) {
+				if (density >= 0 && density < 100) {
 					validNodes++;
 				}
 			}

@@ -241,10 +241,15 @@ public class GameServerTest {
 	@Test
 	public void eachPackedWoodSendsTheQuestCount() throws Exception {
 		Client client = new Client();
-		client.makeAndPack(client.signIn("gatherer"), "Wood");
+		InitialState state = client.signIn("gatherer");
+		client.makeAndPack(state, "Wood");
 		QuestState quest = client.await(24);
 		assertEquals(QuestState.State.Accepted, quest.status);
 		assertEquals(1, quest.items[quest.currentObjective].amountCompleted);
+		// The second wood ends the objective; its 10 xp reach level 1.
+		client.makeAndPack(state, "Wood");
+		for (Notification notification; !(notification = client.await(27)).type.equals(Notification.LevelUp);) {
+		}
 		client.close();
 	}
 

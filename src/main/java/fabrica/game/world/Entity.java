@@ -600,7 +600,7 @@ public class Entity {
 						if (defenseEquip.dna.breakIntoDna > 0) {
 							defenseEquip.entityState.dnaId = defenseEquip.dna.breakIntoDna;
 							defenseEquip.entityState.quality = 1f;
-							defenseEquip.entityState.energy = DnaMap.get(defenseEquip.dna.id).energy;
+							defenseEquip.entityState.energy = DnaMap.get(defenseEquip.dna.breakIntoDna).energy;
 							target.updateContainer(true);
 						}
 					}
@@ -650,7 +650,7 @@ public class Entity {
 			
 			target.state.setLifeStateModified();
 			target.lastAttacker = this;
-			totalDamageTaken += finalDamage;
+			target.totalDamageTaken += finalDamage;
 		}
 	}
 
@@ -666,6 +666,7 @@ public class Entity {
 		if ( shouldIncreaseXpPoints )
 		{	
 			state.xp += xpPoints;
+			newLevel = LevelUtils.level(state.xp);
 			state.setLifeStateModified();
 			
 			if (newLevel > previousLevel) {
@@ -733,7 +734,7 @@ public class Entity {
 			}
 			
 			if (collectableXp != 0){
-				addXpPoints(sessionToCollectPoints , collectableXp);
+				sessionToCollectPoints.player.addXpPoints(sessionToCollectPoints , collectableXp);
 			}
 			
 		}
@@ -1383,7 +1384,7 @@ public class Entity {
 				item.equippedAt = 0;
 				result = PackHoldOrDropResult.Pack;
 			} else {
-				if (itemDna.equip != 5 && item.equippedAt != 6 && (item.equippedAt == 5) && item.equippedAt != 1) {
+				if (itemDna.equip == 5 && item.equippedAt != 6 && item.equippedAt != 5 && item.equippedAt != 1) {
 					if (equipLeftHand == null) {
 						equipLeftHand = item;
 						item.equippedAt = 6;
@@ -1979,7 +1980,7 @@ public class Entity {
 		if (requestUpdateContainer) {
 			updateContainer(true);
 		}
-		if (state.health < 0) {
+		if (state.health <= 0) {
 			die();
 		}
 

@@ -14,12 +14,12 @@ import java.util.concurrent.Semaphore;
  */
 public class GlobalEnvironment implements Runnable {
 	
-	private boolean running;
+	private volatile boolean running;
 	private long lastTimeInNanoseconds;
 	private float clanReloadTimer;
 	private float saveIdsTimer;
 	private String keyName;
-	private Semaphore stopSemaphore;
+	private volatile Semaphore stopSemaphore;
 	
 	public WorldTime worldTime;
 	
@@ -118,14 +118,17 @@ public class GlobalEnvironment implements Runnable {
 		}
 	}
 
-	public void start() {
-		if (running == false)
+	public synchronized void start() {
+		if (running == false) {
+			running = true;
 			new Thread(this, "GlobalEnvironment").start();
+		}
 	}
 
 	public void stopAndWait() {
-		if (stopSemaphore != null) {
+		if (stopSemaphore == null) {
 			stopSemaphore = new Semaphore(0);
+			stop();
 			try {
 				stopSemaphore.acquire();
 			} catch (InterruptedException e) {

@@ -65,6 +65,10 @@ public class Inventory {
 					Log.report("Entity: " + entity + " has an item with dna == 0: " + item + " dropping.");
 					continue;
 				}
+				if (!DnaMap.contains(item.dnaId)) {
+					Log.report("Entity: " + entity + " has an equipped item with unknown dna: " + item + " skipping.");
+					continue;
+				}
 				
 				//check for duplicate equips
 				if (occupiedSlots[item.equippedAt] == null) {

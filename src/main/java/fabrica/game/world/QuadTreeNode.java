@@ -112,8 +112,8 @@ public class QuadTreeNode {
 					if (node == null) continue;
 					if (x + bounds < node.originX) continue;
 					if (y + bounds < node.originY) continue;
-					if (x - bounds > node.originX + size) continue;
-					if (y - bounds > node.originY + size) continue;
+					if (x - bounds > node.originX + node.size) continue;
+					if (y - bounds > node.originY + node.size) continue;
 					node.query(x, y, bounds, result);
 				}
 			}
@@ -184,8 +184,8 @@ public class QuadTreeNode {
 						float bounds = viewer.dna.viewRange / 2;
 						if (viewer.pos.x + bounds < node.originX) continue;
 						if (viewer.pos.y + bounds < node.originY) continue;
-						if (viewer.pos.x - bounds > node.originX + size) continue;
-						if (viewer.pos.y - bounds > node.originY + size) continue;
+						if (viewer.pos.x - bounds > node.originX + node.size) continue;
+						if (viewer.pos.y - bounds > node.originY + node.size) continue;
 						inBounds = true;
 						break;
 					}

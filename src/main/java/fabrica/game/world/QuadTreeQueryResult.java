@@ -48,12 +48,12 @@ public class QuadTreeQueryResult implements Iterable<Entity> {
 		@Override
 		public boolean hasNext() {
 			boolean result = false;
-			if (items.length != 0) {
-				if (currentNodeItemPos > items[currentNode].items.size()) {
+			if (count != 0) {
+				while (currentNode < count && currentNodeItemPos >= items[currentNode].items.size()) {
 					currentNodeItemPos = 0;
 					currentNode++;
 				}
-				if (currentNode < items.length && currentNodeItemPos < items[currentNode].items.size()) {
+				if (currentNode < count && currentNodeItemPos < items[currentNode].items.size()) {
 					result = true;
 				}
 			}

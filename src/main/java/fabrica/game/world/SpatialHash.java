@@ -12,8 +12,8 @@ public class SpatialHash {
 	private static final int DEFAULT_POWER_OF_TWO = 3; // (32=5),(16=4),(8=3),(4=2),(2=1),(1=0)
 	private HashMap<Integer, ArrayList<Entity>> hash;
 	/**
-	 * Shared by every key lookup. A box may span at most 10 cells, so a 16x16 box (3x3 = 9 cells)
-	 * fits.
+	 * Shared by every key lookup. It starts with room for 10 cells, so a 16x16 box (3x3 = 9 cells)
+	 * fits, and grows when a box spans more cells.
 	 */
 	private Integer[] cache;
 
@@ -29,6 +29,10 @@ public class SpatialHash {
 		int sy = (int) (y - height / 2f) >> DEFAULT_POWER_OF_TWO;
 		int ex = (int) (width / 2f + x) >> DEFAULT_POWER_OF_TWO;
 		int ey = (int) (height / 2f + y) >> DEFAULT_POWER_OF_TWO;
+		int count = (ex - sx + 1) * (ey - sy + 1);
+		if (cache.length < count) {
+			cache = new Integer[count];
+		}
 		// Unused slots are null, and every caller stops at the first null.
 		Arrays.fill(cache, null);
 		int idx = 0;

@@ -484,15 +484,6 @@ public class World {
 		Entity entity = spawn(state, x, y, dna.fixedRotation? 0 : MathUtils.random(360));		
 		entity.react((byte)12);//spawn
 		
-		if (state.dnaId == activeControlPointDna.id ||
-			(state.dnaId == activeExpansionFlagDna.id && !state.isMarker())) {
-			addActiveControlPoint(entity);
-		} else {
-			entity.controlPoint = getControlPointInRange(entity);
-		}
-		
-		
-		S.eventTracker.postWorldEvent(name, 6, state);
 		return entity;
 	}
 	
@@ -636,7 +627,6 @@ public class World {
 		if (entityMap.remove(entity.id) == null) {
 			if (Log.verbose) {
 				Log.v("Tried to remove unmapped "+entity+"!");				
-				entityMap.put(entity.id, entity);
 			}
 		}
 		if (entity.isCollider()) {
@@ -1008,6 +998,7 @@ public class World {
 			}
 			startupTime = now;
 			averageTime = 0;
+			iterations = 0;
 		}
 		iterations++;
 		
@@ -1119,6 +1110,7 @@ public class World {
 		if (waveCount > 50) {
 			waveCount = -1; 
 		} else {			
+			this.worldState.waveCount = waveCount;
 			this.waveCountdown = S.config.waveAmount;
 			this.waveTimer = 0;
 			this.worldState.waveReward = new Reward();
@@ -1564,6 +1556,12 @@ public class World {
 		return result;
 	}
 	
+	private boolean canPerformActionsOnControlPointAt(Entity actor, float x, float y) {
+		Entity entity = findClosestEntity(x, y, S.config.controlPointRange, null);
+		return entity == null || (actor.state.clanId > 0 && entity.state.clanId >= 0 &&
+				actor.state.clanId == entity.state.clanId && actor.state.hasClanAccess(entity.state));
+	}
+	
 	/**
 	 * Picks a random usable respawner, not the nearest. respawners is rebuilt only on cleanup
 	 * passes, so before the first pass this always falls back to the channel start position. The
@@ -1575,7 +1573,7 @@ public class World {
 			Entity item = respawners.items[i];			
 			if (item == null) continue;
 			if (entity.state.hasClanAccess(item.state) || entity.state.clanId == -2 || item.state.creatorId == entity.state.id) {				
-				if (canPerformActionsOnClosestControlPoint(entity)) {
+				if (canPerformActionsOnControlPointAt(entity, item.state.x, item.state.y)) {
 					available.add(respawners.items[i]);
 				} 			
 			}

@@ -1,5 +1,6 @@
 package fabrica.glossary;
 
+import com.badlogic.gdx.math.Matrix4;
 import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.assets.Assets;
@@ -15,6 +16,8 @@ import fabrica.game.GameRenderer;
 import fabrica.game.controller.BipedControllerClass;
 import fabrica.game.hud.item.ItemPointsHud;
 import fabrica.i18n.Translate;
+
+import java.nio.Buffer;
 
 /**
  * Shows the selected dna's name, a health/energy/weight line, four stat huds and a spinning 3D
@@ -77,8 +80,14 @@ public class DnaDetailsView extends UIGroup {
 		// Biped controllers draw on layer 4 and all others on layer 2.
 		if (controllerClass instanceof BipedControllerClass) {
 			entity.layer = 4;
-			if (entity.skin != null) {
+			if (entity.skin == null) {
+				// The preview is not animated: every bone keeps the identity matrix, the bind pose.
 				entity.skin = new Skin();
+				entity.skin.resize(((BipedControllerClass) controllerClass).armature.boneCount);
+				for (int i = 0; i < entity.skin.boneCount; i++) {
+					entity.skin.boneMatrices.put(new Matrix4().val);
+				}
+				((Buffer) entity.skin.boneMatrices).position(0);
 			}
 		} else {
 			entity.layer = 2;

@@ -107,13 +107,20 @@ public class Translate {
     }
     public void loadFromFile(FileHandle file) {
         PropertiesCompat props = new PropertiesCompat();
+        InputStream in = null;
         try {
             // A read failure is only logged, not rethrown.
-            InputStream in = file.read();
+            in = file.read();
             props.load(new InputStreamReader(in, "UTF8"));
-            in.close();
         } catch (Exception e) {
             Log.e("Unable to load language file: " + file, e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // Keys carry the language as a suffix, e.g. "Hud.Loading.en" stores "Hud.Loading" when the
         // language is "en". Keys for other languages are skipped. Loading several files adds to
@@ -122,7 +129,7 @@ public class Translate {
         for (Map.Entry<Object, Object> entry : props.entrySet()) {
             String key = (String)entry.getKey();
             String value = (String)entry.getValue();
-            int end = key.indexOf(langPostfix);
+            int end = key.endsWith(langPostfix) ? key.length() - langPostfix.length() : -1;
             if (end > 1) {
                 translation.put(key.substring(0,end), value);
             }

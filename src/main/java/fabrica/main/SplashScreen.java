@@ -47,7 +47,7 @@ public class SplashScreen implements Screen {
 
     @Override
     public void render(float delta) {
-        if (Gdx.gl20 != null) {
+        if (Gdx.gl20 != null && logo != null) {
             GL20 gl = Gdx.gl20;
             gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             Gdx.gl.glClearColor(0f, 0f, 0f, 1f);

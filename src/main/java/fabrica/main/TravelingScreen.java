@@ -80,7 +80,7 @@ public class TravelingScreen extends BaseScreen implements SessionManager.Listen
             }
         } else if (status == ConnectionStatus.Online) {
             statusLabel.setText(Translate.translate("ConnectionStatus." + status.name()));
-        } else {
+        } else if (status != ConnectionStatus.None) {
             statusLabel.setText(Translate.translate("ConnectionStatus." + status.name()));
         }
     }

@@ -178,6 +178,9 @@ public class MockupClanAPI implements ClanAPI {
         // find clan
         ClanInfo clanInfo = MockupDB.clanDao.find( clanKey );
         MockupGameSession gameSession = MockupDB.gameSessionDao.find( sessionKey );
+        if( gameSession == null ) {
+            return new MockupAPIError<>( 30000L , "Invalid session key!" );
+        }
         MockupUserAccount user = MockupDB.userDao.find( gameSession.getUserKey() );
         
         // Open clans accept any request. Invite-only clans fail with 50012 unless the user holds
@@ -257,6 +260,9 @@ public class MockupClanAPI implements ClanAPI {
         simulateDelay();
         
         MockupGameSession gameSession = MockupDB.gameSessionDao.find( sessionKey );
+        if( gameSession == null ) {
+            return new MockupAPIError<>( 30000L , "Invalid session key!" );
+        }
         MockupUserAccount user = MockupDB.userDao.find( gameSession.getUserKey() );
         MockupClanMember existingMember = MockupDB.clanMemberDao.findByUserKey( user.getUserKey() );
         

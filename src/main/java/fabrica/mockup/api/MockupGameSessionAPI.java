@@ -17,8 +17,11 @@ public class MockupGameSessionAPI implements GameSessionAPI {
 
     @Override
     public APIResponse<GetUserInfoResponseBody> getUserInfo(String sessionKey) {
-        // The session must exist; its user key is read before any check.
+        // The session must exist before its user key is read.
         MockupGameSession gameSession = MockupDB.gameSessionDao.find( sessionKey );
+        if( gameSession == null ) {
+            return new APIError<>( 30000L , "Invalid session key!" );
+        }
         MockupUserAccount user = MockupDB.userDao.find( gameSession.getUserKey() );
         if( user == null ) {
             return new APIError<>( 20000L , "User not found: "+gameSession.getUserKey() );

@@ -200,8 +200,10 @@ public class MockupUserAPI implements UserAPI {
 
     @Override
     public APIResponse<Void> disconnectFromSnsAccount(String sessionKey) {
-        // Requires both a stored session for sessionKey and a stored user for that session.
+        // Requires a stored user for the session; an unknown session key answers 30000.
         MockupGameSession gameSession = MockupDB.gameSessionDao.find(sessionKey);
+        if(gameSession == null)
+            return new APIError<>(30000, "Invalid session key!");
         MockupUserAccount user = MockupDB.userDao.find(gameSession.getUserKey());
         user.setSnsSite(SocialEnums.SocialNetworkSite.None);
 
@@ -226,8 +228,10 @@ public class MockupUserAPI implements UserAPI {
 
     @Override
     public APIResponse<Void> unlockPersonalChannel(String sessionKey) {
-        // Requires a stored session. A connected channel key that finds nothing is ignored.
+        // An unknown session key answers 30000. A connected channel key that finds nothing is ignored.
         MockupGameSession gameSession = MockupDB.gameSessionDao.find(sessionKey);
+        if(gameSession == null)
+            return new APIError<>(30000, "Invalid session key!");
         ChannelInfo channelInfo = MockupDB.channelDao.find(gameSession.getConnectedChannelKey());
         if(channelInfo != null) {
             channelInfo.setIsUnlocked(true);
@@ -247,6 +251,8 @@ public class MockupUserAPI implements UserAPI {
     public APIResponse<UpdateUsernameResponseBody> updateUsername(String newUsername,
                                                                   String sessionKey) {
         MockupGameSession gameSession = MockupDB.gameSessionDao.find(sessionKey);
+        if(gameSession == null)
+            return new APIError<>(30000, "Invalid session key!");
         MockupUserAccount user = MockupDB.userDao.find(gameSession.getUserKey());
         
         // A user may rename at most three times. The fourth attempt returns error 20003 and leaves

@@ -142,8 +142,9 @@ public class MockupMailAPI implements MailAPI {
         List<MockupMail> mails = null;
         if (mailCategory == SocialEnums.MailCategory.Group) {
             MockupClanMember clanMember = MockupDB.clanMemberDao.findByUserKey(user.getUserKey());
-            String recipientKey = MockupDB.clanDao.find(clanMember.getClanKey()).getClanKey();
-            mails = MockupDB.mailDao.findByClanRecipientKey(recipientKey);
+            ClanInfo clan = clanMember == null ? null : MockupDB.clanDao.find(clanMember.getClanKey());
+            if (clan != null)
+                mails = MockupDB.mailDao.findByClanRecipientKey(clan.getClanKey());
         } else if (mailCategory == SocialEnums.MailCategory.Personal) {
             mails = MockupDB.mailDao.findByPersonalRecipientKey(senderKey);
         } else {

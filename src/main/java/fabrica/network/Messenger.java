@@ -339,6 +339,12 @@ public abstract class Messenger
                         }
                         if( pending == 0 ) {
                             hasQueuedMessages = false;
+                            // connections whose send buffer is full still have packets waiting
+                            for( SelectionKey key : outputSelector.keys() ) {
+                                if( ((NioConnection)key.attachment()).hasPacketsToSend() ) {
+                                    hasQueuedMessages = true;
+                                }
+                            }
                         }
                     }
                 }
@@ -459,10 +465,11 @@ public abstract class Messenger
 
     public void stop()
     {
-        eventThread.stop();
+        running = false;
+        eventThread.interrupt();
         eventHandler.stop();
-        inputThread.stop();
-        outputThread.stop();
+        inputThread.interrupt();
+        outputThread.interrupt();
         try {
             outputSelector.close();
         }

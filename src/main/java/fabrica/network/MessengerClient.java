@@ -74,6 +74,7 @@ public class MessengerClient extends Connection {
                             eventHandler.dispatch(p);
                         }
                         catch( IOException e ) {
+                            MessengerClient.this.stop();
                             listener.onDisconnection( MessengerClient.this );
                             break;
                         }
@@ -138,7 +139,7 @@ public class MessengerClient extends Connection {
 
     @Override
     public boolean isConnected() {
-        return socket.isConnected();
+        return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
     @Override

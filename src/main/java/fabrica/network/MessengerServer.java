@@ -56,8 +56,10 @@ public class MessengerServer extends Messenger {
    /** Gets the {@link List} of active connections.*/
    public List<Connection> listConnections() {
 
-       // This is the live list itself, not a copy, so callers see later additions and removals.
-       return this.connections;
+       // This is a snapshot taken under the list's lock, so callers can iterate it safely.
+       synchronized (connections) {
+          return new ArrayList<Connection>(this.connections);
+       }
    }
 
    /** Gets the total number of active connections */
@@ -113,6 +115,8 @@ public class MessengerServer extends Messenger {
                return connection;
             }                                                     
          }         
+         // A refused channel is closed, as nothing else holds it.
+         clientSocketChannel.close();
       }
       return null;
    }
@@ -125,11 +129,10 @@ public class MessengerServer extends Messenger {
    protected void stopConnectionsByUser() {
       synchronized (connections) {
          if (this.connections.size() > 0) {
-            for (Connection connection : this.connections) {
+            for (Connection connection : new ArrayList<Connection>(this.connections)) {
                // Each connection is asked to flush its queued messages before closing.
                connection.closeAfterSendingQueuedMessages();
             }
-            this.connections.clear();
             // New clients are refused from here on.
             this.stopWhenAllConnectionsAreClosed = true;
          } else {
@@ -172,13 +175,13 @@ public class MessengerServer extends Messenger {
    @Override
    protected void removeConnection(Connection connection) {
       synchronized (connections) {
-         this.connections.remove(connection);
-      }
-      // The server stops only when the last tracked connection is removed after a stop was
-      // requested.
-      if (this.stopWhenAllConnectionsAreClosed) {
-         if (this.connections.size() == 0) {
-            this.stopThreadsAndCloseChannel();
+         boolean removed = this.connections.remove(connection);
+         // The server stops only when the last tracked connection is removed after a stop was
+         // requested.
+         if (removed && this.stopWhenAllConnectionsAreClosed) {
+            if (this.connections.size() == 0) {
+               this.stopThreadsAndCloseChannel();
+            }
          }
       }
    }

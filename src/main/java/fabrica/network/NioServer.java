@@ -86,7 +86,16 @@ public class NioServer extends Messenger
                 /* Attach a new instance of NioConnection to the connections with the corresponding SocketChannel
                    for the new connection */
                 accepted = new NioConnection();
-                if( accepted.onAccept( this, clientSocketChannel ) ) {
+                boolean acceptedOk = false;
+                try {
+                    acceptedOk = accepted.onAccept( this, clientSocketChannel );
+                }
+                finally {
+                    if( !acceptedOk ) {
+                        clientSocketChannel.close();
+                    }
+                }
+                if( acceptedOk ) {
                     // notify the listener that a new connection has been accepted
                     listener.onConnectionAccepted( accepted );
                 }

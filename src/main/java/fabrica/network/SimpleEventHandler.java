@@ -37,5 +37,6 @@ public class SimpleEventHandler extends EventHandler
 
     public void stop()
     {
+        service.shutdown();
     }
 }

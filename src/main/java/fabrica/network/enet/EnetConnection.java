@@ -89,7 +89,7 @@ public class EnetConnection extends Connection {
         try {
             address = peer.address();
         } catch (UnknownHostException e) {
-            address = new InetSocketAddress(-1);
+            address = new InetSocketAddress(0);
         }
         return address;
     }

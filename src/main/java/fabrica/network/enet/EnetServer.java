@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
+import java.nio.BufferUnderflowException;
 import java.nio.channels.ClosedChannelException;
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ import org.bespin.enet.Peer;
  */
 public class EnetServer implements Runnable {
     private Host host;
-    private boolean running;
+    private volatile boolean running;
     private EventHandler eventHandler;
     private ConnectionListener listener;
     private final HashMap<InetSocketAddress, Connection> peerConnections;
@@ -91,13 +92,15 @@ public class EnetServer implements Runnable {
                             } catch (ClosedChannelException ccex) {
                                 listener.onDisconnection(peerConnections.get(peerAddress));
                                 peerConnections.remove(peerAddress);
+                            } catch (IOException | BufferUnderflowException readEx) {
+                                Log.e("Dropped unreadable packet from " + peerAddress, readEx);
                             }
                             break;
                     }
                 }
             } catch (EnetException e) {
                 Log.e("Error on enet loop", e);
-                // Any ENet or I/O error ends the loop and the thread, and no further events are
+                // Any other ENet or I/O error ends the loop and the thread, and no further events are
                 // serviced.
                 break;
             } catch (IOException e) {

@@ -43,7 +43,7 @@ public class NettyServer {
             bossGroup = new EpollEventLoopGroup(1);
             workerGroup = new EpollEventLoopGroup(8);
             bootstrap.channel(EpollServerSocketChannel.class);
-        } catch (ExceptionInInitializerError e) {
+        } catch (LinkageError e) {
             bossGroup = new NioEventLoopGroup(1);
             workerGroup = new NioEventLoopGroup(8);
             bootstrap.channel(NioServerSocketChannel.class);
@@ -81,8 +81,8 @@ public class NettyServer {
                                 });
                             }
                         });
-        // bind is asynchronous, so the method returns before the port is bound.
-        bootstrap.bind(address == null ? new InetSocketAddress(port) : new InetSocketAddress(address, port));
+        // bind is asynchronous; sync waits for it and rethrows any bind failure.
+        bootstrap.bind(address == null ? new InetSocketAddress(port) : new InetSocketAddress(address, port)).sync();
     }
 
     public void stop() {
@@ -93,6 +93,8 @@ public class NettyServer {
             bossGroup.shutdownGracefully(0, 1, TimeUnit.MINUTES).sync();
             workerGroup.shutdownGracefully(0, 1, TimeUnit.MINUTES).sync();
         } catch (InterruptedException e) {
+            workerGroup.shutdownGracefully(0, 1, TimeUnit.MINUTES);
+            Thread.currentThread().interrupt();
         }
         Log.report("[SYSTEM][NETTY] done.");
     }

@@ -345,16 +345,16 @@ public class ClientQuestManager {
 	/**
 	 * An id with no stored state reports false.
 	 */
-	public boolean isQuestAccepted(short questID) {
+	public synchronized boolean isQuestAccepted(short questID) {
 		return questStates.containsKey(questID) && questStates.get(questID).status == QuestState.State.Accepted;
 	}
 
-	public boolean hasOpenQuests(short questID) {
+	public synchronized boolean hasOpenQuests(short questID) {
 		return questStates.containsKey(questID) && questStates.get(questID).status == QuestState.State.Accepted;
 	}
 
-	public boolean isQuestCompletedOrNone(short questID) {
-		return questStates.containsKey(questID) && questStates.get(questID).status == QuestState.State.Accepted || questStates.get(questID).status == QuestState.State.None;
+	public synchronized boolean isQuestCompletedOrNone(short questID) {
+		return !questStates.containsKey(questID) || questStates.get(questID).status == QuestState.State.Completed || questStates.get(questID).status == QuestState.State.None;
 
 	}
 

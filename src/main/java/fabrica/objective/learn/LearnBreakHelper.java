@@ -7,6 +7,8 @@ import fabrica.objective.ObjectiveHelper;
 
 public class LearnBreakHelper extends ObjectiveHelper {
 
+	private Thread installer;
+
 	@Override
 	protected void render(GameScreen screen, float delta) {
 		// show attack action pointer
@@ -15,24 +17,31 @@ public class LearnBreakHelper extends ObjectiveHelper {
 
 	@Override
 	protected void onStart(GameScreen screen) {
-		// The filter is installed one second later on a separate thread. An interrupt only cuts
-		// the wait short and the filter is still set.
-		new Thread() {
+		// The filter is installed one second later on a separate thread, unless the objective
+		// stops first. An interrupt only cuts the wait short and the filter is still set.
+		installer = new Thread() {
 			@Override
 			public void run() {
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				screen.markedEntityFilter = LearnBreakHelper.this;				
+				synchronized (LearnBreakHelper.this) {
+					if (installer == this)
+						screen.markedEntityFilter = LearnBreakHelper.this;
+				}
 			}
-		}.start();
+		};
+		installer.start();
 		
 	}
 
 	@Override
 	protected void onStop(GameScreen screen) {
-		screen.markedEntityFilter = null;
+		synchronized (this) {
+			installer = null;
+			screen.markedEntityFilter = null;
+		}
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class ClientSession extends BaseSession {
 		signInRequest.location = location;
 		signInRequest.versionCode = 41;
 		signInRequest.clientType = C.getClientType();
-		signInRequest.reloading = false;
+		signInRequest.reloading = reloading;
 		// The same 41 is passed as the packet version when the ENet receive loop reads packets.
 		connection.send((byte) 1, signInRequest);
 		

@@ -37,9 +37,13 @@ public class EnetClientMessenger extends Connection {
 			// 1 carries the unsequenced sends below.
 			host = new Host(new InetSocketAddress(Inet4Address.getByName("0.0.0.0"), 0), 1, 2, 0, 0);
 			peer = host.connect(new InetSocketAddress(Inet4Address.getByName(address), port), 2, 0);
-			// Waits up to 5000 ms for the handshake. The result is not checked, and the listener
-			// is notified either way.
-			host.service(5000);
+			// Waits up to 5000 ms for the handshake. The listener is notified of acceptance only
+			// when the handshake completes.
+			Event connected = host.service(5000);
+			if (connected == null || !isConnect(connected)) {
+				listener.onDisconnection(this);
+				return;
+			}
 			listener.onConnectionAccepted(this);
 
 			// The listener has already run by the time this thread starts. With SessionManager as
@@ -50,7 +54,7 @@ public class EnetClientMessenger extends Connection {
 					try {
 						while (true) {
 							// Polls every 100 ms. The loop ends only on Disconnect or an
-							// exception, and neither exception reaches the listener.
+							// exception, and either one reaches the listener.
 							Event event = host.service((100));
 
 							if (event != null) {
@@ -75,15 +79,28 @@ public class EnetClientMessenger extends Connection {
 						}
 					} catch (EnetException e) {
 						e.printStackTrace();
+						listener.onDisconnection(EnetClientMessenger.this);
 					} catch (IOException e) {
 						e.printStackTrace();
+						listener.onDisconnection(EnetClientMessenger.this);
 					}
 				}
 			}).start();
 		} catch (EnetException e) {
 			e.printStackTrace();
+			listener.onDisconnection(this);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			listener.onDisconnection(this);
+		}
+	}
+
+	private static boolean isConnect(Event event) {
+		switch (event.type()) {
+			case Connect:
+				return true;
+			default:
+				return false;
 		}
 	}
 
@@ -146,7 +163,7 @@ public class EnetClientMessenger extends Connection {
 			address = peer.address();
 		} catch (UnknownHostException e) {
 			// default address for worst case scenario
-			address = new InetSocketAddress("127.0.0.1", -1);
+			address = new InetSocketAddress("127.0.0.1", 0);
 		}
 		return address;
 	}

@@ -31,7 +31,7 @@ public class InitializeEvent extends Event<ClientSession, InitialState> {
 		// connected channel and is then cleared.
 		if (C.travelingToChannel != null) {
 			if (Log.verbose)
-				Log.v("Initialize event (traveling): " + data.mapState.mapName + " " + C.sessionManager.getConnectedChannel().getChannelName() + " <-> " + C.travelingToChannel);
+				Log.v("Initialize event (traveling): " + data.mapState.mapName + " " + ((C.sessionManager.getConnectedChannel() == null) ? "NA" : C.sessionManager.getConnectedChannel().getChannelName()) + " <-> " + C.travelingToChannel);
 
 			//analytics
 			try {

@@ -156,9 +156,8 @@ public class ClientChannelAPIImpl implements ChannelAPI {
 
         JsonReader jsonReader = new JsonReader();
         // This field holds JSON text nested inside a string, so it is parsed a second time.
-        // getString without a default throws when the key is absent, so every channel entry must
-        // carry neighboringChannelsStr.
-        JsonValue neighboringChannelsJson = jsonReader.parse(channelInfoJson.getString("neighboringChannelsStr"));
+        String neighboringChannelsJsonStr = channelInfoJson.getString("neighboringChannelsStr", null);
+        JsonValue neighboringChannelsJson = neighboringChannelsJsonStr == null ? null : jsonReader.parse(neighboringChannelsJsonStr);
         if (neighboringChannelsJson != null) {
             // Only these four directions are read. Each one is looked up under the decimal string
             // of its constant, and any other keys in the object are ignored.

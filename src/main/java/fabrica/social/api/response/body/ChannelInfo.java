@@ -344,7 +344,8 @@ public class ChannelInfo {
 		// The neighbor list arrives as a JSON string inside the JSON, so it is parsed a second
 		// time. This runs after all the setters, so if it fails the scalar fields are already
 		// applied.
-		JsonValue neighboringChannelsJson = jsonReader.parse(channelInfoJson.getString("neighboringChannelsStr"));
+		String neighboringChannelsJsonStr = channelInfoJson.getString("neighboringChannelsStr", null);
+		JsonValue neighboringChannelsJson = neighboringChannelsJsonStr == null ? null : jsonReader.parse(neighboringChannelsJsonStr);
 		if (neighboringChannelsJson != null) {
 			// Only these four directions are looked up. Keys must be the decimal text of a
 			// DirectionType constant, and any other key is ignored.

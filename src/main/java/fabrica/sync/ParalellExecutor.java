@@ -55,9 +55,14 @@ public class ParalellExecutor {
 	public void stop()
 	{
 		logger.info("[SYSTEM] stopping parallell executor");
-		for(ExecutorService executors : executorChannels.values())
+		ExecutorService[] services;
+		synchronized (this) {
+			services = executorChannels.values().toArray(new ExecutorService[0]);
+			for (ExecutorService executors : services)
+				executors.shutdown();
+		}
+		for(ExecutorService executors : services)
 		{
-			executors.shutdown();
 			try {
 				executors.awaitTermination(1, TimeUnit.MINUTES);
 			} catch (InterruptedException ie) {

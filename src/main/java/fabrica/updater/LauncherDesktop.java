@@ -179,6 +179,7 @@ public class LauncherDesktop extends JFrame implements UpdaterListener, Runnable
 	    		return result;
 	    	}
 	    }	    
+	    proc.destroy();
 	    return result = false;
 	}
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -183,6 +184,8 @@ public abstract class Updater implements Runnable {
 			this.listener.onFileProgress(status, 0);
 
 			FileHandle resultFile = this.files.child(path);
+			if (!resultFile.file().getCanonicalPath().startsWith(this.files.file().getCanonicalPath() + File.separator))
+				throw new IOException("Invalid file path: " + path);
 			if (!resultFile.parent().exists())
 				resultFile.parent().mkdirs();
 			
@@ -216,35 +219,44 @@ public abstract class Updater implements Runnable {
 		if (responseCode == HttpURLConnection.HTTP_OK)
 		{
 			FileHandle resultFile = this.files.child(path);
+			if (!resultFile.file().getCanonicalPath().startsWith(this.files.file().getCanonicalPath() + File.separator)) {
+				httpConn.disconnect();
+				throw new IOException("Invalid file path: " + path);
+			}
 			if (!resultFile.parent().exists())
 				resultFile.parent().mkdirs();
 			if (resultFile.exists())
 				resultFile.delete();
 
 			OutputStream stream = resultFile.write(false);
+			BufferedInputStream bufferinstream = null;
 
-			int contentLength = httpConn.getContentLength();
-			BufferedInputStream bufferinstream = new BufferedInputStream(httpConn.getInputStream());
+			try {
+				int contentLength = httpConn.getContentLength();
+				bufferinstream = new BufferedInputStream(httpConn.getInputStream());
 
-			int contentRead = 0;
+				int contentRead = 0;
 
-			while (true)
-			{
-				int bytesRead = 0;
-				if ( (bytesRead = bufferinstream.read(this.buffer)) != -1)
+				while (true)
 				{
-					stream.write(this.buffer, 0, bytesRead);
-					contentRead += bytesRead;
+					int bytesRead = 0;
+					if ( (bytesRead = bufferinstream.read(this.buffer)) != -1)
+					{
+						stream.write(this.buffer, 0, bytesRead);
+						contentRead += bytesRead;
 
-					if (contentLength > 0)
-						this.listener.onFileProgress(status, (contentRead*100)/contentLength);
+						if (contentLength > 0)
+							this.listener.onFileProgress(status, (int) ((contentRead*100L)/contentLength));
+					}
+					else
+						break;
 				}
-				else
-					break;
+			} finally {
+				if (bufferinstream != null)
+					bufferinstream.close();
+				stream.close();
+				httpConn.disconnect();
 			}
-
-			bufferinstream.close();
-			stream.close();
 
 			this.listener.onFileProgress(status, 100);
 		}
@@ -270,16 +282,19 @@ public abstract class Updater implements Runnable {
 			throw new IOException("Error HTTP code: " + responseCode);
 		} else {
 			InputStream inputStream = httpConn.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream, "utf-8"));
-			StringBuilder out = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				out.append(line);
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						inputStream, "utf-8"));
+				StringBuilder out = new StringBuilder();
+				String line;
+				while ((line = reader.readLine()) != null) {
+					out.append(line);
+				}
+				return out.toString();
+			} finally {
+				inputStream.close();
+				httpConn.disconnect();
 			}
-			inputStream.close();
-			httpConn.disconnect();
-			return out.toString();
 		}
 	}
 

@@ -99,8 +99,8 @@ public class DnaDocumentation {
 			indexHtml.append( "</li>" );
 		}
 
+		if ( !lastCategory.equals( "None" ) ) indexHtml.append( "</ul>" );
 		indexHtml.append( "</ul>" );
-		indexHtml.append( "</div>" );
 	}
 
 	private void link( StringBuilder sb, Dna dna ) {

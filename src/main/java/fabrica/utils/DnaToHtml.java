@@ -61,7 +61,7 @@ public class DnaToHtml
         // and iconY 2 give a background offset of -200px -100px.
         int ix = (dna.iconX - 1) * 100;
         int iy = (dna.iconY - 1) * 100;
-        sb.append("<div class=\"icon\" style=\"background: url('Icons.png') -" + ix + "px -" + iy + "px;\"/>");
+        sb.append("<div class=\"icon\" style=\"background: url('Icons.png') -" + ix + "px -" + iy + "px;\"></div>");
         sb.append("<div class='title'>");
         sb.append(dna.name);
         sb.append("</div>");

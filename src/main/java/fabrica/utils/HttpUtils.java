@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -97,10 +98,12 @@ public class HttpUtils {
 		}
 	    HttpEntity entity = response.getEntity();	    
 	    if( entity != null ) {
+	    	BufferedInputStream bis = null;
+	    	BufferedOutputStream bos = null;
 	    	try {
-				BufferedInputStream bis = new BufferedInputStream(entity.getContent());				
+				bis = new BufferedInputStream(entity.getContent());				
 				// FileOutputStream replaces any file already at this path.
-				BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( new File(pathToDownloadedFile) ) ); 
+				bos = new BufferedOutputStream( new FileOutputStream( new File(pathToDownloadedFile) ) ); 
 				int inByte;
 				while((inByte = bis.read()) != -1) {
 					bos.write(inByte);
@@ -112,7 +115,14 @@ public class HttpUtils {
 				bSuccess = true;
 			} catch (Exception e) {
 				// fail silently
-			} 	    	
+			} finally {
+				if( bos != null ) {
+					try { bos.close(); } catch (IOException e) { }
+				}
+				if( bis != null ) {
+					try { bis.close(); } catch (IOException e) { }
+				}
+			}
 	    }
 
 		return bSuccess;
@@ -221,12 +231,12 @@ public class HttpUtils {
 	
 	private static String appendQueryParamsToUrl(String url, java.util.List<NameValuePair> params) {
         // An empty list returns the URL unchanged. Otherwise [a=1, b=2] gives url?a=1&b=2, with
-        // names and values appended as given.
+        // names and values URL-encoded as UTF-8.
         if(!params.isEmpty()) {
             String fullUrl = url;
             String delimiter = "?";
             for (NameValuePair nvp : params) {
-                fullUrl += delimiter + nvp.getName() + "=" + nvp.getValue();
+                fullUrl += delimiter + URLEncodedUtils.format(java.util.Collections.singletonList(nvp), "UTF-8");
                 delimiter = "&";
             }
             url = fullUrl;

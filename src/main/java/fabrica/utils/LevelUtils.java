@@ -40,9 +40,12 @@ public class LevelUtils {
      * @see LevelUtils#level(int xp)
      */
     public static int xpRequired(int level) {
-        // Inverse of level(): level 10 gives (10 / 0.35)^2 = 816.33, truncated to 816.
+        // Inverse of level(), the least xp that level() turns into this level: level 10 gives
+        // (10 / 0.35)^2 = 816.33, so 817. The sum is checked, as rounding can miss by one.
         double xp = (level / MULTIPLIER);
-        return (int)(xp * xp);
+        int required = (int)(xp * xp);
+        while (Math.sqrt(required) * MULTIPLIER < level) required++;
+        return required;
     }
 
     /**

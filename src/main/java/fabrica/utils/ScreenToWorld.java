@@ -35,9 +35,9 @@ public class ScreenToWorld
 		
 		if (gridSize > 0)
 		{
-			result.x = (int) (intersection.x / gridSize + 0.5f) * gridSize;
+			result.x = (float) Math.floor(intersection.x / gridSize + 0.5f) * gridSize;
 			result.y = yHeight;
-			result.z = (int) (intersection.z / gridSize + 0.5f) * gridSize;
+			result.z = (float) Math.floor(intersection.z / gridSize + 0.5f) * gridSize;
 		}
 		else
 		{

@@ -9,7 +9,7 @@ public class DesktopAudioPlayer implements AudioPlayer
     private boolean playing;
     
     @Override
-    public boolean replay(final String audioFileKey, final AudioPlayCallback callback)
+    public synchronized boolean replay(final String audioFileKey, final AudioPlayCallback callback)
     {
         if (this.callback != null)
             this.callback.onSuccess();
@@ -31,9 +31,15 @@ public class DesktopAudioPlayer implements AudioPlayer
                 catch (InterruptedException e)
                 {
                 }
-                callback.onSuccess();
-                playing = false;
-                Log.v("DesktopAudioPlayer stop: " + key);
+                synchronized (DesktopAudioPlayer.this)
+                {
+                    if (DesktopAudioPlayer.this.callback != callback)
+                        return;
+                    DesktopAudioPlayer.this.callback = null;
+                    callback.onSuccess();
+                    playing = false;
+                    Log.v("DesktopAudioPlayer stop: " + key);
+                }
             }
         }.start();
         

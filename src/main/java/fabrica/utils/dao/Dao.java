@@ -37,7 +37,7 @@ public abstract class Dao<T extends Message> {
             short version = stream.readShort();
             try {
                 // The loop ends only when a read throws EOFException. Any other exception is
-                // printed and not rethrown, so the visitor may have seen only some of the records.
+                // printed and rethrown, since the visitor may have seen only some of the records.
                 while(true) {
                     instance.read(stream, version);
                     visitor.visit(instance);
@@ -48,6 +48,7 @@ public abstract class Dao<T extends Message> {
             }
             catch(Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -110,6 +111,11 @@ public abstract class Dao<T extends Message> {
                     callback.onSuccess();
                 }
                 catch (IOException e) {
+                    try {
+                        ostream.close();
+                    }
+                    catch (IOException ignored) {
+                    }
                     callback.onFailure(e);
                 }
             }

@@ -43,7 +43,7 @@ public class StandardFileDaoProvider  implements DaoProvider {
         // Keys are the file names of the directory entries, in the order listFiles returns them.
         List<FileWrapper> fileWrappers = directoryStorage.get(root).listFiles();
         for(FileWrapper fw : fileWrappers) {
-            files.add(fw.filename);
+            files.add(fw.getName());
         }
         return files;
     }

@@ -28,9 +28,8 @@ public class StandardFileWrapper extends FileWrapper {
     }
 
     public StandardFileWrapper(File file) {
-        // The inherited filename gets only the last name component, while file keeps the full
-        // path.
-        super(file.getName());
+        // The inherited filename gets the full path, the same as file.
+        super(file.getPath());
         this.file = file;
     }
 
@@ -71,7 +70,9 @@ public class StandardFileWrapper extends FileWrapper {
         if (destFile.exists()) {
             destFile.delete();
         }
-        file.renameTo(new File(destFile.filename));
+        if (!file.renameTo(new File(destFile.filename))) {
+            throw new RuntimeException("Could not rename " + file + " to " + destFile);
+        }
     }
 
     @Override

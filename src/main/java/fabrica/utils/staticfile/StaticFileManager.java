@@ -104,7 +104,7 @@ public class StaticFileManager {
                     callback.onError(ErrorCode.FileNotFound);
                 }
             }
-        }.run();
+        }.start();
     }
 
     /**

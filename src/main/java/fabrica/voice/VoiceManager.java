@@ -97,6 +97,7 @@ public class VoiceManager {
                     final Chat message = playerQueue[autoPlayChannel].take();
                     if (Log.verbose) Log.v("VoiceManager: auto-play " + message.message);
                     final Object semaphore = new Object();
+                    final boolean[] done = new boolean[1];
                     // Messages that are already read are taken off the queue without playing.
                     if (message.unread) {
                         message.playing = true;
@@ -106,6 +107,7 @@ public class VoiceManager {
                                 message.unread = false;
                                 message.playing = false;
                                 synchronized (semaphore) {
+                                    done[0] = true;
                                     semaphore.notify();
                                 }
                             }
@@ -114,6 +116,7 @@ public class VoiceManager {
                             public void onError() {
                                 message.playing = false;
                                 synchronized (semaphore) {
+                                    done[0] = true;
                                     semaphore.notify();
                                 }
 
@@ -122,7 +125,8 @@ public class VoiceManager {
                         });
                         // Block until the player reports completion or failure
                         synchronized (semaphore) {
-                            semaphore.wait();
+                            while (!done[0])
+                                semaphore.wait();
                         }
                         if (Log.verbose) Log.v("VoiceManager: auto-play " + message.message);
                     }

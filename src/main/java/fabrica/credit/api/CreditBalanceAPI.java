@@ -6,18 +6,19 @@ import fabrica.credit.api.response.body.QueryCreditTotalResponseBody;
 import fabrica.credit.api.response.body.SynchronizeCreditBatchResponseBody;
 
 /**
- * All three calls take the same apiKey, userId, sessionId, timestamp and sign set, and return the
- * call-specific body wrapped in APIResponse.
+ * query and queryTotal take the same gameKey, userKey, currencyKey, timestamp and signature set,
+ * synchronizeCreditBatch takes gameKey, currencyKey, userCreditDeltaBatchJsonStr, timestamp and
+ * signature, and all three return the call-specific body wrapped in APIResponse.
  */
 public interface CreditBalanceAPI
 {
-	public APIResponse<QueryCreditResponseBody> query(String apiKey, String userId,
-			String sessionId, String timestamp, String sign);
+	public APIResponse<QueryCreditResponseBody> query(String gameKey, String userKey,
+			String currencyKey, String timestamp, String signature);
 	
-	public APIResponse<QueryCreditTotalResponseBody> queryTotal(String apiKey, String userId,
-			String sessionId, String timestamp, String sign);
+	public APIResponse<QueryCreditTotalResponseBody> queryTotal(String gameKey, String userKey,
+			String currencyKey, String timestamp, String signature);
 	
-	public APIResponse<SynchronizeCreditBatchResponseBody> synchronizeCreditBatch(String apiKey,
-			String userId, String sessionId, String timestamp,
-			String sign);
+	public APIResponse<SynchronizeCreditBatchResponseBody> synchronizeCreditBatch(String gameKey,
+			String currencyKey, String userCreditDeltaBatchJsonStr, String timestamp,
+			String signature);
 }

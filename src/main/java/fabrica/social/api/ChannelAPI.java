@@ -7,32 +7,32 @@ import fabrica.social.constants.SocialEnums;
 public interface ChannelAPI {
 
     /**
-     * Only auth is needed to list channels.
+     * Only sessionKey is needed to list channels.
      */
     APIResponse<ListChannelResponseBody> listChannels(
-            final String auth);
+            final String sessionKey);
 
     /**
-     * All channel fields are sent in one call, and the reply is the channel list body. gameId is a
-     * short, as in UserAPI.
+     * All channel fields are sent in one call, and the reply is the channel list body. gameServerId
+     * is a short, as in UserAPI.
      */
     APIResponse<ListChannelResponseBody> updateChannel(
-            final String auth,
-            final String channelKey,
-            final SocialEnums.GameMode type,
-            final SocialEnums.ChannelCategory category,
-            final String name,
-            final boolean isPublic,
-            final int maxPlayers,
-            final int level,
-            final int levelLimit,
-            final String description,
-            final int economyRate,
-            final int materialBuffLevel,
-            final int skillBuffLevel,
-            final int silverBuffLevel,
-            final String url,
-            final short gameId,
-            final String extra);
+            final String channelName,
+            final String channelAddress,
+            final SocialEnums.GameMode gameMode,
+            final SocialEnums.ChannelCategory channelCategory,
+            final String mapName,
+            final boolean isLandingChannel,
+            final int minRank,
+            final int coordinateX,
+            final int coordinateY,
+            final String neighboringChannels,
+            final int channelOrder,
+            final int onlinePlayerCount,
+            final int maxPlayerCount,
+            final int gameServerPort,
+            final String gameServerName,
+            final short gameServerId,
+            final String version);
 
 }

@@ -9,101 +9,103 @@ import fabrica.social.constants.SocialEnums;
 import java.util.List;
 
 /**
- * Clan ids are short in addPoints and clearPoints but int in getInfo, so ids beyond the short
- * range only fit getInfo.
+ * addPoints and clearPoints take a short gameServerId, not a clan id; the clan id is an int in
+ * getInfo.
  */
 public interface ClanAPI {
 
     APIResponse<Void> addPoints(
-            final String auth,
-            final short clanId,
-            final int points,
-            final String category);
+            final String channelName,
+            final short gameServerId,
+            final int gameServerPort,
+            final String clanPointsListJsonStr);
 
     /**
-     * categories is an int here, unlike the string category that addPoints takes.
+     * This takes the same channelName, gameServerId and gameServerPort as addPoints, but no
+     * clanPointsListJsonStr.
      */
     APIResponse<Void> clearPoints(
-            final String auth,
-            final short clanId,
-            final int categories);
+            final String channelName,
+            final short gameServerId,
+            final int gameServerPort);
 
     /**
-     * city and logoId are bytes, limited to -128..127. create returns the clan together with its
-     * members.
+     * foregroundSymbol and backgroundSymbol are bytes, limited to -128..127. create returns the
+     * clan together with the caller's member role in it.
      */
     APIResponse<ClanWithMemberInfo> create(
-            final String auth,
-            final String name,
-            final byte city,
-            final byte logoId,
-            final int primaryColor,
-            final int secondaryColor,
-            final String description);
+            final String tag,
+            final String description,
+            final byte foregroundSymbol,
+            final byte backgroundSymbol,
+            final int foregroundColor,
+            final int backgroundColor,
+            final String sessionKey);
 
     APIResponse<Void> deleteMember(
-            final String auth,
-            final String username,
-            final String clanKey);
+            final String clanKey,
+            final String publicUserKey,
+            final String sessionKey);
 
     APIResponse<ClanWithMemberInfo> getClanWithMemberInfo(
-            final String auth);
+            final String sessionKey);
 
     /**
-     * auth comes second here, after the id, unlike the other calls.
+     * sessionKey comes second here, after the id.
      */
     APIResponse<ClanInfo> getInfo(
             final int clanId,
-            final String auth);
+            final String sessionKey);
 
     APIResponse<Void> inviteUser(
-            final String auth,
-            final String username,
-            final String clanKey);
+            final String clanKey,
+            final String currentUserSessionKey,
+            final String publicUserKeyToInvite);
 
     /**
-     * list, search and top20 take no auth.
+     * list, search and top20 take no sessionKey.
      */
     APIResponse<List<ClanInfo>> list();
 
     APIResponse<List<ClanMemberInfo>> listMembers(
-            final String auth,
-            final String clanKey);
+            final String clanKey,
+            final String sessionKey);
 
     /**
-     * Both auth and a username are sent.
+     * Both a requestMessage and the sessionKey are sent.
      */
     APIResponse<ClanWithMemberInfo> requestJoin(
-            final String auth,
             final String clanKey,
-            final String username);
+            final String requestMessage,
+            final String sessionKey);
 
     APIResponse<List<ClanInfo>> search(
-            final String clanName);
+            final String keyword);
 
     APIResponse<Void> setNewLeader(
-            final String auth,
-            final String clanKey);
+            final String clanKey,
+            final String userKey);
 
     APIResponse<List<ClanInfo>> top20();
 
     /**
-     * This takes the same fields as create plus recruiting, but returns only ClanInfo.
+     * This takes the same fields as create, with clanKey in place of tag, plus inviteOnly, but
+     * returns only ClanInfo.
      */
     APIResponse<ClanInfo> update(
-            final String auth,
-            final String name,
-            final byte city,
-            final byte logoId,
-            final int primaryColor,
-            final int secondaryColor,
-            final boolean recruiting,
-            final String description);
+            final String clanKey,
+            final String description,
+            final byte foregroundSymbol,
+            final byte backgroundSymbol,
+            final int foregroundColor,
+            final int backgroundColor,
+            final boolean inviteOnly,
+            final String sessionKey);
 
     APIResponse<Void> updateMember(
-            final String auth,
-            final String username,
-            final SocialEnums.ClanMemberRole clanRole,
-            final String clanKey);
+            final String clanKey,
+            final String publicUserKey,
+            final SocialEnums.ClanMemberRole role,
+            final String sessionKey);
 
 }

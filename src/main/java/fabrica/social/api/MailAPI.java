@@ -9,65 +9,65 @@ import fabrica.social.constants.SocialEnums;
 public interface MailAPI {
 
     /**
-     * auth is the third argument here rather than the first.
+     * sessionKey is the last argument here, as in the other calls.
      */
     APIResponse<MailInfo> composeMail(
-            final SocialEnums.MailCategory type,
-            final SocialEnums.ContentCategory category,
-            final String auth,
-            final String target,
-            final String subject,
-            final boolean friendsOnly,
-            final boolean noReplies,
-            final String content);
+            final SocialEnums.MailCategory mailCategory,
+            final SocialEnums.ContentCategory contentCategory,
+            final String mailContent,
+            final String extraData,
+            final String recipientKey,
+            final boolean isPublic,
+            final boolean isStickOnTop,
+            final String sessionKey);
 
     /**
-     * The mail id is an int here but a String in reviseMail.
+     * The mail key is a String here, as in reviseMail; the int is the pageIndex.
      */
     APIResponse<ListMailsResponseBody> expandMail(
-            final String auth,
-            final int mid,
-            final String thread);
+            final String mailKey,
+            final int pageIndex,
+            final String sessionKey);
 
     APIResponse<ListMailChannelsResponseBody> listMailChannels(
-            final String auth);
+            final String sessionKey);
 
     APIResponse<ListMailsResponseBody> listMailSubjects(
-            final SocialEnums.MailCategory type,
-            final String auth,
-            final int offset,
-            final String channel);
+            final SocialEnums.MailCategory mailCategory,
+            final String senderKey,
+            final int pageIndex,
+            final String sessionKey);
 
     /**
-     * The ids are passed as one string.
+     * A single mail key, maxMailKey, is passed, not a list of ids.
      */
     APIResponse<Void> markMailsAsRead(
-            final String auth,
-            final String mailIds);
+            final String maxMailKey,
+            final String sessionKey);
 
     /**
-     * Unlike composeMail, this takes no MailCategory and no friendsOnly or noReplies flags.
+     * Unlike composeMail, this takes no MailCategory and no isPublic or isStickOnTop flags.
      */
     APIResponse<MailInfo> replyMail(
-            final String auth,
-            final SocialEnums.ContentCategory category,
-            final String target,
-            final String subject,
-            final String content);
+            final String parentMailKey,
+            final SocialEnums.ContentCategory contentCategory,
+            final String mailContent,
+            final String extraData,
+            final String sessionKey);
 
     /**
-     * mailId comes last, after content and friendsOnly.
+     * mailKey comes first, before mailContent and isDeleted.
      */
     APIResponse<MailInfo> reviseMail(
-            final String auth,
-            final String content,
-            final boolean friendsOnly,
-            final String mailId);
+            final String mailKey,
+            final String mailContent,
+            final boolean isDeleted,
+            final String sessionKey);
 
     APIResponse<MailInfo> updateMail(
-            final String auth,
-            final boolean deleted,
-            final boolean read,
-            final String action);
+            final String mailKey,
+            final boolean isPublic,
+            final boolean isStickOnTop,
+            final String sessionKey);
 
 }

@@ -7,11 +7,11 @@ import fabrica.social.constants.SocialEnums;
 public interface SnsAPI {
 
     /**
-     * The ids are passed in one string, and auth is the last argument here.
+     * A single snsUserKey is passed, and sessionKey is the last argument here.
      */
     APIResponse<SnsAccountAssociationCheckResponseBody> checkSnsAccountAssociation(
-            final SocialEnums.SocialNetworkSite provider,
-            final String snsIds,
-            final String auth);
+            final SocialEnums.SocialNetworkSite snsSite,
+            final String snsUserKey,
+            final String sessionKey);
 
 }

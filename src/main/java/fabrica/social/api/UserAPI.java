@@ -12,79 +12,79 @@ import fabrica.social.constants.SocialEnums;
 public interface UserAPI {
 
     /**
-     * This authenticates with authToken and authSession instead of the auth string the other calls
-     * use.
+     * This sends the snsAccessToken along with the sessionKey that most other calls use.
      */
     APIResponse<ConnectToSnsAccountResponseBody> connectToSnsAccount(
-            final SocialEnums.OSPlatform platform,
-            final String version,
-            final SocialEnums.SocialNetworkSite provider,
-            final String snsId,
-            final String authToken,
-            final String authSession);
+            final SocialEnums.OSPlatform osPlatform,
+            final String deviceKey,
+            final SocialEnums.SocialNetworkSite snsSite,
+            final String snsUserKey,
+            final String snsAccessToken,
+            final String sessionKey);
 
     APIResponse<Void> disconnectFromSnsAccount(
-            final String auth);
+            final String sessionKey);
 
     APIResponse<GetUserInfoResponseBody> getUserInfoByUsername(
             final String username);
 
     APIResponse<GetUserKeyAndRelationshipResponseBody> getUserKeyAndRelation(
-            final String auth,
-            final String targetUser);
+            final String publicUserKey,
+            final String sessionKey);
 
     /**
-     * handshake and signIn take an auid instead of an auth token.
+     * handshake and signIn take the sessionKey as their last argument.
      */
     APIResponse<HandshakeResponseBody> handshake(
-            final SocialEnums.OSPlatform platform,
-            final String version,
-            final String auid,
-            final String ntoken);
+            final SocialEnums.OSPlatform osPlatform,
+            final String deviceKey,
+            final String languageCode,
+            final String sessionKey);
 
     /**
-     * gameId is a short, as in ChannelAPI.updateChannel and updateConnectedChannel.
+     * gameServerId is a short, as in ChannelAPI.updateChannel and updateConnectedChannel.
      */
     APIResponse<SignInResponseBody> signIn(
-            final short gameId,
-            final int userInfo,
-            final String auid,
-            final String authToken,
-            final String appId);
+            final short gameServerId,
+            final int gameServerPort,
+            final String channelName,
+            final String channelOwnerPublicUserKey,
+            final String sessionKey);
 
     /**
-     * level, diplomacy and merits are sent as strings.
+     * destinationChannelKey, channelOwnerUserKey and userDataBase64 are sent as strings.
      */
     APIResponse<Void> signOut(
-            final String auth,
-            final String level,
-            final String diplomacy,
-            final String merits);
+            final String sessionKey,
+            final String destinationChannelKey,
+            final String channelOwnerUserKey,
+            final String userDataBase64);
 
     APIResponse<Void> unlockPersonalChannel(
-            final String auth);
+            final String sessionKey);
 
     /**
-     * The buffs are passed as one string, and auth sits in the middle of the arguments.
+     * The channel owner is passed as one public user key string, and sessionKey is the last of the
+     * arguments.
      */
     APIResponse<Void> updateConnectedChannel(
-            final short gameId,
-            final int level,
-            final String auth,
-            final String channel,
-            final String buffs);
+            final short gameServerId,
+            final int gameServerPort,
+            final String channelName,
+            final String channelOwnerPublicUserKey,
+            final String sessionKey);
 
     /**
-     * Both factors are bytes, limited to -128..127, and auth comes last.
+     * characterHairStyle and rank are bytes, limited to -128..127, and sessionKey comes last.
      */
     APIResponse<Void> updateMetaData(
-            final short farmId,
-            final byte docileFactor,
-            final byte warHostileFactor,
-            final String auth);
+            final short characterDnaId,
+            final byte characterHairStyle,
+            final byte rank,
+            final String sessionKey);
 
     APIResponse<UpdateUsernameResponseBody> updateUsername(
-            final String auth,
-            final String username);
+            final String newUsername,
+            final String sessionKey);
 
 }

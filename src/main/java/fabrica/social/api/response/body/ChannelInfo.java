@@ -366,8 +366,7 @@ public class ChannelInfo {
 		// libGDX Json serializes by reflection, so every non-transient field appears in the
 		// output, including the neighboringChannels map.
 		Json json = new Json(JsonWriter.OutputType.json);
-		String stringRepresentation = json.toJson(this).toString();
-		return stringRepresentation;
+		return json.toJson(this).toString();
 	}
 
 	/**

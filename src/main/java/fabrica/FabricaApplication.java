@@ -15,6 +15,7 @@ import fabrica.api.quest.Quest;
 import fabrica.assets.Assets;
 import fabrica.g2d.Resolution;
 import fabrica.g2d.UIControl;
+import fabrica.game.Layer;
 import fabrica.game.controller.ControllerClass;
 import fabrica.i18n.Translate;
 import fabrica.main.SplashScreen;
@@ -250,7 +251,7 @@ public class FabricaApplication extends Game {
 						}
 
 						final int layer = controller.getLayer();
-						if (layer == 3) {
+						if (layer == Layer.StaticItem) {
 							itemsList.add(dna.model);
 						}
 					}

@@ -21,7 +21,7 @@ public interface EventTracker {
 		}
 
 		@Override
-		public void postTrackPurchaseEvent(String world, String username, short dnaId, int rcAmount) {
+		public void postTrackPurchaseEvent(String world, String userKey, short dnaId, int rcAmount) {
 		}
 
 		@Override
@@ -29,7 +29,7 @@ public interface EventTracker {
 		}
 
 		@Override
-		public void postAdminCommand(String world, String username, String fromIP) {
+		public void postAdminCommand(String world, String command, String fromIP) {
 		}
 	}
 
@@ -44,5 +44,5 @@ public interface EventTracker {
 	 */
 	void postTrackAdminEvent(String world, String title, String dna, String tags, int rcAmount);
 
-	void postTrackPurchaseEvent(String world, String title, short dna, int rcAmount);
+	void postTrackPurchaseEvent(String world, String userKey, short dna, int rcAmount);
 }

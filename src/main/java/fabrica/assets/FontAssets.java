@@ -60,10 +60,10 @@ public class FontAssets {
 
         // E.g. scale 1.5 gives 33 for normal and 27 for light; the cast truncates.
         parameter.size = (int) (22 * C.resolution.scale);
-        this.normal = new UIFont((byte) 0, generator.generateFont(parameter));
+        this.normal = new UIFont(UIFont.NORMAL, generator.generateFont(parameter));
 
         parameter.size = (int) (18 * C.resolution.scale);
-        this.light = new UIFont((byte) 1, generator.generateFont(parameter));
+        this.light = new UIFont(UIFont.LIGHT, generator.generateFont(parameter));
 
         // Disposed only after both fonts are generated from it.
         generator.dispose();

@@ -522,9 +522,9 @@ public class HudAssets implements Disposable{
 	 * from the background array's length, which equals this array's length only while both are
 	 * created with MAX_SYMBOLS.
 	 */
-	public Drawable findClanForegroundSymbol(byte backgroundSymbol) {
-		if (backgroundSymbol >= 0 && backgroundSymbol < clanBackgroundSymbols.length)
-			return clanForegroundSymbols[backgroundSymbol];
+	public Drawable findClanForegroundSymbol(byte foregroundSymbol) {
+		if (foregroundSymbol >= 0 && foregroundSymbol < clanBackgroundSymbols.length)
+			return clanForegroundSymbols[foregroundSymbol];
 		return null;
 	}
 	

@@ -11,6 +11,8 @@ import fabrica.api.message.ItemState;
 import fabrica.api.model.BodyModel;
 import fabrica.api.model.HairModel;
 import fabrica.api.model.LegsModel;
+import fabrica.api.type.EntityType;
+import fabrica.api.type.SpecialtyType;
 import fabrica.social.constants.SocialEnums;
 
 import java.util.ArrayList;
@@ -259,7 +261,7 @@ public class IconAssets extends TextureAsset {
      */
     public Drawable findEntityTypeBadge(byte entityType) {
         // Only entity type 2 has a badge
-        return entityType == 2 ? Assets.icons.badgeModerator : null;
+        return entityType == EntityType.Moderator ? Assets.icons.badgeModerator : null;
     }
 
     public Drawable findClassBadge(EntityState entityState) {
@@ -276,9 +278,9 @@ public class IconAssets extends TextureAsset {
      */
     public Drawable findSpecialtyBadge(short dnaId) {
         Dna dna = DnaMap.get(dnaId);
-        return dna.specialty == 1 ? Assets.icons.badgeWarrior :
-                dna.specialty == 2 ? Assets.icons.badgeShooter :
-                        dna.specialty == 3 ? Assets.icons.badgeScientist : null;
+        return dna.specialty == SpecialtyType.Warrior ? Assets.icons.badgeWarrior :
+                dna.specialty == SpecialtyType.Shooter ? Assets.icons.badgeShooter :
+                        dna.specialty == SpecialtyType.Scientist ? Assets.icons.badgeScientist : null;
     }
 
     /**
@@ -286,9 +288,9 @@ public class IconAssets extends TextureAsset {
      */
     public Drawable findClassBadge(short dnaId) {
         Dna dna = DnaMap.get(dnaId);
-        return dna.specialty == 1 ? Assets.icons.badgeWarrior :
-                dna.specialty == 2 ? Assets.icons.badgeShooter :
-                        dna.specialty == 3 ? Assets.icons.badgeScientist : null;
+        return dna.specialty == SpecialtyType.Warrior ? Assets.icons.badgeWarrior :
+                dna.specialty == SpecialtyType.Shooter ? Assets.icons.badgeShooter :
+                        dna.specialty == SpecialtyType.Scientist ? Assets.icons.badgeScientist : null;
     }
 
 }

@@ -82,8 +82,8 @@ public class UnicodeParser extends Parser
 						{
 							// cp is hexadecimal; code points above FFFF become a surrogate pair,
 							// so 1F600 appends two chars. Non-hex values are skipped.
-							int i2 = Integer.parseInt( code, 16 );
-							char[] cs = Character.toChars( i2 );
+							int codePoint = Integer.parseInt( code, 16 );
+							char[] cs = Character.toChars( codePoint );
 							sb.append( cs );
 						}
 						catch (NumberFormatException e)

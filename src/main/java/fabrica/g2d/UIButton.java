@@ -135,7 +135,7 @@ public class UIButton extends UIControl {
             float dx = screenX - lastX;
             float dy = screenY - lastY;
             // squared distance threshold before a drag cancels the long press
-            if (dx * dx + dy * dy > 300) {
+            if (dx * dx + dy * dy > UIControl.DRAGGING_THRESHOLD) {
                 longPressing = false;
                 if (listener != null) {
                     listener.onDrag(this, screenX, screenY, pointer);

@@ -199,27 +199,27 @@ public abstract class UIControl implements InputProcessor {
             if (parent != null) {
                // Percent sizes are fractions of the parent's actual size, which is already scaled.
                // For example, 0.5 of a 800-wide parent gives 400, with no second scaling.
-               if (width.unit == 1) { // percent
+               if (width.unit == Dimension.PERCENT) {
                   nextWidth = parent.actualWidth * width.value; // overriding and updating actualWidth (will also cascade to sub-children)
                }
 
-               if (height.unit == 1) { // percent
+               if (height.unit == Dimension.PERCENT) {
                   nextHeight = parent.actualHeight * height.value; // overriding and updating actualHeight (will also cascade to sub-children)
                }
 
                // aligning originY (bottom) base (pivot)
-               if (y.align == 1) { // top
+               if (y.align == Position.TOP) {
                   originY = parent.actualHeight - originY - nextHeight;
-               } else if (y.align == 3) { // center
+               } else if (y.align == Position.CENTER) {
                   // With parent height 600 and height 100, centering adds (600 - 100) / 2 = 250 to
                   // the y offset.
                   originY = originY + (parent.actualHeight - nextHeight) / 2;
                }
 
                // aligning originX (left) base (pivot)
-               if (x.align == 2) { // right
+               if (x.align == Position.RIGHT) {
                   originX = parent.actualWidth - originX - nextWidth;
-               } else if (x.align == 3) { // center
+               } else if (x.align == Position.CENTER) {
                   originX = originX + (parent.actualWidth - nextWidth) / 2;
                }
             }
@@ -578,8 +578,8 @@ public abstract class UIControl implements InputProcessor {
 
    public void setBounds(float x, float y, float width, float height) {
       // Align 0 means left for x and bottom for y.
-      this.x.set(x, (byte) 0); // left
-      this.y.set(y, (byte) 0); // bottom
+      this.x.set(x, Position.LEFT);
+      this.y.set(y, Position.BOTTOM);
       this.width.set(width);
       this.height.set(height);
    }

@@ -36,8 +36,8 @@ public abstract class UIGridView<T> extends UICollectionView<T> {
          }
 
          final UIControl ctrl = viewItem.getUIControl();
-         ctrl.x.set(posX, (byte) 0); // left
-         ctrl.y.set(posY, (byte) 1); // top
+         ctrl.x.set(posX, Position.LEFT);
+         ctrl.y.set(posY, Position.TOP);
          ctrl.setSize(gridSize, gridSize);
 
          posX = posX + ctrl.width.value;

@@ -16,8 +16,8 @@ public class UIGroup extends UIControl {
    public boolean touchable;
 
    public UIGroup() {
-      this.width.set(1f, (byte) 1); // percent
-      this.height.set(1f, (byte) 1); // percent
+      this.width.set(1f, Dimension.PERCENT);
+      this.height.set(1f, Dimension.PERCENT);
    }
 
    @Override

@@ -40,11 +40,11 @@ public class UIProgressCircle extends UIControl {
 
       int count = 0;
       for (int k = 0; k < 8 && k * 45 < end; k++) {
-         final float a1 = Math.min((k + 1) * 45, end);
+         final float segmentEnd = Math.min((k + 1) * 45, end);
          count = vertex(count, x, y, w, h, x + w / 2, y + h / 2);
          count = edge(count, x, y, w, h, k * 45);
-         count = edge(count, x, y, w, h, a1);
-         count = edge(count, x, y, w, h, a1);
+         count = edge(count, x, y, w, h, segmentEnd);
+         count = edge(count, x, y, w, h, segmentEnd);
       }
       spriteBatch.draw(region.getTexture(), vertices, 0, count);
    }

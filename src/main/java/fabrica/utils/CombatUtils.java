@@ -84,12 +84,12 @@ public class CombatUtils {
 	 */
 	public static byte getExplosionType( Dna dna ) {
 		byte explosionType = 0;
-		// Groups 512 and 1024 both give type 2. Checks run in order, so the first matching group
+		// Fire and Firearm both give type 2. Checks run in order, so the first matching group
 		// wins.
-		if ( Group.hasGroup( dna.group, 512L ) ) explosionType = 2;
-		else if ( Group.hasGroup( dna.group, 1024L ) ) explosionType = 2;
-		else if ( Group.hasGroup( dna.group, 2097152L ) ) explosionType = 3;
-		else if ( Group.hasGroup( dna.group, 4194304L ) ) explosionType = 4;
+		if ( Group.hasGroup( dna.group, Group.Fire ) ) explosionType = 2;
+		else if ( Group.hasGroup( dna.group, Group.Firearm ) ) explosionType = 2;
+		else if ( Group.hasGroup( dna.group, Group.Poison ) ) explosionType = 3;
+		else if ( Group.hasGroup( dna.group, Group.Electricity ) ) explosionType = 4;
 		return explosionType;
 	}
 

@@ -2,6 +2,7 @@ package fabrica.utils;
 
 import fabrica.api.dna.Dna;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.game.LocalEntity;
 import fabrica.i18n.Translate;
 
@@ -23,8 +24,8 @@ public class DnaDescription {
 		}
 
 		if ( dna.healthHeal > 0 ) {
-			// Equip 5 shows a per-rate value. For example, healthHeal 20 at rate 4 shows 5.
-			if ( dna.equip == 5 ) {
+			// Hand items show a per-rate value. For example, healthHeal 20 at rate 4 shows 5.
+			if ( dna.equip == EquipType.Hand ) {
 				sb.append( Translate.translateFormat( "RecipeHud.Item.HealthHealPerSecond",
 						dna.healthHeal / dna.rate ) );
 			}
@@ -34,7 +35,7 @@ public class DnaDescription {
 			sb.append( "\n" );
 		}
 		if ( dna.energyHeal > 0 ) {
-			if ( dna.equip == 5 ) {
+			if ( dna.equip == EquipType.Hand ) {
 				sb.append( Translate.translateFormat( "RecipeHud.Item.EnergyHealPerSecond",
 						dna.energyHeal / dna.rate ) );
 			}
@@ -53,7 +54,7 @@ public class DnaDescription {
 				sb.append( Translate.translateFormat( "RecipeHud.Item.ExplosionRange",
 						dna.explosionRange ) );
 			}
-			else if ( ActionType.match( dna.actions, 512 ) ) {
+			else if ( ActionType.match( dna.actions, ActionType.Throw ) ) {
 				sb.append( Translate.translateFormat( "RecipeHud.Item.ThrowDamage", dna.healthDamage ) );
 			}
 			else {

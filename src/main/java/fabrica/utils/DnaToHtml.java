@@ -277,9 +277,9 @@ public class DnaToHtml
     /**
      * For example, 12.5f becomes "$ 12.50". The decimal separator follows the default locale.
      */
-    private String to$(float i)
+    private String to$(float amount)
     {
-        return String.format("$ %.2f", i);
+        return String.format("$ %.2f", amount);
     }
 
     /**

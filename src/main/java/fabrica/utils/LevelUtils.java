@@ -96,7 +96,7 @@ public class LevelUtils {
         // Go 1-99ish and dump level curve vs xp required
         byte level = 0;
         int xp = 0;
-        while (level < 99) {
+        while (level < MAX_LEVEL) {
             level = level(xp);
             int levelXp = xpRequired(level);
             int nextLevelXp = xpRequired(level + 1);

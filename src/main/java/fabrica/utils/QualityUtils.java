@@ -1,6 +1,7 @@
 package fabrica.utils;
 
 import fabrica.api.dna.Dna;
+import fabrica.api.type.EquipType;
 import fabrica.i18n.Translate;
 
 public class QualityUtils
@@ -12,7 +13,7 @@ public class QualityUtils
             name = label;
         
         if ((quality == 1.0f) //
-                || (dna.equip == 0) // Not equippable
+                || (dna.equip == EquipType.None) // Not equippable
                 || quality >= .9) // Near perfect
         {
             return name;

@@ -633,11 +633,11 @@ public class Dna extends Message {
 	 * same way.
 	 */
 	public boolean isEquippable() {
-		return equip != 0 || ActionType.match(actions, 512);
+		return equip != 0 || ActionType.match(actions, ActionType.Throw);
 	}
 	
 	public boolean isPackable() {
-		return ActionType.match(actions, 16);
+		return ActionType.match(actions, ActionType.Pack);
 	}
 	
 	public boolean isEquipAndPackAllowed() {

@@ -1,5 +1,6 @@
 package fabrica.api.dna;
 
+import fabrica.api.type.DnaFlagType;
 import fabrica.api.type.Group;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class DnaMap {
 	public static void init(DnaList list) {
 		dnasWithRecipes = new HashSet<Dna>();
 		dnasWithPriceTags = new HashSet<Dna>();
-		mapById = new Dna[5000];
+		mapById = new Dna[MAX_ID];
 		mapByName = new HashMap<String, Dna>();
 		players = new ArrayList<Dna>();
 		waveDnas = new ArrayList<Dna>();
@@ -102,20 +103,20 @@ public class DnaMap {
 			// A player needs category "Player", group bit 1, and no "tutorial" in its name in any
 			// case.
 			if ("Player".equals(dna.category) 
-					&& Group.hasGroup(dna.group, 1L)
+					&& Group.hasGroup(dna.group, Group.Player)
 					&& !dna.name.toLowerCase().contains("tutorial")) {
 				players.add(dna);
 			}
 			if (dna.wave != null) {
 				waveDnas.add(dna);
 			}
-			if ((dna.flags & 1) == 1) {
+			if ((dna.flags & DnaFlagType.GameCredit) == DnaFlagType.GameCredit) {
 				gameCreditDna = dna;
 			}
-			if ((dna.flags & 0x20) == 0x20) {
+			if ((dna.flags & DnaFlagType.Rare) == DnaFlagType.Rare) {
 				rares.add(dna);
 			}
-			if ((dna.flags & 0x40) == 0x40) {
+			if ((dna.flags & DnaFlagType.Unique) == DnaFlagType.Unique) {
 				uniques.add(dna);
 			}
 			

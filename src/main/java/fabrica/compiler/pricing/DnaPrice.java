@@ -79,7 +79,7 @@ public class DnaPrice
 		}
 		else
 		{
-			fprice = (float)Float.parseFloat( attributeValue );
+			fprice = Float.parseFloat( attributeValue );
 		}
 		
 		// apply price multiplier

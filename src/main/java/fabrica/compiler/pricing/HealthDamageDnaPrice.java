@@ -1,6 +1,7 @@
 package fabrica.compiler.pricing;
 
 import fabrica.api.dna.Dna;
+import fabrica.api.type.EquipType;
 
 public class HealthDamageDnaPrice implements DnaAttributePrice
 {
@@ -12,6 +13,6 @@ public class HealthDamageDnaPrice implements DnaAttributePrice
 	{
 		// Equip 0 prices damage times explosion range at half; otherwise damage weighted 0.6 plus
 		// damage per rate, times 10.
-		return dna.equip == 0 ? dna.healthDamage * dna.explosionRange * throwFactor : (dna.healthDamage * 0.6f + dna.healthDamage / dna.rate) * factor;
+		return dna.equip == EquipType.None ? dna.healthDamage * dna.explosionRange * throwFactor : (dna.healthDamage * 0.6f + dna.healthDamage / dna.rate) * factor;
 	}
 }

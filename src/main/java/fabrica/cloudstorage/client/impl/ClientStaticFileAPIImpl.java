@@ -56,7 +56,6 @@ public class ClientStaticFileAPIImpl implements StaticFileAPI {
     @Override
     public boolean download(SocialEnums.MediaType mediaType, String fileKey, String pathToFile) {
         // Uses the "download" endpoint; the result is whatever the proxy reports.
-        boolean success = ClientAPIProxy.downloadFromStaticServer("download", mediaType, fileKey, pathToFile);
-        return success;
+        return ClientAPIProxy.downloadFromStaticServer("download", mediaType, fileKey, pathToFile);
     }
 }

@@ -225,7 +225,7 @@ public class Server implements ConnectionListener {
 			S.config.maintenanceMode = MaintenanceMode.None;
 		} else {
 			Log.i("[SYSTEM][SERVER] Setting server to maintenance mode");			
-			this.stopAllSessionsWithMessage((byte)0, new Failure((byte)8, ""));
+			this.stopAllSessionsWithMessage((byte)0, new Failure(Failure.UPDATING_SERVER, ""));
 			S.config.maintenanceMode = MaintenanceMode.UpdatingServer;
 		}
 	}

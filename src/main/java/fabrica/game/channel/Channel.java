@@ -75,7 +75,7 @@ public class Channel implements Runnable {
         // load() uses.
         ChannelDestination destination;
         // type 1: private channel
-        if( this.state.type == 1 ){
+        if( this.state.type == ChannelState.Private ){
             //no requested location -> my private channel
             if( location == null ){
                 // location is null here, so the destination is the caller's own place, keyed by
@@ -238,13 +238,13 @@ public class Channel implements Runnable {
     private SocialEnums.GameMode getGameMode() {
         SocialEnums.GameMode gameMode = SocialEnums.GameMode.None;
         switch (state.type) {
-            case 1:
+            case ChannelState.Private:
                 gameMode = SocialEnums.GameMode.Private;
                 break;
-            case 2:
+            case ChannelState.PvE:
                 gameMode = SocialEnums.GameMode.PvE;
                 break;
-            case 3:
+            case ChannelState.PvP:
                 gameMode = SocialEnums.GameMode.PvP;
                 break;
             default:
@@ -592,15 +592,15 @@ public class Channel implements Runnable {
         // Matched case-insensitively. These numbers drive getGameMode() and private-channel
         // routing, and any other value stops the load.
         if ("private".equalsIgnoreCase(typeName)) {
-            this.state.type = 1;
+            this.state.type = ChannelState.Private;
         } else if ("pve".equalsIgnoreCase(typeName)) {
-            this.state.type = 2;
+            this.state.type = ChannelState.PvE;
         } else if ("pvp".equalsIgnoreCase(typeName)) {
-            this.state.type = 3;
+            this.state.type = ChannelState.PvP;
         } else if ("closure".equalsIgnoreCase(typeName)) {
-            this.state.type = 4;
+            this.state.type = ChannelState.Closure;
         } else if ("intro".equalsIgnoreCase(typeName)) {
-            this.state.type = 5;
+            this.state.type = ChannelState.Intro;
         } else {
             throw new IllegalStateException("Invalid channel type: " + this.channelName + " " + typeName);
         }

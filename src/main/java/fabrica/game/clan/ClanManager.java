@@ -130,16 +130,16 @@ public class ClanManager {
         synchronized (clansVotingForLeaders) {
             polls = new HashMap<ClanInfo, ClanLeaderPoll>(clansVotingForLeaders);
         }
-        for(Map.Entry<ClanInfo, ClanLeaderPoll> cmi : polls.entrySet()) {
-            ClanMemberInfo leader = cmi.getValue().update(now);
+        for(Map.Entry<ClanInfo, ClanLeaderPoll> pollEntry : polls.entrySet()) {
+            ClanMemberInfo leader = pollEntry.getValue().update(now);
             if(leader != null) {
                 APIResponse<GetUserInfoResponseBody> leaderResponse = Api.social.userAPI().getUserInfoByUsername(leader.getUsername());
                 if(leaderResponse.getStatus() == APIResponse.Status.OK) {
-                    Api.social.clanAPI().setNewLeader(cmi.getKey().getClanKey(), leaderResponse.getBody().getUserKey());
-                    toRemove.add(cmi.getKey());
+                    Api.social.clanAPI().setNewLeader(pollEntry.getKey().getClanKey(), leaderResponse.getBody().getUserKey());
+                    toRemove.add(pollEntry.getKey());
                 } else {
                     // The poll is kept and retried on the next reload.
-                    Log.e("Failed to switch clan leaders for clan: " + cmi.getKey().getClanKey() + " new leader: " + leader.getUsername());
+                    Log.e("Failed to switch clan leaders for clan: " + pollEntry.getKey().getClanKey() + " new leader: " + leader.getUsername());
                 }
             }
         }

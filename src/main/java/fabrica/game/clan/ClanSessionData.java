@@ -21,7 +21,7 @@ public class ClanSessionData {
      */
     public void broadcast(byte eventId, Message message) {
         for (int i = 0; i < sessions.size; ++i) {
-            Session s = (Session) sessions.items[i];
+            Session s = sessions.items[i];
             if (s != null && s.isActive())
                 s.send(eventId, message);
         }
@@ -29,7 +29,7 @@ public class ClanSessionData {
 
     public void broadcastToAcceptedMembers(byte eventId, Message message) {
         for (int i = 0; i < sessions.size; ++i) {
-            Session s = (Session) sessions.items[i];
+            Session s = sessions.items[i];
             // Only sessions whose role SocialEnums counts as an accepted member receive the
             // message.
             if (s != null && s.isActive() && SocialEnums.isAcceptedClanMember(s.user.clanMemberRole))
@@ -39,7 +39,7 @@ public class ClanSessionData {
 
     public void clearInactive() {
         for (int i = 0; i < sessions.size; ++i) {
-            Session session = (Session) sessions.items[i];
+            Session session = sessions.items[i];
             if ((session == null) || !session.isActive() || (session.player == null) || !session.player.isActive()) {
                 sessions.removeIndex(i);
                 // After removeIndex the slot holds a different session, so i steps back to check

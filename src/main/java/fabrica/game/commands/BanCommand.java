@@ -65,7 +65,7 @@ public class BanCommand extends Command {
 				// Only a target with a live session is stopped, and the failure carries the raw
 				// duration text.
 				if (sessionWrapper.getSession() != null) {
-		 			sessionWrapper.getSession().stopWithMessage((byte)0, new Failure((byte)4, time));	
+		 			sessionWrapper.getSession().stopWithMessage((byte)0, new Failure(Failure.BANNED, time));	
 				}
 			} else {
 				reply(session, "Failed to ban: " + username);

@@ -1,6 +1,7 @@
 package fabrica.game.commands;
 
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.S;
 import fabrica.game.session.Session;
 import fabrica.social.constants.SocialEnums;
@@ -83,8 +84,8 @@ public abstract class Command {
 		message.id = session.player.id;
 		message.message = msg;
 		message.sender = "Command";
-		message.channel = 2;
-		message.type = 1;
+		message.channel = ChatChannel.SYSTEM;
+		message.type = Chat.TEXT;
 		session.send((byte) 11, message);
 		
 		// Roles with an id below Player's are privileged, so replies to their commands always go

@@ -1,6 +1,7 @@
 package fabrica.game.commands;
 
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.S;
 import fabrica.game.session.Session;
 import fabrica.social.constants.SocialEnums;
@@ -96,8 +97,8 @@ public class Commander {
 			}
 			
 			message.sender = session.user.username;
-			message.channel = 2;
-			message.type = 1;
+			message.channel = ChatChannel.SYSTEM;
+			message.type = Chat.TEXT;
 			session.send((byte) 11, message);
 			
 			// Plain players' errors are logged only when verbose. For other roles they are

@@ -1,6 +1,7 @@
 package fabrica.game.commands;
 
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.session.Session;
 import fabrica.social.constants.SocialEnums;
 
@@ -13,7 +14,7 @@ public class MsgAllCommand extends Command {
 	public void execute(Session session, String... args) throws Exception {
 		String msg = getText(args, 1);
 		// Reaches only the caller's world, sent under sender id 0 and the name "moderation".
-		session.world.broadcast((byte) 11, new Chat(0L, (byte) 2, "moderation", msg) );
+		session.world.broadcast((byte) 11, new Chat(0L, ChatChannel.SYSTEM, "moderation", msg) );
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import fabrica.Api;
 import fabrica.Constants;
 import fabrica.api.message.Chat;
 import fabrica.api.response.APIResponse;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.S;
 import fabrica.game.clan.ClanLeaderPoll;
 import fabrica.game.clan.ClanSessionData;
@@ -40,22 +41,22 @@ public class VoteLeaderCommand extends Command {
       // than OK only asks the player to retry.
       APIResponse<GetUserInfoResponseBody> userInfoAPIResponse = Api.social.userAPI().getUserInfoByUsername(session.getState().character.name);
       if (userInfoAPIResponse.getStatus() == APIResponse.Status.OK) {
-        GetUserInfoResponseBody ui = userInfoAPIResponse.getBody();
-        SocialEnums.ClanMemberRole mr = ui.getClanMemberRole();
+        GetUserInfoResponseBody userInfo = userInfoAPIResponse.getBody();
+        SocialEnums.ClanMemberRole memberRole = userInfo.getClanMemberRole();
         // Only members whose role id is at least CLAN_MINIMUM_RANK can vote, abort or accept.
-        if (mr.getId() >= Constants.CLAN_MINIMUM_RANK) {
+        if (memberRole.getId() >= Constants.CLAN_MINIMUM_RANK) {
           // The words abort, accept and status are checked before the param is treated as a
           // username, so they can never be voted for. "status" sends no reply at all.
-          ClanSessionData cl = S.clanManager.findClanSessions(session.player.state.clanId);
+          ClanSessionData clanSessions = S.clanManager.findClanSessions(session.player.state.clanId);
           // intercept aborts
           if ("abort".equals(voteFor)) {
             // only clan leader
-            if (mr == SocialEnums.ClanMemberRole.Leader) {
+            if (memberRole == SocialEnums.ClanMemberRole.Leader) {
               // There's an ongoing poll?
               if (S.clanManager.abortPoll(clanInfo)) {
-                cl.broadcastToAcceptedMembers(
+                clanSessions.broadcastToAcceptedMembers(
                         (byte) 11,
-                        new Chat(0, (byte) 3, "system", "Poll aborted by clan leader")
+                        new Chat(0, ChatChannel.CLAN, "system", "Poll aborted by clan leader")
                 );
               } else {
                 reply(session, "voteleader: Poll does not exists.");
@@ -64,13 +65,13 @@ public class VoteLeaderCommand extends Command {
               reply(session, "voteleader: You're not allowed abort a poll.");
             }
           } else if ("accept".equals(voteFor)) {
-            if (mr == SocialEnums.ClanMemberRole.Leader) {
+            if (memberRole == SocialEnums.ClanMemberRole.Leader) {
               // the clan leader accepted a poll change?
               ClanMemberInfo elected = S.clanManager.acceptPoll(clanInfo);
               if (elected != null) {
-                cl.broadcastToAcceptedMembers(
+                clanSessions.broadcastToAcceptedMembers(
                         (byte) 11,
-                        new Chat(0, (byte) 3, "system", "Player " + elected.getUsername() + " was elected as the new leader. Restart the game to see the changes.")
+                        new Chat(0, ChatChannel.CLAN, "system", "Player " + elected.getUsername() + " was elected as the new leader. Restart the game to see the changes.")
                 );
               } else {
                 reply(session, "voteleader: poll hasn't ended yet or does not exists.");
@@ -82,9 +83,9 @@ public class VoteLeaderCommand extends Command {
             // did the poll started now?
             if (!S.clanManager.hasPoll(clanInfo)) {
               // notify clan members
-              cl.broadcastToAcceptedMembers(
+              clanSessions.broadcastToAcceptedMembers(
                       (byte) 11,
-                      new Chat(0, (byte) 3, "system", "Player " + session.getState().character.name + " has started a new clan leader poll!")
+                      new Chat(0, ChatChannel.CLAN, "system", "Player " + session.getState().character.name + " has started a new clan leader poll!")
               );
             }
 
@@ -105,9 +106,9 @@ public class VoteLeaderCommand extends Command {
               else
                 message += "\n Restart the game to see the changes.";
               // notify clan members
-              cl.broadcastToAcceptedMembers(
+              clanSessions.broadcastToAcceptedMembers(
                       (byte) 11,
-                      new Chat(0, (byte) 3, "system", message)
+                      new Chat(0, ChatChannel.CLAN, "system", message)
               );
             }
           }

@@ -9,6 +9,7 @@ import fabrica.api.model.BodyModel;
 import fabrica.api.model.HairModel;
 import fabrica.api.model.LegsModel;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EntityType;
 import fabrica.network.io.MessageInputStream;
 import fabrica.network.io.MessageOutputStream;
 import fabrica.utils.Log;
@@ -237,7 +238,7 @@ public class EntityData extends EntityState {
         setCreationStateModified();
 
         if (hairModel > 0 || legsModel > 0 || bodyModel > 0) setCharStateModified();
-        if (name != null && entityType == 0 && !ActionType.match(newDna.actions, 128)) name = null;
+        if (name != null && entityType == EntityType.NonPlayer && !ActionType.match(newDna.actions, ActionType.Label)) name = null;
         // Evolution timing restarts from the morph.
         evolveMinute = 0L;
 

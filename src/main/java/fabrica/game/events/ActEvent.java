@@ -1,12 +1,14 @@
 package fabrica.game.events;
 
 import fabrica.api.action.Act;
+import fabrica.api.action.Denial;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.credit.constants.CreditEnums;
 import fabrica.game.S;
 import fabrica.game.ServerConfiguration;
+import fabrica.game.channel.ChannelWave;
 import fabrica.game.session.NotEnoughCreditsException;
 import fabrica.game.session.Session;
 import fabrica.game.world.Entity;
@@ -21,44 +23,44 @@ public class ActEvent extends Event<Session, Act> {
 
     @Override
     public void onTriggered(Session session, Act data) {
-        if (data.action == 1) {
+        if (data.action == Act.OpenContainer) {
             session.player.tasks.viewTask().start(data);
         }
-        else if (data.action == 2) {
+        else if (data.action == Act.CloseContainer) {
             session.player.tasks.stopActionAsync();
             session.viewing = null;
         }
-        else if (data.action == 3) {
+        else if (data.action == Act.Consume) {
             session.player.tasks.consumeTask().start(data);
         }
-        else if (data.action == 8) {
+        else if (data.action == Act.Apply) {
             session.player.tasks.applyTask().start(data);
         }
-        else if (data.action == 4) {
+        else if (data.action == Act.Strip) {
             session.player.tasks.stripTask().start(data);
         }
-        else if (data.action == 5) {
+        else if (data.action == Act.Switch) {
             session.player.tasks.switchTask().start(data);
         }
-        else if (data.action == 6) {
+        else if (data.action == Act.Rotate) {
             session.player.tasks.rotateTask().start(data);
         }
-        else if (data.action == 7) {
+        else if (data.action == Act.Talk) {
             session.player.tasks.talkTask().start(data);
         }
-        else if (data.action == 11) {
+        else if (data.action == Act.Link) {
             session.player.tasks.linkTask().start(data);
         }
-        else if (data.action == 10) {
+        else if (data.action == Act.Improve) {
             session.player.tasks.improveTask().start(data);
         }
-        else if (data.action == 16) {
+        else if (data.action == Act.Collect) {
             Entity entity = session.world.getEntity(data.targetId);
             if (entity != null && entity.isActive()) {
                 session.player.collect(entity);
             }
         }
-        else if (data.action == 9) {
+        else if (data.action == Act.Remove) {
             Entity entity = session.world.getEntity(data.targetId);
             if (entity != null && (session.user.role == SocialEnums.UserRole.Admin
                 || session.user.role == SocialEnums.UserRole.Moderator
@@ -67,37 +69,37 @@ public class ActEvent extends Event<Session, Act> {
                 entity.setActive(false);
             }
         }
-        else if (data.action == 12) {
+        else if (data.action == Act.Resurrect) {
             session.player.requestResurrect();
         }
-        else if (data.action == 15) {
+        else if (data.action == Act.Respawn) {
             session.player.state.health = 0f;
         }
-        else if (data.action == 13) {
+        else if (data.action == Act.Reload) {
             session.player.tasks.reloadTask().start(data);
         }
-        else if (data.action == 20) {
+        else if (data.action == Act.FixArea) {
             session.player.tasks.fixAreaTask().start(data);
         }
-        else if (data.action == 14) {
+        else if (data.action == Act.Teleport) {
             onTeleport(session, data);
         }
-        else if (data.action == 21) {
+        else if (data.action == Act.SpendClassPoints) {
             if (!(session.getState().playerClass.increasePoints(session, (byte) data.targetId))) {
-                session.deny((byte) 18, (short) 0);
+                session.deny(Denial.XpPointRequired, (short) 0);
             }
         }
-        else if (data.action == 22) {
+        else if (data.action == Act.ResetClassPoints) {
             session.player.tasks.resetSkillPointsTask().start(data);
         }
-        else if (data.action == 19) {
+        else if (data.action == Act.Travel) {
             onTravel(session, data);
         }
 
-        if (data.action == 17) {
+        if (data.action == Act.Disassemble) {
             session.player.tasks.disassembleTask().start(data);
         }
-        else if (data.action == 18) {
+        else if (data.action == Act.ActivateWave) {
             String worldName = session.world.name;
 
             // Waves can only be started by the owner of a private world
@@ -108,10 +110,10 @@ public class ActEvent extends Event<Session, Act> {
                 if(waveCount > 0){
                     session.send((byte) 42, new AnalyticsEvent("GP.ActivatedWave", "waveCount", waveCount));
                     session.send((byte) 42, new AnalyticsEvent("GP.ActivatedWave."+waveCount));
-                } else if(waveCount == -2){
-                    session.deny((byte) 14, (short) 0);
-                } else if(waveCount == -1){
-                    session.deny((byte) 15, (short) 0);
+                } else if(waveCount == ChannelWave.UNABLE_TO_TRIGGER){
+                    session.deny(Denial.UnableToTrigger, (short) 0);
+                } else if(waveCount == ChannelWave.EXCEEDED_MAX_WAVE_COUNT){
+                    session.deny(Denial.ExceedMaxWaveCount, (short) 0);
                 }
             }
         }
@@ -133,7 +135,7 @@ public class ActEvent extends Event<Session, Act> {
                     Log.e(session + " unable to travel (not enough credits)", e);
                 }
             } else {
-                session.deny((byte) 3, (short) 0);
+                session.deny(Denial.NotEnoughCredits, (short) 0);
             }
         }
     }
@@ -157,7 +159,7 @@ public class ActEvent extends Event<Session, Act> {
                     Log.e(session + " unable to travel (not enough credits)", e);
                 }
             } else {
-                session.deny((byte) 3, (short) 0);
+                session.deny(Denial.NotEnoughCredits, (short) 0);
             }
         }
     }

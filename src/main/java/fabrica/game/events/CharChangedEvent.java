@@ -1,5 +1,6 @@
 package fabrica.game.events;
 
+import fabrica.api.action.Denial;
 import fabrica.api.message.CharState;
 import fabrica.game.session.NotEnoughCreditsException;
 import fabrica.game.session.Session;
@@ -16,7 +17,7 @@ public class CharChangedEvent extends Event<Session, CharState> {
     public void onTriggered(Session session, CharState data) {
 
         if (session.user.role == SocialEnums.UserRole.None) {
-            session.deny((byte) 19, (short) 0);
+            session.deny(Denial.GuestUser, (short) 0);
             return;
         }
 
@@ -32,7 +33,7 @@ public class CharChangedEvent extends Event<Session, CharState> {
             try {
                 session.getState().credits.spendPremiumCredits(3L);
             } catch (NotEnoughCreditsException e) {
-                session.player.deny((byte) 10);
+                session.player.deny(Denial.NotEnoughPremiumCredits);
                 return;
             }
         }

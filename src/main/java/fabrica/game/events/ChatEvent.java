@@ -1,6 +1,7 @@
 package fabrica.game.events;
 
 import fabrica.api.message.Chat;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.S;
 import fabrica.game.clan.ClanSessionData;
 import fabrica.game.session.Session;
@@ -31,17 +32,17 @@ public class ChatEvent extends Event<Session, Chat> {
         } else {
             data.sender = session.user.username;
 
-            if (data.channel == 0) {
+            if (data.channel == ChatChannel.GLOBAL) {
                 session.world.broadcast((byte) 11, data);
                 if (S.config.monitorChat) {
                     S.monitoring.chatMonitor.add("[G] " + session.world.name, data.sender + ": " + data.message);
                 }
-            } else if (data.channel == 1) {
+            } else if (data.channel == ChatChannel.LOCAL) {
                 session.world.broadcastInRange((byte) 11, data, session.player, S.config.chatRange);
                 if (S.config.monitorChat) {
                     S.monitoring.chatMonitor.add("[L] " + session.world.name, data.sender + ": " + data.message);
                 }
-            } else if (data.channel == 3) {
+            } else if (data.channel == ChatChannel.CLAN) {
                 ClanSessionData clanSessions = S.clanManager.findClanSessions(session.player.state.clanId);
                 if (clanSessions != null) {
                     clanSessions.broadcastToAcceptedMembers((byte) 11, data);
@@ -49,7 +50,7 @@ public class ChatEvent extends Event<Session, Chat> {
                         S.monitoring.chatMonitor.add("[C] " + session.world.name, clanSessions.clanInfo.getTag() + " " + data.sender + ": " + data.message);
                     }
                 }
-            } else if (data.channel == 5) {
+            } else if (data.channel == ChatChannel.PM) {
                 Session receiver = session.world.getSessionByUsername(data.receiver);
                 if (receiver != null && receiver.isActive() && receiver.user != null) {
                     receiver.send((byte) 11, data);

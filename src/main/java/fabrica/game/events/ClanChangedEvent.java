@@ -23,13 +23,13 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
             Log.v("ClanChanged event: " + (int) data.type + " " + data.clanId + " " + data.key + " " + data.argument);
         }
 
-        if (data.type == 1) {
+        if (data.type == ClanChange.ClanInfo) {
             ClanSessionData clanSessions = S.clanManager.findClanSessions(data.clanId);
             if (clanSessions != null) {
                 Notification notification = new Notification("ClanInfoUpdated", data.argument);
                 clanSessions.broadcast((byte) 27, notification);
             }
-        } else if (data.type == 5) {
+        } else if (data.type == ClanChange.MemberRequest) {
             session.player.state.clanId = data.clanId;
             session.player.state.rank = (byte) SocialEnums.ClanMemberRole.PendingMember.getId();
             session.user.clanMemberRole = SocialEnums.ClanMemberRole.PendingMember;
@@ -45,7 +45,7 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
                 }
                 S.clanManager.register(data.clanId, session);
             }
-        } else if (data.type == 6) {
+        } else if (data.type == ClanChange.MemberLeft) {
             session.player.state.clanId = 0;
             session.player.state.rank = (byte) SocialEnums.ClanMemberRole.None.getId();
             session.player.state.setCreationStateModified();
@@ -55,7 +55,7 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
                 clanSessions.broadcast((byte) 27, notification);
             }
             S.clanManager.unregister(data.clanId, session);
-        } else if (data.type == 4) {
+        } else if (data.type == ClanChange.MemberRemoved) {
             if (session.player.state.clanId != data.clanId || session.player.state.rank < SocialEnums.ClanMemberRole.CoLeader.getId()) {
                 return;
             }
@@ -76,7 +76,7 @@ public class ClanChangedEvent extends Event<Session, ClanChange> {
                     S.clanManager.unregister(data.clanId, removedSession);
                 }
             }
-        } else if (data.type == 3) {
+        } else if (data.type == ClanChange.MemberRole) {
             ClanSessionData clanSessions = S.clanManager.findClanSessions(data.clanId);
             if (clanSessions != null) {
                 Session updatedClanSession = null;

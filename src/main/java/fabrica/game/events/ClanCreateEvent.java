@@ -1,6 +1,7 @@
 package fabrica.game.events;
 
 import fabrica.Api;
+import fabrica.api.action.Denial;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.ClanCreate;
 import fabrica.api.message.ClanCreateResponse;
@@ -12,6 +13,7 @@ import fabrica.game.session.NotEnoughCreditsException;
 import fabrica.game.session.Session;
 import fabrica.network.Event;
 import fabrica.social.api.response.body.ClanWithMemberInfo;
+import fabrica.social.constants.SocialAPIErrorCode;
 import fabrica.utils.Log;
 
 public class ClanCreateEvent extends Event<Session, ClanCreate> {
@@ -44,10 +46,10 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
                 clanCreateResponse = new ClanCreateResponse(false, response.getErrorCode(), response.getMessage());
             }
         } else {
-            long errorCode = 50011;
+            long errorCode = SocialAPIErrorCode.NOT_ENOUGH_CREDITS;
             String errorMessage = "Not enough credits";
             Log.e(session.player + " cannot create clan - not enough credits: " + price);
-            session.player.deny((byte) 3);
+            session.player.deny(Denial.NotEnoughCredits);
             clanCreateResponse = new ClanCreateResponse(false, errorCode, errorMessage);
         }
         session.send((byte) 44, clanCreateResponse);
@@ -61,8 +63,8 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
                         "currencyType", CreditEnums.CurrencyType.GameCurrency, "amount", price, "action", "createClan"));
             }
         } catch (NotEnoughCreditsException e) {
-            session.player.deny((byte) 3);
-            ClanCreateResponse clanCreateResponse = new ClanCreateResponse(false, 50011, "Not enough credits");
+            session.player.deny(Denial.NotEnoughCredits);
+            ClanCreateResponse clanCreateResponse = new ClanCreateResponse(false, SocialAPIErrorCode.NOT_ENOUGH_CREDITS, "Not enough credits");
             session.send((byte) 44, clanCreateResponse);
             Log.e(session.player + " unable to create clan (not enough credits)", e);
         }

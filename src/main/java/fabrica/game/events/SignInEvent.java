@@ -29,22 +29,22 @@ public class SignInEvent extends Event<Session, SignInRequest> {
             // mode is set.
             if (S.config.maintenanceMode == MaintenanceMode.ClientUpdateRequired) {
                 session.stopWithMessage((byte) 0,
-                        new Failure((byte) 3, "41"));
+                        new Failure(Failure.WRONG_VERSION, "41"));
             } else if (S.config.maintenanceMode == MaintenanceMode.UpdatingServer) {
                 session.stopWithMessage((byte) 0,
-                        new Failure((byte) 8, "Please wait while we update the server."));
+                        new Failure(Failure.UPDATING_SERVER, "Please wait while we update the server."));
             } else if (data.versionCode < 41) {
                 session.stopWithMessage((byte) 0,
-                        new Failure((byte) 3, "41"));
+                        new Failure(Failure.WRONG_VERSION, "41"));
             } else if (data.versionCode > 41) {
                 session.stopWithMessage((byte) 0,
-                        new Failure((byte) 8, "Please wait while we update the server."));
+                        new Failure(Failure.UPDATING_SERVER, "Please wait while we update the server."));
             } else {
                 UserInfo user = S.userAuthorizer.signIn(data.channel, data.location, data.sessionKey);
                 if (user == null) {
                     Log.report("[Events][SignIn] Unregistered user, location = " + data.location);
 
-                    session.stopWithMessage((byte) 0, new Failure((byte) 6, ""));
+                    session.stopWithMessage((byte) 0, new Failure(Failure.UNREGISTERED, ""));
 
                 } else {
                     Long banDueTime = S.blacklist.get(user.userKey);
@@ -53,7 +53,7 @@ public class SignInEvent extends Event<Session, SignInRequest> {
                         // 0, which counts as expired.
                         long minutesLeft = (banDueTime - System.currentTimeMillis()) / (60 * 1000);
                         if (minutesLeft > 0) {
-                            session.stopWithMessage((byte) 0, new Failure((byte) 4, "" + minutesLeft));
+                            session.stopWithMessage((byte) 0, new Failure(Failure.BANNED, "" + minutesLeft));
                             return;
                         }
                         // Expired ban entries are removed, so later sign-ins skip this lookup.
@@ -61,7 +61,7 @@ public class SignInEvent extends Event<Session, SignInRequest> {
                     }
 
                     if (user.role == SocialEnums.UserRole.Banned) {
-                        session.stopWithMessage((byte) 0, new Failure((byte) 4, "perm"));
+                        session.stopWithMessage((byte) 0, new Failure(Failure.BANNED, "perm"));
                     } else {
                         // The lookup of an existing session and the acceptance of the new one run
                         // under one lock. Two sign-ins through this handler therefore cannot both
@@ -83,8 +83,8 @@ public class SignInEvent extends Event<Session, SignInRequest> {
                                     existingSession.player.world.remove(existingSession.player);
                                 }
                                 existingSession.deactivatePlayer();
-                                session.stopWithMessage((byte) 0, new Failure((byte) 2, user.username));
-                                existingSession.stopWithMessage((byte) 0, new Failure((byte) 2, user.username));
+                                session.stopWithMessage((byte) 0, new Failure(Failure.ALREADY_SIGNED_IN, user.username));
+                                existingSession.stopWithMessage((byte) 0, new Failure(Failure.ALREADY_SIGNED_IN, user.username));
                                 existingSession.stop();
                                 session.stop();
                                 S.server.removeSession(session);
@@ -98,7 +98,7 @@ public class SignInEvent extends Event<Session, SignInRequest> {
                                 Channel channel = S.channels.get(data.channel);
                                 if (channel == null) {
                                     if (!S.forcingChannels) {
-                                        session.stopWithMessage((byte) 0, new Failure((byte) 11, data.channel));
+                                        session.stopWithMessage((byte) 0, new Failure(Failure.INVALID_CHANNEL, data.channel));
                                         Log.report("[Events][SignIn] " + user.username + " tried to connect to an invalid channel: " + data.channel);
                                         return;
                                     }
@@ -125,16 +125,16 @@ public class SignInEvent extends Event<Session, SignInRequest> {
             }
         } catch (UserAuthException e) {
             Log.report("[Events][SignIn] " + session.getAddress() + " (UserAuthException)", e);
-            session.stopWithMessage((byte) 0, new Failure((byte) 0, e.getMessage()));
+            session.stopWithMessage((byte) 0, new Failure(Failure.INVALID_USER, e.getMessage()));
         } catch (ChannelLoadingException e) {
             Log.report("[Events][SignIn] " + session.getAddress() + " (ChannelLoadingException)", e);
-            session.stopWithMessage((byte) 0, new Failure((byte) 7, e.getMessage()));
+            session.stopWithMessage((byte) 0, new Failure(Failure.UNKNOWN, e.getMessage()));
         } catch (CreditQueryException e) {
             Log.report("[Events][SignIn] " + session.getAddress() + " (CreditQueryException)", e);
-            session.stopWithMessage((byte) 0, new Failure((byte) 10, "Unable to connect to server."));
+            session.stopWithMessage((byte) 0, new Failure(Failure.CREDIT_QUERY_FAILED, "Unable to connect to server."));
         } catch (Throwable e) {
             Log.report("[Events][SignIn] " + session.getAddress(), e);
-            session.stopWithMessage((byte) 0, new Failure((byte) 7, e.getMessage()));
+            session.stopWithMessage((byte) 0, new Failure(Failure.UNKNOWN, e.getMessage()));
         }
     }
 

@@ -12,8 +12,8 @@ public class SupportEvent extends Event<Session, Support> {
 
   @Override
   public void onTriggered(Session session, Support data) {
-    // Only type 1 is handled, and every other support type is ignored.
-    if(data.type == 1) {
+    // Only the Trapped type is handled, and every other support type is ignored.
+    if(data.type == Support.Trapped) {
       session.requestTrappedTeleport();
       // The timer is read after the request and rounded up, so 4.2 s shows as 5.
       int secs = (int)Math.ceil(session.getTrappedTeleportTimer());

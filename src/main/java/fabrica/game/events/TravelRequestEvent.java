@@ -1,8 +1,10 @@
 package fabrica.game.events;
 
 import fabrica.api.Failure;
+import fabrica.api.action.Denial;
 import fabrica.api.session.TravelRequest;
 import fabrica.api.type.ObjectiveTriggerType;
+import fabrica.api.type.TravelType;
 import fabrica.game.S;
 import fabrica.game.channel.Channel;
 import fabrica.game.channel.ChannelDestination;
@@ -27,10 +29,10 @@ public class TravelRequestEvent extends Event<Session, TravelRequest>{
     }
     // Users whose role is None are denied travel.
     if (session.user.role == SocialEnums.UserRole.None) {
-      session.deny((byte) 19, (short)0);
+      session.deny(Denial.GuestUser, (short)0);
     } else {
       // Travel types other than 0 and 1 are ignored.
-      if (data.travelType == 0) {
+      if (data.travelType == TravelType.Server) {
         // Type 0 fires the Travel trigger before the push, so the trigger counts even if the push
         // fails and the session is stopped.
         session.player.trigger(ObjectiveTriggerType.Travel, null);
@@ -39,14 +41,14 @@ public class TravelRequestEvent extends Event<Session, TravelRequest>{
           // super.
           session.send((byte) 25, data);
         } else {
-          session.stopWithMessage((byte) 0, new Failure((byte) 12,""));
+          session.stopWithMessage((byte) 0, new Failure(Failure.TRAVEL_SERVER_ERROR,""));
         }
 
-      } else if (data.travelType == 1) {
+      } else if (data.travelType == TravelType.Channel) {
 
         Channel channel = S.channels.get(data.channel);
         if (channel == null) {
-          session.stopWithMessage((byte) 0, new Failure((byte) 11, data.channel+" not found."));
+          session.stopWithMessage((byte) 0, new Failure(Failure.INVALID_CHANNEL, data.channel+" not found."));
           Log.report(session + " tried to travel to an invalid channel: " + data.channel);
 
         } else {
@@ -57,7 +59,7 @@ public class TravelRequestEvent extends Event<Session, TravelRequest>{
             // ChannelValidationException skips it.
             session.player.trigger(ObjectiveTriggerType.Travel, null);
           } catch (ChannelValidationException e) {
-            session.stopWithMessage((byte) 0, new Failure((byte) 11, e.getMessage()));
+            session.stopWithMessage((byte) 0, new Failure(Failure.INVALID_CHANNEL, e.getMessage()));
             Log.report(session + " tried to travel to an invalid channel location: " + data.location, e);
           }
         }

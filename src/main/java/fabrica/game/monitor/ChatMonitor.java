@@ -12,7 +12,7 @@ public class ChatMonitor {
 	
 	public final HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 
-	public void add(String channel, String name) {
+	public void add(String channel, String line) {
 		ArrayList<String> list;
 		synchronized (map) {
 			list = map.get(channel);
@@ -25,7 +25,7 @@ public class ChatMonitor {
 			// Trims before adding, so a list holds up to monitorMaxChatLines + 1 entries.
 			while (list.size() > S.config.monitorMaxChatLines)
 				list.remove(0);
-			list.add(name);
+			list.add(line);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.session.PlayerInfo;
 import fabrica.api.type.EntityType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.game.S;
 import fabrica.game.channel.Channel;
@@ -126,12 +127,12 @@ public class Monitoring extends NanoHTTPD {
             if (auth(params, sb)) {
                 // /exit and /update both exit with status 0; only the Failure code differs, 7 here
                 // and 8 for /update.
-                S.server.exit((byte) 0, new Failure((byte) 7, ""));
+                S.server.exit((byte) 0, new Failure(Failure.UNKNOWN, ""));
                 sb.append("OK");
             }
         } else if (uri.endsWith("/update")) {
             if (auth(params, sb)) {
-                S.server.exit((byte) 0, new Failure((byte) 8, ""));
+                S.server.exit((byte) 0, new Failure(Failure.UPDATING_SERVER, ""));
                 sb.append("OK");
             }
         } else if (uri.endsWith("/verbose")) {
@@ -534,9 +535,9 @@ public class Monitoring extends NanoHTTPD {
 
         float quality = item.quality;
         StringBuilder sb = new StringBuilder();
-        boolean isEnemy = Group.hasGroup(dna.group, 8192L) || Group.hasGroup(dna.group, 2L);
+        boolean isEnemy = Group.hasGroup(dna.group, Group.Enemy) || Group.hasGroup(dna.group, Group.Zombie);
         // This reduces to isEnemy || dna.equip != 0; other dnas get the bare name.
-        if (!isEnemy && dna.equip != 0 || isEnemy) {
+        if (!isEnemy && dna.equip != EquipType.None || isEnemy) {
             String qualityClassTag;
             if (quality >= 1.6) {
                 qualityClassTag = "VeryHigh";

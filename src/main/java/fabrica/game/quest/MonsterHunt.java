@@ -72,7 +72,7 @@ public class MonsterHunt extends ServerQuestState
 		// targets[0] is the boss spawned first, and the map mark follows it.
 		if (!targets.isEmpty()) {
 			Entity target = targets.get(0);
-			mark.set((byte) 3, target.dna.id, (short) target.state.x, (short) target.state.y);
+			mark.set(MapMark.QuestMarker, target.dna.id, (short) target.state.x, (short) target.state.y);
 			if (damageCheckTimeout > 30f) {
 				damageCheckTimeout = 0f;
 				// Every 30 units, a boss that took more than 2500 damage since the last check is

@@ -3,6 +3,7 @@ package fabrica.game.quest;
 import com.badlogic.gdx.math.MathUtils;
 
 import fabrica.Api;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
@@ -81,7 +82,7 @@ public class QuestHandler
 		if (Log.verbose)
 			Log.v(session + " completed quest " + quest.name);
 
-		session.player.react((byte) 10);
+		session.player.react(Reaction.LevelUp);
 		session.send((byte) 42, new AnalyticsEvent("GP.Quest", "quest", quest.name));
 		// equalsIgnoreCase on quest.name gives false when the channel requires no quest.
 		if (quest.name.equalsIgnoreCase(session.getCurrentChannel().requiredQuestToUnlock))

@@ -106,7 +106,7 @@ public class TreasureHunt extends ServerQuestState {
       this.getCurrentObjective().dnaId = dna.id;
       // Position is truncated to short. For example, x = 123.7 gives 123, and values beyond the
       // short range wrap around.
-      this.mark.set((byte)3, dna.id, (short)((int)this.target.state.x), (short)((int)this.target.state.y));
+      this.mark.set(MapMark.QuestMarker, dna.id, (short)((int)this.target.state.x), (short)((int)this.target.state.y));
       this.world.broadcast((byte)11, new Chat("channel", "A rare weapon was hidden on the map!"));
       this.world.broadcast((byte)24, this);
       Log.report("TreasureHunt: [" + this.world.name + "] spawned " + this.target + " at [" + this.target.state.x + "," + this.target.state.y + "]");

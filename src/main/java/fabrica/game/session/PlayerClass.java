@@ -4,6 +4,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.message.EntityState;
 import fabrica.api.session.ClassState;
 import fabrica.api.type.Group;
+import fabrica.api.type.SpecialtyType;
 import fabrica.utils.LevelUtils;
 import fabrica.utils.Log;
 
@@ -29,15 +30,15 @@ public class PlayerClass extends ClassState
       // Weapon specialty: 1 = warrior, 2 = shooter, 3 = scientist
       switch (equippedWeapon.specialty)
       {
-      case 1:
+      case SpecialtyType.Warrior:
         bonus = calculate(ClassState.Type.Warrior);
         break;
 
-      case 2:
+      case SpecialtyType.Shooter:
         bonus = calculate(ClassState.Type.Shooter);
         break;
 
-      case 3:
+      case SpecialtyType.Scientist:
         bonus = calculate(ClassState.Type.Scientist);
         break;
 
@@ -91,7 +92,7 @@ public class PlayerClass extends ClassState
     if (equippedWeapon != null)
     {
       // Group bits 1024 or 2048 mark a ranged weapon.
-      boolean isRanged = Group.hasGroup(equippedWeapon.group, 1024L) || Group.hasGroup(equippedWeapon.group, 2048L);
+      boolean isRanged = Group.hasGroup(equippedWeapon.group, Group.Firearm) || Group.hasGroup(equippedWeapon.group, Group.Ranged);
       reducer = isRanged ? calculate(ClassState.Type.Shooter) : calculate(ClassState.Type.Warrior);
     }
     else

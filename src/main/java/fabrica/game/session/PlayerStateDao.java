@@ -83,9 +83,9 @@ public class PlayerStateDao
     {
     }
 
-    @Override public void write(MessageOutputStream sessionState) throws IOException
+    @Override public void write(MessageOutputStream out) throws IOException
     {
-      sessionState.write(outputBytes.toByteArray());
+      out.write(outputBytes.toByteArray());
     }
   }
 

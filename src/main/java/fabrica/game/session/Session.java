@@ -15,6 +15,7 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.Chat;
 import fabrica.api.message.ContainerState;
+import fabrica.api.message.EntityState;
 import fabrica.api.message.MapMark;
 import fabrica.api.message.MapMarkList;
 import fabrica.api.message.Notification;
@@ -22,8 +23,11 @@ import fabrica.api.quest.Quest;
 import fabrica.api.quest.QuestState;
 import fabrica.api.response.APIResponse;
 import fabrica.api.session.InitialState;
+import fabrica.api.type.ChatChannel;
 import fabrica.api.type.EntityType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.ObjectiveTriggerType;
+import fabrica.api.type.TemperatureType;
 import fabrica.api.world.WorldState;
 import fabrica.api.world.WorldTime;
 import fabrica.credit.constants.CreditEnums;
@@ -110,7 +114,7 @@ public class Session extends BaseSession implements Comparable<Session> {
     public float worldTimeStateTimer = 100f;
 
     private byte lastClanListModifiedId = 0;
-    private float mapMarkRefreshTimer = 35.0f;
+    private float mapMarkRefreshTimer = REFRESH_MARK_INTERVAL;
     private static final float REFRESH_MARK_INTERVAL = 35.0f;
     private Dna lastRewardedItem = null;
 
@@ -154,7 +158,7 @@ public class Session extends BaseSession implements Comparable<Session> {
             this.initializingTimeout -= dt;
             if (this.initializingTimeout < 0.0f) {
                 Log.report("[Session] " + this + " timed out on initializing - " + this.player);
-                this.stopWithMessage((byte)0, new Failure((byte)7, "Initialize timeout"));
+                this.stopWithMessage((byte)0, new Failure(Failure.UNKNOWN, "Initialize timeout"));
             }
         }
         else {
@@ -165,7 +169,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                 if (Log.verbose) {
                     Log.v(this + " idle timeout (" + (now - this.player.tasks.getLastModified()) + ")");
                 }
-                this.stopWithMessage((byte)3, new Failure((byte)7, ""));
+                this.stopWithMessage((byte)3, new Failure(Failure.UNKNOWN, ""));
             }
             else {
                 // The reward is applied here rather than when it was set, so the quest trigger
@@ -322,7 +326,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                             this.saveSession(false);
                         } catch (IOException e2) {
                             if (Log.verbose) {
-                                Log.e("Unable to save " + this + " (save timer)", (Throwable)e2);
+                                Log.e("Unable to save " + this + " (save timer)", e2);
                             }
                         }
                     }
@@ -408,7 +412,7 @@ public class Session extends BaseSession implements Comparable<Session> {
             // The social server must accept the new channel first; otherwise the session is closed
             // without leaving the current channel.
             if (response.getStatus() == APIResponse.Status.ERROR) {
-                this.stopWithMessage((byte)0, new Failure((byte)7, "Cannot update channel"));
+                this.stopWithMessage((byte)0, new Failure(Failure.UNKNOWN, "Cannot update channel"));
             }
             else {
                 // Marks the session as initializing before deactivating the player, so sync skips
@@ -420,7 +424,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                     this.player.immunize(currentChannel.immuneTime);
                 } catch (Exception e) {
                     Log.report("Failed to travel to channel: " + channel.channelName, e);
-                    this.stopWithMessage((byte)0, new Failure((byte)7, e.getMessage()));
+                    this.stopWithMessage((byte)0, new Failure(Failure.UNKNOWN, e.getMessage()));
                 }
             }
         }
@@ -442,7 +446,7 @@ public class Session extends BaseSession implements Comparable<Session> {
         else {
             this.player.teleport(newPos.x, newPos.y);
             this.refreshVision();
-            this.connection.send((byte) 19, new Reaction(0L, (byte)27));
+            this.connection.send((byte) 19, new Reaction(0L, Reaction.Teleport));
             if (Log.verbose) {
                 Log.v(this.player + " traveling in same channel " + this.player.pos);
             }
@@ -574,9 +578,9 @@ public class Session extends BaseSession implements Comparable<Session> {
             }
 
             this.state.character.id = S.globalIds.getNextId();
-            this.state.character.setCreationState(character, 0L, 0, (byte)127, 1.0f);
+            this.state.character.setCreationState(character, 0L, 0, EntityType.Normal, 1.0f);
             this.state.character.setCharStateFromDna(character);
-            this.state.character.setLifeState(character.health * character.spawnQuality, character.energy * character.spawnQuality, (int) character.attentionRange, (byte)0);
+            this.state.character.setLifeState(character.health * character.spawnQuality, character.energy * character.spawnQuality, (int) character.attentionRange, TemperatureType.Normal);
 
             if (newlyCreated) {
                 this.state.character.xp = LevelUtils.xpRequired(RandomUtils.randInt(10, 25));
@@ -606,14 +610,14 @@ public class Session extends BaseSession implements Comparable<Session> {
         // Admin and moderator roles are reapplied on every login. Other users keep their stored
         // type, and 0 is replaced by the default.
         if (this.user.role == SocialEnums.UserRole.Admin) {
-            this.state.character.entityType = 1;
+            this.state.character.entityType = EntityType.Admin;
         }
         else if (this.user.role == SocialEnums.UserRole.Moderator) {
-            this.state.character.entityType = 2;
+            this.state.character.entityType = EntityType.Moderator;
         }
-        else if (this.state.character.entityType == 0)
+        else if (this.state.character.entityType == EntityType.NonPlayer)
         {
-            this.state.character.entityType = 127;
+            this.state.character.entityType = EntityType.Normal;
         }
 
         if (this.state.character.clanId > 0) {
@@ -681,7 +685,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                 } else {
                     Dna dna = DnaMap.contains(item.dnaId) ? DnaMap.get(item.dnaId) : null;
                     sb.append("\n");
-                    if (dna != null && dna.equip == 1) {
+                    if (dna != null && dna.equip == EquipType.Backpack) {
                         sb.append(dna + " " + item.id + " (BACKPACK)");
                         backpackItem = item;
                     } else {
@@ -773,7 +777,7 @@ public class Session extends BaseSession implements Comparable<Session> {
         this.player.state.modifiedStates = 127;
         this.player.state.removeState((byte)16);
         this.player.state.setEquipStateModified();
-        this.player.state.removeFlag((byte)1);
+        this.player.state.removeFlag(EntityState.FLAG_VULNERABLE);
         this.player.updateLink();
         if(this.player.link != null)
         {
@@ -898,7 +902,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                         Session session = entity.session;
                         if (session != null && session != this && session.isActive()) {
                             MapMark mark = new MapMark();
-                            mark.set((byte)2, entity.dna.id, (short)(int)entity.pos.x, (short)(int)entity.pos.y);
+                            mark.set(MapMark.PlayerMarker, entity.dna.id, (short)(int)entity.pos.x, (short)(int)entity.pos.y);
                             changedMarks.add(mark);
                         }
                     }
@@ -911,7 +915,7 @@ public class Session extends BaseSession implements Comparable<Session> {
                         if (session != null && session != this && session.world == this.world && session.isActive()) {
                             Entity entity = session.player;
                             MapMark mark = new MapMark();
-                            mark.set((byte)1, entity.dna.id, (short)(int)entity.pos.x, (short)(int)entity.pos.y);
+                            mark.set(MapMark.ClanMemberMarker, entity.dna.id, (short)(int)entity.pos.x, (short)(int)entity.pos.y);
                             changedMarks.add(mark);
                         }
                     }
@@ -946,7 +950,7 @@ public class Session extends BaseSession implements Comparable<Session> {
     }
 
     public void notifyError(String type, String text) {
-        this.connection.send((byte) 11, new Chat(this.player.state.id, (byte)4, type, text));
+        this.connection.send((byte) 11, new Chat(this.player.state.id, ChatChannel.ERROR, type, text));
     }
 
     public void requestSave() {
@@ -1069,9 +1073,9 @@ public class Session extends BaseSession implements Comparable<Session> {
         if (Log.verbose) {
             Log.v(this + " accepting " + quest.name);
         }
-        final QuestState q = this.state.quests.getOrCreateQuestState(quest);
-        q.accept();
-        this.connection.send((byte) 24, q);
+        final QuestState questState = this.state.quests.getOrCreateQuestState(quest);
+        questState.accept();
+        this.connection.send((byte) 24, questState);
     }
 
     public boolean trigger(ObjectiveTriggerType type, Dna dna, int amount) {

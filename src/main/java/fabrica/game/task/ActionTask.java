@@ -3,6 +3,7 @@ package fabrica.game.task;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
+import fabrica.api.action.Reaction;
 import fabrica.game.utils.VectorUtils;
 import fabrica.game.world.Entity;
 import fabrica.network.Message;
@@ -72,7 +73,7 @@ public abstract class ActionTask <T extends Message> {
 
 	public boolean update(float dt) {
 		if (this.actor.isDead() && !this.isEnabledOnDeath()) {
-			this.actor.react((byte) 1);
+			this.actor.react(Reaction.Denied);
 			Log.v(this.actor + " task cancelled because entity is dead: " + this.getClass().getSimpleName());
 			this.active = false;
 			
@@ -84,7 +85,7 @@ public abstract class ActionTask <T extends Message> {
 				this.actionRange = this.actor.dna.actionRange;
 				this.active = this.onStart();
 				if (!this.active) {
-					this.actor.react((byte) 1);
+					this.actor.react(Reaction.Denied);
 					if (Log.verbose) Log.v(this.actor + " task didn't initialize " + this.getClass().getSimpleName());
 				}
 			}

@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.ActionType;
@@ -56,7 +58,7 @@ public class ApplyTask extends ActTaskAdapter {
 				// denied and ends the task.
 				if (!this.actor.canReach(this.target, this.actionRange)) {
 
-					this.actor.deny((byte) 13);
+					this.actor.deny(Denial.CantReach);
 
 				} else {
 
@@ -64,11 +66,11 @@ public class ApplyTask extends ActTaskAdapter {
 
 					// Curing is checked before infecting, so a modifier with both actions only
 					// cures when a cured dna exists.
-					if (ActionType.match(dna.actions, 2048) && this.target.dna.curedDna > 0) {
+					if (ActionType.match(dna.actions, ActionType.Cure) && this.target.dna.curedDna > 0) {
 
 						if (Log.verbose) Log.v(this.actor + " cured " + this.target);
 						this.target.morph(DnaMap.get(this.target.dna.curedDna), false);
-						this.target.react((byte) 15);
+						this.target.react(Reaction.Cure);
 
 						// Trigger challenges
 						this.actor.trigger(ObjectiveTriggerType.Cure, dna);
@@ -76,33 +78,33 @@ public class ApplyTask extends ActTaskAdapter {
 						// Modifier has been used
 						this.actor.state.removeChild(this.modifier.id);
 						this.actor.updateContainer(false);
-						this.actor.react((byte) 14);
+						this.actor.react(Reaction.Use);
 
-					} else if (ActionType.match(dna.actions, 4096) && this.target.dna.infectedDna > 0) {
+					} else if (ActionType.match(dna.actions, ActionType.Infect) && this.target.dna.infectedDna > 0) {
 
 						// Only infecting needs canModify; curing does not.
 						if (!this.actor.canModify(this.target)) {
 
-							this.actor.react((byte) 1);
+							this.actor.react(Reaction.Denied);
 
 						} else {
 
 							if (Log.verbose) Log.v(this.actor + " infected " + this.target);
 							this.target.morph(DnaMap.get(this.target.dna.infectedDna), false);
-							this.target.react((byte) 16);
+							this.target.react(Reaction.Infect);
 
 							this.actor.trigger(ObjectiveTriggerType.Infect, dna);
 
 							// Modifier has been used
 							this.actor.state.removeChild(this.modifier.id);
 							this.actor.updateContainer(false);
-							this.actor.react((byte) 14);
+							this.actor.react(Reaction.Use);
 						}
 
 					} else {
 
 						// Not infectable or curable
-						this.actor.react((byte) 1);
+						this.actor.react(Reaction.Denied);
 					}
 				}
 

@@ -5,9 +5,12 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
 import fabrica.api.action.Attack;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.game.data.EntityData;
@@ -77,7 +80,7 @@ public class AttackTask extends ActionTask<Attack> {
                         }
 
                         modifierDna = DnaMap.get(modifier.dnaId);
-                        if (modifier == actor.state || modifierDna.equip == 5) {
+                        if (modifier == actor.state || modifierDna.equip == EquipType.Hand) {
                             if (actor.canStartAttack(modifierDna, attackData.slot)) {
                                 // Starting at the full rate makes the first onUpdate fire
                                 // immediately, because rateTimer += dt then already reaches the
@@ -86,7 +89,7 @@ public class AttackTask extends ActionTask<Attack> {
                                 actor.state.targetId = 0;
 
                                 actionRange = modifierDna.actionRange;
-                                isRangedWeapon = Group.hasGroup(modifierDna.group, 1024L) || Group.hasGroup(modifierDna.group, 2048L);
+                                isRangedWeapon = Group.hasGroup(modifierDna.group, Group.Firearm) || Group.hasGroup(modifierDna.group, Group.Ranged);
                                 if (isRangedWeapon && actor.session != null) {
                                     // Players with ranged weapons get double range, so actionRange
                                     // 5 becomes 10.
@@ -98,7 +101,7 @@ public class AttackTask extends ActionTask<Attack> {
                                 // collectable.
                                 if (modifierDna.ammoDna > 0 && actor.session != null) {
                                     ammoDna = DnaMap.get(modifierDna.ammoDna);
-                                    isAmmoCollectable = Group.hasGroup(modifierDna.group, 2048L);
+                                    isAmmoCollectable = Group.hasGroup(modifierDna.group, Group.Ranged);
                                 }
                                 else if (modifier == actor.state && modifierDna.ammoDna > 0 && actor.session == null) {
                                     ammoDna = DnaMap.get(modifierDna.ammoDna);
@@ -132,7 +135,7 @@ public class AttackTask extends ActionTask<Attack> {
                         }
                         else {
                             if (Log.verbose) Log.v(actor + " " + modifierDna + " is not a equippable");
-                            actor.react((byte) 1);
+                            actor.react(Reaction.Denied);
                         }
                     }
                     else {
@@ -145,12 +148,12 @@ public class AttackTask extends ActionTask<Attack> {
             }
             else {
                 if (Log.verbose) Log.v("AttackTask: " + actor + " is immune " + actor.immunityTimer);
-                actor.react((byte) 1);
+                actor.react(Reaction.Denied);
             }
         }
         else {
             if (Log.verbose) Log.v("AttackTask: " + actor + " is immune " + actor.immunityTimer);
-            actor.react((byte) 1);
+            actor.react(Reaction.Denied);
             actor.immunityTimer = 0.5f;
         }
 
@@ -168,7 +171,7 @@ public class AttackTask extends ActionTask<Attack> {
             if (targetToAttack.dna.modifiable || actor.world.terrain.getTerrainDna(targetToAttack.state.x, targetToAttack.state.y).modifiable) {
                 if (actor.session != null && targetToAttack.session != null) {
                     if (!actor.canModify(targetToAttack)) {
-                        actor.deny((byte) 8);
+                        actor.deny(Denial.SafeArea);
                         return valid;
                     }
                 } else if (targetToAttack.state.id == attackData.targetId && !actor.canModify(targetToAttack)) {
@@ -197,10 +200,10 @@ public class AttackTask extends ActionTask<Attack> {
             lastPos.set(actor.pos);
             // Here the four groups count as having range, and only weapons outside all of them get
             // the reach check. This differs from isRangedWeapon, which covers 1024 and 2048 only.
-            reachCheckRequired = Group.match(modifierDna.group, 2048L)
-                            || Group.match(modifierDna.group, 1024L)
-                            || Group.match(modifierDna.group, 2097152L)
-                            || Group.match(modifierDna.group, 4194304L);
+            reachCheckRequired = Group.match(modifierDna.group, Group.Ranged)
+                            || Group.match(modifierDna.group, Group.Firearm)
+                            || Group.match(modifierDna.group, Group.Poison)
+                            || Group.match(modifierDna.group, Group.Electricity);
 
             // only weapons without range need a reach check
             reachCheckRequired = !reachCheckRequired;
@@ -223,9 +226,9 @@ public class AttackTask extends ActionTask<Attack> {
             // is set. The task then ends.
             if (modifier.quality <= 0) {
                 keepRunning = false;
-                actor.react((byte) 1);
+                actor.react(Reaction.Denied);
                 actor.state.setTargetStateStopped();
-                actor.deny((byte) 5);
+                actor.deny(Denial.BrokenItem);
 
                 if (modifierDna.breakIntoDna > 0) {
                     modifier.morph(modifierDna, DnaMap.get(modifierDna.breakIntoDna), true);
@@ -359,7 +362,7 @@ public class AttackTask extends ActionTask<Attack> {
 
                 // Misses only apply to players and to targets in group 8192 or 524288; against
                 // anything else the roll is overridden and every shot lands.
-                if (!(target.session != null || Group.hasGroup(target.dna.group, 8192L) || Group.hasGroup(target.dna.group, 524288L))) {
+                if (!(target.session != null || Group.hasGroup(target.dna.group, Group.Enemy) || Group.hasGroup(target.dna.group, Group.EnemyLeader))) {
                     miss = false;
                 }
 
@@ -375,11 +378,11 @@ public class AttackTask extends ActionTask<Attack> {
                         }
                         // A bonus of 10 turns hitFactor into 1.1, meaning 10% more damage.
                         hitFactor += criticalHitBonus / 100f;
-                        attackingTarget.react((byte) 20);
+                        attackingTarget.react(Reaction.CriticalHit);
                     }
                 }
                 else {
-                    actor.react((byte) 26);
+                    actor.react(Reaction.AttackMiss);
                 }
 
                 boolean updateItemState = false;
@@ -399,8 +402,8 @@ public class AttackTask extends ActionTask<Attack> {
 
                         if (!miss) {
                             if (ammoDna.explosionRange > 0) {
-                                if (Group.hasGroup(modifierDna.group, 1024L)) {
-                                    attackingTarget.react((byte) 21);
+                                if (Group.hasGroup(modifierDna.group, Group.Firearm)) {
+                                    attackingTarget.react(Reaction.Explode);
                                 }
 
                                 byte explosionType = CombatUtils.getExplosionType(modifierDna);
@@ -501,10 +504,10 @@ public class AttackTask extends ActionTask<Attack> {
             target = null;
         }
         else {
-            isRanged = Group.match(modifierDna.group, 1024L)
-                    || Group.match(modifierDna.group, 2048L)
-                    || Group.match(modifierDna.group, 2097152L)
-                    || Group.match(modifierDna.group, 4194304L)
+            isRanged = Group.match(modifierDna.group, Group.Firearm)
+                    || Group.match(modifierDna.group, Group.Ranged)
+                    || Group.match(modifierDna.group, Group.Poison)
+                    || Group.match(modifierDna.group, Group.Electricity)
                     ;
 
             Entity closestBarrier = null;

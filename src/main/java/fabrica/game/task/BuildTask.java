@@ -1,9 +1,12 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Build;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.Recipe;
 import fabrica.api.message.AnalyticsEvent;
+import fabrica.api.message.EntityState;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.credit.constants.CreditEnums;
 import fabrica.game.S;
@@ -64,13 +67,13 @@ public class BuildTask extends ActionTask<Build>
             {
                 if (Log.verbose)
                     Log.v(actor + " cannot craft " + recipeDna + " - not in a clan");
-                actor.deny((byte) 9);
+                actor.deny(Denial.ClanRequired);
                 result = false;
             }
             else if (recipeDna.security != (byte) 0 && !actor.world.channelState.allowSecureItems)
             {
                 if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - secure items not allowed");
-                actor.deny((byte) 1);
+                actor.deny(Denial.FixedArea);
                 result = false;
             }
             else
@@ -82,13 +85,13 @@ public class BuildTask extends ActionTask<Build>
                         if (!crafter.world.isValidLocation(crafter.dna, crafter.state.x, crafter.state.y,
                                 crafter.state.rotation))
                         {
-                            actor.deny((byte) 1);
+                            actor.deny(Denial.FixedArea);
                             return false;
                         }
                     }
                     else
                     {
-                        actor.deny((byte) 17);
+                        actor.deny(Denial.MustIntersectActiveArea);
                         return false;
                     }
                 }
@@ -131,13 +134,13 @@ public class BuildTask extends ActionTask<Build>
                         }
                         crafter.state.creatorId = actor.state.id;
                         crafter.state.setCreationStateModified();
-                        crafter.state.removeFlag((byte) 2);
+                        crafter.state.removeFlag(EntityState.FLAG_MARKER);
                         crafter.markTimer = 0f;
 
                         actor.world.updateQuadTree(crafter);
 
-                        crafter.react((byte) 12);
-                        actor.react((byte) 5);
+                        crafter.react(Reaction.Spawn);
+                        actor.react(Reaction.Craft);
                         actor.trigger(ObjectiveTriggerType.Build, recipeDna);
                         actor.session.getState().stats.craft++;
                         if (Log.verbose) Log.v(actor + " Clan " + actor.state.clanId + " built " + crafter);
@@ -149,7 +152,7 @@ public class BuildTask extends ActionTask<Build>
                     }
                     else
                     {
-                        actor.deny((byte) 9);
+                        actor.deny(Denial.ClanRequired);
                         if (Log.verbose)
                             Log.e(actor + " cannot build " + recipeDna + " due being inside another clan control point range");
                         result = false;
@@ -157,7 +160,7 @@ public class BuildTask extends ActionTask<Build>
                 }
                 else
                 {
-                    actor.deny((byte) 1);
+                    actor.deny(Denial.FixedArea);
                     if (Log.verbose) Log.e(actor + " cannot build " + recipeDna + " in this area");
                     result = false;
                 }
@@ -180,7 +183,7 @@ public class BuildTask extends ActionTask<Build>
         {
             if (Log.verbose)
                 Log.v(actor + " cannot craft " + recipeDna + " - not enough ingredients");
-            actor.deny((byte) 3);
+            actor.deny(Denial.NotEnoughCredits);
             result = false;
         }
         else
@@ -203,7 +206,7 @@ public class BuildTask extends ActionTask<Build>
         {
             if (Log.verbose)
                 Log.v(actor + " cannot craft " + recipeDna + " - not enough credits: " + recipe.price);
-            actor.deny((byte) 3);
+            actor.deny(Denial.NotEnoughCredits);
         }
         else
         {
@@ -234,7 +237,7 @@ public class BuildTask extends ActionTask<Build>
             if (Log.verbose)
                 Log.v(actor + " cannot craft " + recipeDna + " - not enough premium credits: " +
                         recipe.premiumPrice);
-            actor.deny((byte) 10);
+            actor.deny(Denial.NotEnoughPremiumCredits);
         }
         else
         {

@@ -1,6 +1,8 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Buy;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.PriceTag;
@@ -66,7 +68,7 @@ public class BuyTask extends ActionTask<Buy> {
                         if (!actor.hasGameCredits(data.amount * priceTag.price)) {
                             if (Log.verbose)
                                 Log.v(actor + " cannot craft " + dna + " - not enough credits: " + data.amount * priceTag.price);
-                            actor.deny((byte) 3);
+                            actor.deny(Denial.NotEnoughCredits);
                             return result;
                         }
                     } else if (priceTag.premiumPrice > 0) {
@@ -74,7 +76,7 @@ public class BuyTask extends ActionTask<Buy> {
                             if (Log.verbose)
                                 Log.v(actor + " cannot craft " + dna + " - not enough premium credits: "
                                         + (data.amount * priceTag.premiumPrice));
-                            actor.deny((byte) 3);
+                            actor.deny(Denial.NotEnoughCredits);
                             return result;
                         }
                     } else {
@@ -102,7 +104,7 @@ public class BuyTask extends ActionTask<Buy> {
         if (numSuccess > 0) {
             S.eventTracker.postTrackPurchaseEvent(
                     actor.world.name, actor.session.user.userKey, dnaId, numSuccess);
-            actor.react((byte) 25);
+            actor.react(Reaction.Buy);
             actor.trigger(ObjectiveTriggerType.Buy, dna, numSuccess);
         }
 
@@ -118,7 +120,7 @@ public class BuyTask extends ActionTask<Buy> {
 
             if (!actor.hasPremiumCredits(price)) {
                 Log.e(actor + " does not have enough premium credits to purchase a level");
-                actor.react((byte) 1);
+                actor.react(Reaction.Denied);
                 result = false;
             } else {
                 try {
@@ -132,7 +134,7 @@ public class BuyTask extends ActionTask<Buy> {
                     actor.session.saveSession(true);
                 } catch (NotEnoughCreditsException e) {
                     Log.e(actor + " does not have enough premium credits to purchase a level");
-                    actor.react((byte) 1);
+                    actor.react(Reaction.Denied);
                     return false;
                 } catch (IOException e) {
                     Log.e(actor + " failed to save user state!", e);
@@ -177,15 +179,15 @@ public class BuyTask extends ActionTask<Buy> {
 
                         PackHoldOrDropResult packHoldOrDropResult = actor.packHoldOrDrop(purchasedItem);
                         if (packHoldOrDropResult == PackHoldOrDropResult.DeniedBackpack) {
-                            actor.react((byte) 1);
+                            actor.react(Reaction.Denied);
                             return false;
                         }
                         actor.updateContainer(false);
                         if (Log.verbose)
                             Log.v(actor + " bought " + data.amount + " " + dna + " and put into backpack");
                     } else {
-                        actor.react((byte) 1);
-                        actor.deny((byte) 6);
+                        actor.react(Reaction.Denied);
+                        actor.deny(Denial.Overweight);
                         if (Log.verbose) Log.e(actor + " cannot pick (weight) crafted item, action cancelled");
                     }
 
@@ -234,7 +236,7 @@ public class BuyTask extends ActionTask<Buy> {
 
                         result = true;
                     } else {
-                        actor.react((byte) 1);
+                        actor.react(Reaction.Denied);
                         if (Log.verbose) Log.e("BuyTask: " + actor + " did not buy " + dna);
                         result = false;
                     }

@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.ActionType;
@@ -50,15 +52,15 @@ public class ConsumeTask extends ActTaskAdapter
                     return result;
                 }
             }
-            else if (actor.isPlayerZombie() && !ActionType.match(consumableDna.actions, 2048))
+            else if (actor.isPlayerZombie() && !ActionType.match(consumableDna.actions, ActionType.Cure))
             {
                 // Cannot consume anything else if a player is zombified.
-                actor.react((byte) 1);
+                actor.react(Reaction.Denied);
                 return result;
             }
-            else if (!ActionType.match(consumableDna.actions, 64) &&
-                    !ActionType.match(consumableDna.actions, 2048) &&
-                    !ActionType.match(consumableDna.actions, 4096))
+            else if (!ActionType.match(consumableDna.actions, ActionType.Consume) &&
+                    !ActionType.match(consumableDna.actions, ActionType.Cure) &&
+                    !ActionType.match(consumableDna.actions, ActionType.Infect))
             {
                 Log.report(actor + " tried to consume invalid item: " + consumableDna);
                 return result;
@@ -80,7 +82,7 @@ public class ConsumeTask extends ActTaskAdapter
             {
                 if (!actor.canReach(target, actionRange))
                 {
-                    actor.deny((byte) 13);
+                    actor.deny(Denial.CantReach);
                 }
                 else
                 {
@@ -100,9 +102,9 @@ public class ConsumeTask extends ActTaskAdapter
                             Log.report("[EVENTS][CONSUMETASK] failed to save user session: ", e);
                         }
 
-                        actor.react((byte) 15);
+                        actor.react(Reaction.Cure);
                     }
-                    else if (ActionType.match(dna.actions, 2048))
+                    else if (ActionType.match(dna.actions, ActionType.Cure))
                     {
                         // Cure Actor
                         if (actor.dna.curedDna > 0)
@@ -114,14 +116,14 @@ public class ConsumeTask extends ActTaskAdapter
                             actor.trigger(ObjectiveTriggerType.Cure, dna);
 
                             // TODO : should we play this reaction here or on morph task?
-                            actor.react((byte) 15);
+                            actor.react(Reaction.Cure);
                         }
                         else
                         {
-                            actor.react((byte) 1);
+                            actor.react(Reaction.Denied);
                         }
                     }
-                    else if (ActionType.match(dna.actions, 4096))
+                    else if (ActionType.match(dna.actions, ActionType.Infect))
                     {
                         // Infect Actor
                         if (actor.dna.infectedDna > 0)
@@ -133,11 +135,11 @@ public class ConsumeTask extends ActTaskAdapter
                             actor.trigger(ObjectiveTriggerType.Infect, dna);
 
                             // TODO : should we play this reaction here or on morph task?
-                            actor.react((byte) 16);
+                            actor.react(Reaction.Infect);
                         }
                         else
                         {
-                            actor.react((byte) 1);
+                            actor.react(Reaction.Denied);
                         }
                     }
                     else
@@ -147,7 +149,7 @@ public class ConsumeTask extends ActTaskAdapter
                             if(dna.healthHeal > 0)
                             {
                                 if(actor.session.healthCooldownTimer > 0 || (dna.energyHeal > 0 && actor.session.energyCooldownTimer > 0)){
-                                    actor.react((byte) 1);
+                                    actor.react(Reaction.Denied);
                                     return result;
                                 }
                                 else{
@@ -157,7 +159,7 @@ public class ConsumeTask extends ActTaskAdapter
                             if(dna.energyHeal > 0)
                             {
                                 if(actor.session.energyCooldownTimer > 0){
-                                    actor.react((byte) 1);
+                                    actor.react(Reaction.Denied);
                                     return result;
                                 }
                                 else{
@@ -169,11 +171,11 @@ public class ConsumeTask extends ActTaskAdapter
                         consume(dna);
                         if (dna.healthHeal > 0)
                         {
-                            actor.react((byte) 13);
+                            actor.react(Reaction.Heal);
                         }
                         else
                         {
-                            actor.react((byte) 4);
+                            actor.react(Reaction.Consume);
                         }
                         actor.trigger(ObjectiveTriggerType.Consume, dna);
                     }

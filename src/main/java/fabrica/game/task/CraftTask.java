@@ -1,10 +1,13 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Craft;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.Recipe;
 import fabrica.api.message.AnalyticsEvent;
+import fabrica.api.message.EntityState;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.credit.constants.CreditEnums;
@@ -77,10 +80,10 @@ public class CraftTask extends ActionTask<Craft> {
                     Log.e(actor + " cannot craft " + recipeDna + " - invalid recipeIndex=" + data.recipeIndex);
                 } else if (recipeDna.security == 2 && actor.state.clanId == 0) {
                     if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - not in a clan");
-                    actor.deny((byte) 9);
+                    actor.deny(Denial.ClanRequired);
                 } else if (recipeDna.security != 0 && !actor.world.channelState.allowSecureItems) {
                     if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - secure items not allowed");
-                    actor.deny((byte) 1);
+                    actor.deny(Denial.FixedArea);
                 } else {
                     recipe = recipeDna.recipes[data.recipeIndex];
                     if (recipe.premiumPrice > 0 && recipe.price == 0) {
@@ -92,7 +95,7 @@ public class CraftTask extends ActionTask<Craft> {
                         if (data.usePremiumCredit) {
                             if (!actor.hasPremiumCredits(data.amount * recipe.premiumPrice)) {
                                 if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - not enough premium credits: " + data.amount * recipe.premiumPrice);
-                                actor.deny((byte) 10);
+                                actor.deny(Denial.NotEnoughPremiumCredits);
                                 return result;
                             }
                         } else {
@@ -113,7 +116,7 @@ public class CraftTask extends ActionTask<Craft> {
                             }
                             if (!actor.hasGameCredits(data.amount * price)) {
                                 if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - not enough credits: " + data.amount * recipe.price);
-                                actor.deny((byte) 3);
+                                actor.deny(Denial.NotEnoughCredits);
                                 return result;
                             }
                         }
@@ -135,9 +138,9 @@ public class CraftTask extends ActionTask<Craft> {
                             } else {
                                 isModifiableArea = actor.world.isModifiableArea(toX, toY, recipeDna.mobility);
                             }
-                            if (!isModifiableArea && !ActionType.match(recipeDna.actions, 32768)) {
+                            if (!isModifiableArea && !ActionType.match(recipeDna.actions, ActionType.Link)) {
                                 if (Log.verbose) Log.v(actor + " cannot craft in this area");
-                                actor.deny((byte) 1);
+                                actor.deny(Denial.FixedArea);
                             } else {
                                 if (recipe.morphCrafter && crafter != null) {
                                     chase(crafter);
@@ -225,7 +228,7 @@ public class CraftTask extends ActionTask<Craft> {
                 crafted = crafter.state;
             } else if (to == null) {
                 // Drop on the ground
-                crafted = actor.world.spawn(actor, recipeDna, toX, toY, actor.state.rotation, (byte)0).state;
+                crafted = actor.world.spawn(actor, recipeDna, toX, toY, actor.state.rotation, EntityState.FLAG_NONE).state;
             } else if (ingredientsToConsume.size() > 0) {
                 crafted = ingredientsToConsume.remove(0);
                 // Morph & keep main ingredient
@@ -239,7 +242,7 @@ public class CraftTask extends ActionTask<Craft> {
             } else if (to.canSupportWeight(recipeDna, 1)) {
                 crafted = actor.world.createItem(actor, recipeDna);
                 if (actor.world.isFlag(crafted.dnaId)) {
-                    crafted.addFlag((byte) 2);
+                    crafted.addFlag(EntityState.FLAG_MARKER);
                 }
 
                 final PackHoldOrDropResult packHoldOrDropResult = to.packHoldOrDrop(crafted);
@@ -247,12 +250,12 @@ public class CraftTask extends ActionTask<Craft> {
                     to.state.setPositionState(actor.pos.x, actor.pos.y);
                     if (Log.verbose) Log.v(actor + " crafted and dropped " + crafted);
                 } else if (packHoldOrDropResult == PackHoldOrDropResult.DeniedLocation) {
-                    actor.react((byte) 1);
-                    actor.deny((byte) 1);
+                    actor.react(Reaction.Denied);
+                    actor.deny(Denial.FixedArea);
                     if (Log.verbose) Log.v(actor + " crafted and cannot drop " + crafted);
                     return false;
                 } else if (packHoldOrDropResult == PackHoldOrDropResult.DeniedBackpack) {
-                    actor.react((byte) 1);
+                    actor.react(Reaction.Denied);
                     return false;
                 } else {
                     to.updateContainer(false);
@@ -260,8 +263,8 @@ public class CraftTask extends ActionTask<Craft> {
                 }
             } else {
                 // cannot pick item weight
-                actor.react((byte) 1);
-                actor.deny((byte) 6);
+                actor.react(Reaction.Denied);
+                actor.deny(Denial.Overweight);
                 if (Log.verbose) Log.e(actor + " cannot pick (weight) crafted item, action cancelled");
             }
 
@@ -350,7 +353,7 @@ public class CraftTask extends ActionTask<Craft> {
                     }
 
                     // done
-                    actor.react((byte) 5);
+                    actor.react(Reaction.Craft);
                     if (recipe.ingredients.length == 0 && recipe.price > 0 && !recipe.morphCrafter) {
                         actor.trigger(ObjectiveTriggerType.Buy, recipeDna);
                         actor.trigger(ObjectiveTriggerType.Build, recipeDna);
@@ -369,12 +372,12 @@ public class CraftTask extends ActionTask<Craft> {
                     }
                 }
             } else {
-                actor.react((byte) 1);
+                actor.react(Reaction.Denied);
                 if (Log.verbose) Log.e("CraftTask: " + actor + " " + "did not crafted " + recipeDna + " in " + crafter);
                 return false;
             }
         } else {
-            actor.react((byte) 1);
+            actor.react(Reaction.Denied);
             if (Log.verbose) Log.e("CraftTask: " + actor + " " + "cannot craft " + recipeDna + " in " + crafter);
             return false;
         }

@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.game.world.Entity;
 
 public class DisassembleTask extends ActTaskAdapter {
@@ -28,7 +30,7 @@ public class DisassembleTask extends ActTaskAdapter {
         if (target.isActive()) {
             if (inRange) {
                 if (!actor.canReach(target, actionRange)) {
-                    actor.deny((byte) 13);
+                    actor.deny(Denial.CantReach);
                 } else {
                     actor.state.energy -= target.dna.disassemble.energyCost;
                     if (actor.state.energy < 0.0f) {
@@ -36,8 +38,8 @@ public class DisassembleTask extends ActTaskAdapter {
                     }
                     actor.state.setLifeStateModified();
 
-                    actor.react((byte) 14);
-                    target.react((byte) 23);
+                    actor.react(Reaction.Use);
+                    target.react(Reaction.Death);
 
                     target.split();
                     target.setActive(false);

@@ -1,9 +1,13 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
 import fabrica.api.action.Equip;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.ContainerType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.game.data.EntityData;
 import fabrica.game.world.Entity;
@@ -47,7 +51,7 @@ public class EquipTask extends ActionTask<Equip> {
 			return false;
 		}
 		// if equipping on a container, equip on the actor instead
-		if (to.dna.container != 0) {
+		if (to.dna.container != ContainerType.None) {
 			// A container target is replaced by the actor, so the item always ends up on an entity
 			// that can wear it.
 			to = actor;
@@ -122,7 +126,7 @@ public class EquipTask extends ActionTask<Equip> {
 
 		// check if the actor has the needed level
 		if (actor.hasRequiredLevel(itemDna) == false) {
-			actor.deny((byte) 12);
+			actor.deny(Denial.LevelRequired);
 			return false;
 		}
 
@@ -131,7 +135,7 @@ public class EquipTask extends ActionTask<Equip> {
 			// generated entities can only be carried by moderators
 			if (to.isModerator() || equipment.clanId != -2) {
 				// only throwable/carriable items
-				if (ActionType.match(itemDna.actions, 512)) {
+				if (ActionType.match(itemDna.actions, ActionType.Throw)) {
 					// define which hand to equip
 					toSlot = findBestHandToEquip();
 					if (Log.verbose)
@@ -156,7 +160,7 @@ public class EquipTask extends ActionTask<Equip> {
 					Log.v(to + " cannot support weight of: " + equipment);
 				return false;
 				// can't hold a backpack if already have one
-			} else if (itemDna.equip == 1 && to.backpack != null) {
+			} else if (itemDna.equip == EquipType.Backpack && to.backpack != null) {
 				// The backpack check applies only when equipping, not when carrying.
 				if (Log.verbose)
 					Log.v(to + " cannot equip " + equipment + " as backpack (already has one)");
@@ -164,7 +168,7 @@ public class EquipTask extends ActionTask<Equip> {
 			}
 
 			// define which slot to fit the equipment
-			if (itemDna.equip == 5) {
+			if (itemDna.equip == EquipType.Hand) {
 				// define which hand to equip
 				toSlot = findBestHandToEquip();
 			} else {
@@ -236,13 +240,13 @@ public class EquipTask extends ActionTask<Equip> {
 		if (inRange) {
 			// if we can't access the target
 			if (actor.canReach(from, actionRange) == false) {
-				actor.deny((byte) 13);
+				actor.deny(Denial.CantReach);
 				return false;
 			}
 
 			EntityData removed;
 			// first check if the equipment is already on a slot
-			if (itemDna.equip == 5 && equipment.equippedAt != 0) {
+			if (itemDna.equip == EquipType.Hand && equipment.equippedAt != 0) {
 				// if so, exchange slots with the other hand if possible
 				removed = to.makeRoomForEquip(equipment, toSlot);
 				// For a hand item that is already held, the displaced item moves to the opposite
@@ -276,20 +280,20 @@ public class EquipTask extends ActionTask<Equip> {
 					if (packResult == PackHoldOrDropResult.DeniedBackpack || packResult == PackHoldOrDropResult.DeniedLocation) {
 						if (Log.verbose)
 							Log.v(to + " (EquipTask) cannot drop " + removed + " (location)");
-						actor.deny((byte) 8);
+						actor.deny(Denial.SafeArea);
 						return false;
 						// overweight and not re-equipping at the same slot
 					} else if (packResult == PackHoldOrDropResult.DeniedOverweight && toSlot != removed.equippedAt) {
 						if (Log.verbose)
 							Log.v(to + " (EquipTask) cannot drop " + removed + " (overweight)");
-						actor.deny((byte) 6);
+						actor.deny(Denial.Overweight);
 						return false;
 					} else {
 						// The overweight case with the same slot lands here, with the same deny
 						// code as above. Only the log message differs.
 						if (Log.verbose)
 							Log.v(to + " (EquipTask) cannot pack " + removed + " (invalid action)");
-						actor.deny((byte) 6);
+						actor.deny(Denial.Overweight);
 						return false;
 					}
 				} else {
@@ -336,7 +340,7 @@ public class EquipTask extends ActionTask<Equip> {
 			to.updateContainer(true);
 
 			// animation set equipping
-			to.react((byte) 11);
+			to.react(Reaction.Equip);
 			
 			// notify equipped item
 			Dna equipementDna = DnaMap.get(equipment.dnaId);

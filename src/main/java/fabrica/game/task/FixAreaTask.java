@@ -1,6 +1,8 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Act;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.type.Group;
 import fabrica.credit.constants.CreditEnums;
@@ -55,7 +57,7 @@ public class FixAreaTask extends ActTaskAdapter {
 		} catch (NotEnoughCreditsException e) {
 			if (Log.verbose)
 				Log.v(actor + " cannot fix area - not enough premium credits.");
-			actor.deny((byte) 10);
+			actor.deny(Denial.NotEnoughPremiumCredits);
 			result = false;
 		}
 		return result;
@@ -76,14 +78,14 @@ public class FixAreaTask extends ActTaskAdapter {
 				entity.state.health = entity.dna.health;
 				// Entities whose guard matches this group keep their current energy; only their
 				// health is restored.
-				if (Group.match(entity.dna.guard, 16384L) == false) {
+				if (Group.match(entity.dna.guard, Group.Shelter) == false) {
 					entity.state.energy = entity.dna.energy;
 				}
 				entity.state.setLifeStateModified();
 			}
 		}
 		// animate the fix
-		actor.react((byte) 10);
+		actor.react(Reaction.LevelUp);
 		// end task
 		return false;
 	}

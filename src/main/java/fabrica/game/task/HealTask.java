@@ -1,8 +1,10 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Attack;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
+import fabrica.api.message.EntityState;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.Group;
 import fabrica.api.type.ObjectiveTriggerType;
@@ -166,10 +168,10 @@ public class HealTask extends ActionTask<Attack> {
 			actor.state.energy = 0;
 		}
 		// repair or heal animation
-		if (Group.hasGroup(modifierDna.group, 32768L)) {
-			actor.react((byte) 19);
+		if (Group.hasGroup(modifierDna.group, Group.Fixer)) {
+			actor.react(Reaction.Fix);
 		} else {
-			actor.react((byte) 14);
+			actor.react(Reaction.Use);
 		}
 
 		// update entity attention level
@@ -200,7 +202,7 @@ public class HealTask extends ActionTask<Attack> {
 
 		// player class bonus for repair or heal
 		if (actor.session != null) {
-			if (Group.hasGroup(modifierDna.group, 32768L)) {
+			if (Group.hasGroup(modifierDna.group, Group.Fixer)) {
 				target.state.energy += (float) actor.session.getState().playerClass.fixBonus();
 			} else {
 				target.state.health += (float) actor.session.getState().playerClass.healBonus();
@@ -220,12 +222,12 @@ public class HealTask extends ActionTask<Attack> {
 			target.state.energy = target.maxEnergy();
 			// if construction
 			if (target.state.isMarker()) {
-				target.state.removeFlag((byte) 2);
-				target.react((byte) 12);
+				target.state.removeFlag(EntityState.FLAG_MARKER);
+				target.react(Reaction.Spawn);
 				target.state.setCreationStateModified();
 
 				// animate the actor
-				actor.react((byte) 5);
+				actor.react(Reaction.Craft);
 
 				actor.trigger(ObjectiveTriggerType.Build, targetDna);
 
@@ -237,7 +239,7 @@ public class HealTask extends ActionTask<Attack> {
 		}
 		target.state.setLifeStateModified();
 		// animate the healing at target
-		target.react((byte) 13);
+		target.react(Reaction.Heal);
 	}
 
 	private boolean isTargetActive() {

@@ -1,5 +1,6 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Reaction;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.credit.constants.CreditEnums;
 import fabrica.game.S;
@@ -66,7 +67,7 @@ public class ImproveTask extends ActTaskAdapter {
 		if (inRange) {
 
 			// animate the actor
-			actor.react((byte) 14);
+			actor.react(Reaction.Use);
 
 			// improvement price
 			final long price = PriceUtils.getImprovePrice(consumable);

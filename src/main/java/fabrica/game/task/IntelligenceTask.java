@@ -5,9 +5,11 @@ import com.badlogic.gdx.math.Vector2;
 
 import fabrica.api.action.Act;
 import fabrica.api.action.Attack;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.Group;
+import fabrica.api.type.TemperatureType;
 import fabrica.game.world.Entity;
 import fabrica.game.world.QuadTreeNode;
 import fabrica.game.world.QuadTreeQueryResult;
@@ -167,7 +169,7 @@ public class IntelligenceTask {
         if (act.targetId != closestEntity.id) {
             if (Log.verbose) Log.v(actor + " will consume " + closestEntity);
             act.targetId = closestEntity.id;
-            act.action = 3;
+            act.action = Act.Consume;
             act.parentId = 0L;
             actor.tasks.consumeTask().start(act);
         }
@@ -301,7 +303,7 @@ public class IntelligenceTask {
         // 16384. It targets chased non-session entities of other clans and session entities
         // without clan access.
         if (actor.state.clanId > 0 && actor.state.clanId != entityToVerify.state.clanId &&
-                (entityToVerify.session == null && chase || (entityToVerify.session != null && !entityToVerify.state.hasClanAccess(actor.state))) && Group.match(actor.dna.guard, 16384L) && actor.isInActiveControlPoint() && actor.controlPoint.state.clanId == actor.state.clanId) {
+                (entityToVerify.session == null && chase || (entityToVerify.session != null && !entityToVerify.state.hasClanAccess(actor.state))) && Group.match(actor.dna.guard, Group.Shelter) && actor.isInActiveControlPoint() && actor.controlPoint.state.clanId == actor.state.clanId) {
             actorTask.closestEntity = entityToVerify;
             return true;
         }
@@ -339,7 +341,7 @@ public class IntelligenceTask {
         // Non-guards have a 1% chance per idle evaluation of stopping whatever they do.
         if (actor.dna.guard == 0 && MathUtils.random() > 0.99f) {
             actor.tasks.stopAction();
-        } else if (actor.dna.speed > 0f && actor.state.temperature == 2) {
+        } else if (actor.dna.speed > 0f && actor.state.temperature == TemperatureType.Burning) {
             panic();
         } else if (actor.dna.speed > 0f && actor.state.health / actor.dna.health < 0.1f && actor.dna.evade > 0 && MathUtils.randomBoolean()) {
             panic();
@@ -409,7 +411,7 @@ public class IntelligenceTask {
             panicTimer = PANIC_TIME;
             attack.targetId = 0L;
             actor.tasks.stopAction();
-            actor.react((byte) 17);
+            actor.react(Reaction.Panic);
         }
     }
 

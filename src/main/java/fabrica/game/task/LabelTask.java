@@ -1,5 +1,6 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
 import fabrica.api.action.EntityLabel;
 import fabrica.game.world.Entity;
 
@@ -43,7 +44,7 @@ public class LabelTask extends ActionTask<EntityLabel> {
                     target.state.name = newLabel;
                     target.state.setCharStateModified();
                 } else {
-                    actor.deny((byte) 13);
+                    actor.deny(Denial.CantReach);
                 }
             } else {
                 result = true;

@@ -1,9 +1,12 @@
 package fabrica.game.task;
 
 import fabrica.api.action.Build;
+import fabrica.api.action.Denial;
 import fabrica.api.action.Marker;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
+import fabrica.api.message.EntityState;
 import fabrica.game.world.Entity;
 import fabrica.game.world.QuadTreeNode;
 import fabrica.utils.Log;
@@ -39,7 +42,7 @@ public class MarkerTask extends ActionTask<Marker> {
         // channel's allowSecureItems.
         if (recipeDna.security == 2 && actor.state.clanId == 0) {
             if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - not in a clan");
-            actor.deny((byte) 9);
+            actor.deny(Denial.ClanRequired);
             result = false;
         } else if (recipeDna.security == 0 || actor.world.channelState.allowSecureItems) {
             // reusableQueryResult is shared world state, so it is cleared before each query.
@@ -52,20 +55,20 @@ public class MarkerTask extends ActionTask<Marker> {
                     // Occupancy is a box test: any entity within 0.5 on both axes blocks the spot.
                     // The radius 1 query covers that box.
                     if (Math.abs(entity.state.x - data.toX) < 0.5f && Math.abs(entity.state.y - data.toY) < 0.5f) {
-                        actor.deny((byte) 1);
+                        actor.deny(Denial.FixedArea);
                         return false;
                     }
                 }
             }
 
             if (!actor.world.isValidLocation(recipeDna, data.toX, data.toY, data.rotation)) {
-                actor.deny((byte) 1);
+                actor.deny(Denial.FixedArea);
                 Log.e("[" + actor.world.name + "][MARKERTASK]" + actor + " cannot build marker for " + recipeDna + " in this area: " + data.toX + ":" + data.toY);
                 return false;
             }
 
             if (!actor.world.canPerformActionsOnClosestControlPoint(actor)) {
-                actor.deny((byte) 9);
+                actor.deny(Denial.ClanRequired);
                 if (Log.verbose) Log.e(actor + " cannot build " + recipeDna + " due being inside another clan control point range");
                 return false;
             }
@@ -75,7 +78,7 @@ public class MarkerTask extends ActionTask<Marker> {
             if (rotation != 0 && rotation != 90 && rotation != 180 && rotation != 270) {
                 data.rotation = 0;
             }
-            Entity spawned = actor.world.spawn(actor, recipeDna, data.toX, data.toY, data.rotation, (byte) 2);
+            Entity spawned = actor.world.spawn(actor, recipeDna, data.toX, data.toY, data.rotation, EntityState.FLAG_MARKER);
             // The marker expires after the channel's markerTimeout unless it is built.
             spawned.markTimer = actor.world.getChannel().markerTimeout;
 
@@ -85,7 +88,7 @@ public class MarkerTask extends ActionTask<Marker> {
                 actor.state.energy = 0f;
             }
             actor.state.setLifeStateModified();
-            actor.react((byte) 5);
+            actor.react(Reaction.Craft);
             // With a recipe index the build starts immediately. If it cannot start, the fresh
             // marker is deactivated so no empty marker is left.
             if (data.recipeIndex >= 0) {
@@ -104,7 +107,7 @@ public class MarkerTask extends ActionTask<Marker> {
             result = true;
         } else {
             if (Log.verbose) Log.v(actor + " cannot craft " + recipeDna + " - secure items not allowed");
-            actor.deny((byte) 1);
+            actor.deny(Denial.FixedArea);
             result = false;
         }
         return result;

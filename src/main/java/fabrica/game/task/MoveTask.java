@@ -288,15 +288,15 @@ public class MoveTask {
 				} else if (x == (int)(targetX) && y == (int)(targetY)) {
 					sb.append(" # ");
 				} else {
-					boolean h = false;
-					for (int q = 0; q < path.size; q++) {
-						if (path.items[q].x == x && path.items[q].y == y) {
-							h = true;
+					boolean onPath = false;
+					for (int k = 0; k < path.size; k++) {
+						if (path.items[k].x == x && path.items[k].y == y) {
+							onPath = true;
 							sb.append(" * ");
 						}
 					}
 
-					if (!h) {
+					if (!onPath) {
 						sb.append(around.world.terrain.getDensity(x, y) == 100 ? " X " : " _ ");
 					}
 				}

@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
@@ -22,11 +24,11 @@ public class ReloadTask extends ActTaskAdapter {
 			Dna modifierDna = DnaMap.get(modifier.dnaId);
 			// only items that take ammo can be reloaded
 			if (modifierDna.ammoDna > 0) {
-				boolean asCharges = Group.hasGroup(modifierDna.group, 2048L);
+				boolean asCharges = Group.hasGroup(modifierDna.group, Group.Ranged);
 				ItemState ammoItem = actor.findItemByDna(modifierDna.ammoDna);
 				if (ammoItem == null) {
-					actor.react((byte)1);
-					actor.deny((byte)4, modifierDna.ammoDna);
+					actor.react(Reaction.Denied);
+					actor.deny(Denial.NotEnoughAmmo, modifierDna.ammoDna);
 					if (Log.verbose) { Log.v(actor + " has no ammo for " + modifier); }
 				} else {
 					// refill the modifier; one ammo item is used up unless the ammo is collectable
@@ -38,7 +40,7 @@ public class ReloadTask extends ActTaskAdapter {
 					}
 
 					actor.updateContainer(true);
-					actor.react((byte)24);
+					actor.react(Reaction.Reload);
 					actor.trigger(ObjectiveTriggerType.Consume, DnaMap.get(modifierDna.ammoDna));
 
 					if (Log.verbose) { Log.v(actor + " reloaded " + modifier); }
@@ -51,7 +53,7 @@ public class ReloadTask extends ActTaskAdapter {
 	}
 
 	@Override
-	protected boolean onUpdate (float dt, boolean started) {
+	protected boolean onUpdate (float dt, boolean inRange) {
 		// always zero execution time
 		return false;
 	}

@@ -1,5 +1,6 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
 import fabrica.game.session.NotEnoughCreditsException;
 import fabrica.game.world.Entity;
 
@@ -19,7 +20,7 @@ public class ResetSkillPointsTask extends ActTaskAdapter {
 			actor.session.getState().credits.spendPremiumCredits(5L);
 			ok = true;
 		} catch (NotEnoughCreditsException e) {
-			actor.deny((byte)10);
+			actor.deny(Denial.NotEnoughPremiumCredits);
 			ok = false;
 		}
 
@@ -27,7 +28,7 @@ public class ResetSkillPointsTask extends ActTaskAdapter {
 	}
 
 	@Override
-	protected boolean onUpdate (float dt, boolean preparing) {
+	protected boolean onUpdate (float dt, boolean inRange) {
 		actor.session.getState().playerClass.reset();
 
 		try {

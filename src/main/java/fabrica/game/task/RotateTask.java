@@ -1,5 +1,6 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Reaction;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.game.world.Entity;
 
@@ -29,7 +30,7 @@ public class RotateTask extends ActTaskAdapter {
 					if (actor.world.isValidLocation(target.dna, target.state.x, target.state.y, target.state.rotation + 90)) {
 						target.world.rotateEntity(target, (short)(target.state.rotation + 90));
 						actor.state.setPositionState(target.state.rotation);
-						target.react((byte)6);
+						target.react(Reaction.Rotate);
 						actor.trigger(ObjectiveTriggerType.Rotate, target.dna);
 
 						ok = true;
@@ -42,7 +43,7 @@ public class RotateTask extends ActTaskAdapter {
 	}
 
 	@Override
-	public boolean onUpdate (float dt, boolean preparing) {
+	public boolean onUpdate (float dt, boolean inRange) {
 		// always a 1 tick operation (so 1 tick of action lag)
 		return false;
 	}

@@ -1,5 +1,6 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Reaction;
 import fabrica.api.action.Sell;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
@@ -60,7 +61,7 @@ public class SellTask extends ActionTask<Sell> {
 
 		if (target == null || target.isActive()) {
 			if (inRange) {
-				actor.react((byte)14);
+				actor.react(Reaction.Use);
 				EntityData consumable;
 				int unsold = 0;
 

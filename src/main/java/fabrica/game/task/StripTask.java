@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.game.data.EntityData;
 import fabrica.game.world.Entity;
 import fabrica.game.world.PackHoldOrDropResult;
@@ -27,21 +29,21 @@ public class StripTask extends ActTaskAdapter {
 	}
 
 	@Override
-	public boolean onUpdate (float dt, boolean preparing) {
+	public boolean onUpdate (float dt, boolean inRange) {
 		// always a 1 tick operation (so 1 tick of action lag)
 		if (item != null) {
 			PackHoldOrDropResult packHoldOrDrop = actor.packOrHold(item);
 
 			if (packHoldOrDrop == PackHoldOrDropResult.DeniedLocation || packHoldOrDrop == PackHoldOrDropResult.DeniedBackpack) {
-				actor.deny((byte)8);
+				actor.deny(Denial.SafeArea);
 				if (Log.verbose) { Log.v(actor + " cannot strip " + item + ": " + packHoldOrDrop); }
 			} else if(packHoldOrDrop == PackHoldOrDropResult.DeniedOverweight) {
-				actor.deny((byte)6);
+				actor.deny(Denial.Overweight);
 				if (Log.verbose) { Log.v(actor + " cannot strip " + item + ": " + packHoldOrDrop); }
 			} else {
 				// packed
 				actor.updateContainer(false);
-				actor.react((byte)11);
+				actor.react(Reaction.Equip);
 			}
 		}
 

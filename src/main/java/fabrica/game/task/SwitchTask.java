@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.game.world.Entity;
@@ -35,17 +37,17 @@ public class SwitchTask extends ActTaskAdapter {
 		if (target == null || target.isActive()) {
 			if (inRange) {
 				if (!actor.canReach(target, actionRange)) {
-					actor.deny((byte)13);
+					actor.deny(Denial.CantReach);
 				} else {
 					// let's do it
 					target.morph(DnaMap.get(newDnaId), false);
 
 					if (Log.verbose) { Log.v(actor + " switched " + target); }
 
-					target.react((byte)7);
+					target.react(Reaction.Switch);
 					actor.trigger(ObjectiveTriggerType.Switch, target.dna);
 
-					actor.react((byte)14);
+					actor.react(Reaction.Use);
 				}
 			} else {
 				// keep chasing the target

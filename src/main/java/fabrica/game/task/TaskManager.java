@@ -54,7 +54,7 @@ public class TaskManager {
             intelligenceTask = new IntelligenceTask(actor);
         }
         //Fire on detection
-        if (Group.hasGroup(actor.dna.group, 512L)) {
+        if (Group.hasGroup(actor.dna.group, Group.Fire)) {
             fireTask = new FireTask(actor);
         }
         //Utils

@@ -3,6 +3,8 @@ package fabrica.game.task;
 import com.badlogic.gdx.math.Vector2;
 
 import fabrica.api.action.Attack;
+import fabrica.api.action.Denial;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.type.Group;
 import fabrica.api.type.ObjectiveTriggerType;
@@ -89,7 +91,7 @@ public class ThrowTask extends ActionTask<Attack> {
                         canStart = true;
                     } else {
                         if (this.actor.session != null && this.target.session != null) {
-                            this.actor.deny((byte) 8);
+                            this.actor.deny(Denial.SafeArea);
                         }
                     }
                 }
@@ -154,8 +156,8 @@ public class ThrowTask extends ActionTask<Attack> {
                         actor.morph(DnaMap.get(this.actor.dna.impactDna), true);
                     } else if (actor.dna.explosionRange > 0) {
                         //React 'thrown explosive'
-                        if (Group.hasGroup(actor.dna.group, 1024L)) {
-                            this.target.react((byte) 21);
+                        if (Group.hasGroup(actor.dna.group, Group.Firearm)) {
+                            this.target.react(Reaction.Explode);
                         }
                         //Released explosive must be removed even if it has no impact dna code
                         this.actor.setActive(false);
@@ -192,7 +194,7 @@ public class ThrowTask extends ActionTask<Attack> {
             }
             this.actor.updateContainer(true);
             //React actor 'throw'
-            this.actor.react((byte) 9);
+            this.actor.react(Reaction.Throw);
             //Start projectile task on thrown item
             ThrowTask projectileTask = thrownEntity.tasks.throwTask();
             // The dropped entity runs its own ThrowTask through its own task manager, carrying

@@ -2,12 +2,16 @@ package fabrica.game.task;
 
 import com.badlogic.gdx.math.MathUtils;
 
+import fabrica.api.action.Denial;
 import fabrica.api.action.Reaction;
 import fabrica.api.action.Transfer;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.ContainerType;
+import fabrica.api.type.DnaFlagType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.credit.constants.CreditEnums;
 import fabrica.game.S;
@@ -34,7 +38,7 @@ public class TransferTask extends ActionTask<Transfer>{
 	protected boolean onPrepare(Transfer data) {
 		boolean result = false;
 		if(!active && !actor.isPlayerZombie()){
-			if(data.action == 0){
+			if(data.action == Transfer.None){
 				Log.e("Invalid tranfer data (action is none) from="+data.fromId+" to="+data.toId+" item="+data.itemId);
 			}else{
 				transfer = data;
@@ -57,22 +61,22 @@ public class TransferTask extends ActionTask<Transfer>{
 		try{
 			actionRange = actor.dna.actionRange * 1.5f;
 			
-			if(transfer.action == 1){ //drag: the item itself is moved, no source or destination container
-				if(transfer.toX - 10.0f < 0 || transfer.toY - 10.0f < 0 || transfer.toX + 10.0f > actor.world.terrain.size || transfer.toY + 10.0f > actor.world.terrain.size)
+			if(transfer.action == Transfer.Drag){ //drag: the item itself is moved, no source or destination container
+				if(transfer.toX - TERRAIN_IMIT < 0 || transfer.toY - TERRAIN_IMIT < 0 || transfer.toX + TERRAIN_IMIT > actor.world.terrain.size || transfer.toY + TERRAIN_IMIT > actor.world.terrain.size)
 					return false;
 				final Entity itemToDrag = actor.world.getEntity(transfer.itemId);
 				if(!actor.world.isValidLocation(itemToDrag.dna, transfer.toX, transfer.toY, 0))
 					return false;
 				validateEntity(itemToDrag);
 				result = doDragOnGround(itemToDrag, transfer.toX, transfer.toY);
-			}else if(transfer.action == 2){ //drop: no destination container
-				if(transfer.toX - 10.0f < 0 || transfer.toY - 10.0f < 0 || transfer.toX + 10.0f > actor.world.terrain.size || transfer.toY + 10.0f > actor.world.terrain.size)
+			}else if(transfer.action == Transfer.Drop){ //drop: no destination container
+				if(transfer.toX - TERRAIN_IMIT < 0 || transfer.toY - TERRAIN_IMIT < 0 || transfer.toX + TERRAIN_IMIT > actor.world.terrain.size || transfer.toY + TERRAIN_IMIT > actor.world.terrain.size)
 					return false;
 				final Entity entityToDropFrom = findEntityOrBackpack(transfer.fromId);
 				if(!actor.world.terrain.isValidLocation(entityToDropFrom.dna, transfer.toX, transfer.toY, 0, true))
 					return false;
 				result = doDropOnTheGround(entityToDropFrom, transfer.itemId, transfer.toX, transfer.toY);
-			}else if(transfer.action == 3){ //pack: the source is the item itself
+			}else if(transfer.action == Transfer.Pack){ //pack: the source is the item itself
 				final Entity itemToPack = actor.world.getEntity(transfer.itemId);
 				if(itemToPack == null || !itemToPack.isActive())
 					return false;
@@ -80,14 +84,14 @@ public class TransferTask extends ActionTask<Transfer>{
 				final EntityData containerToStore = entityToPutOn.state.findItemById(transfer.toItemId);
 				validateEntityData(containerToStore);
 				result = doPackFromGround(entityToPutOn, itemToPack, containerToStore);
-			}else if(transfer.action == 4){
+			}else if(transfer.action == Transfer.SendToBackpack){
 				final Entity entityToGetFrom = actor.world.getEntity(transfer.fromId);
 				validateEntity(entityToGetFrom);
 				final Entity entityToPutOn = findEntityOrBackpack(transfer.toId);
 				final EntityData containerToStore = entityToPutOn.state.findItemById(transfer.toItemId);
 				validateEntityData(containerToStore);
 				result = doSendToBackpack(entityToGetFrom, transfer.itemId, entityToPutOn, containerToStore);
-			}else if(transfer.action == 5){
+			}else if(transfer.action == Transfer.SendToStash){
 				final Entity entityToGetFrom = findEntityOrBackpack(transfer.fromId);
 				final Entity entityToPutOn = actor.world.getEntity(transfer.toId);
 				validateEntity(entityToPutOn);
@@ -118,12 +122,12 @@ public class TransferTask extends ActionTask<Transfer>{
 	private boolean doSendToBackpack(final Entity entityToGetFrom, final long itemId, final Entity entityToPutOn, final EntityData containerToStore) {
 		boolean result;
 		if(!actor.canReach(entityToGetFrom, actionRange)){
-			actor.deny((byte) 13);
+			actor.deny(Denial.CantReach);
 			if(Log.verbose)
 				Log.v(actor+" cannot reach (SendToBackpack) "+entityToGetFrom);
 			result = false;
 		}else{
-			result = doTransferBetweenContainers(entityToGetFrom, itemId, entityToPutOn, containerToStore, (byte) 4);
+			result = doTransferBetweenContainers(entityToGetFrom, itemId, entityToPutOn, containerToStore, Transfer.SendToBackpack);
 		}
 		
 		return result;
@@ -132,12 +136,12 @@ public class TransferTask extends ActionTask<Transfer>{
 	private boolean doSendToStash(final Entity entityToGetFrom, final long itemId, final Entity entityToPutOn, final EntityData containerToStore) {
 		boolean result;
 		if(!actor.canReach(entityToPutOn, actionRange)){
-			actor.deny((byte) 13);
+			actor.deny(Denial.CantReach);
 			if(Log.verbose)
 				Log.v(actor+" cannot reach (SendToStash) "+entityToGetFrom);
 			result = false;
 		}else{
-			result = doTransferBetweenContainers(entityToGetFrom, itemId, entityToPutOn, containerToStore, (byte) 5);
+			result = doTransferBetweenContainers(entityToGetFrom, itemId, entityToPutOn, containerToStore, Transfer.SendToStash);
 		}
 		
 		return result;
@@ -166,23 +170,23 @@ public class TransferTask extends ActionTask<Transfer>{
 	
 	private boolean doPackFromGround(final Entity entityToPutOn, final Entity itemToPack, final EntityData containerToStore) {
 		boolean result = false;
-		if(itemToPack.dna.equip == 1 && actor.backpack != null){
-			actor.react((byte) 1);
-			actor.deny((byte) 7);
+		if(itemToPack.dna.equip == EquipType.Backpack && actor.backpack != null){
+			actor.react(Reaction.Denied);
+			actor.deny(Denial.BackpackEquipped);
 		}else if(!itemToPack.dna.isPackable()){
-			actor.react((byte) 1);
+			actor.react(Reaction.Denied);
 		}else if(!actor.canReach(itemToPack, actionRange)){
-			actor.deny((byte) 13);
+			actor.deny(Denial.CantReach);
 			if(Log.verbose)
 				Log.v(actor+" cannot reach (Pack) "+itemToPack);
 		}else if(!canSupportWeight(entityToPutOn, transfer.amount, itemToPack.dna)){
-			actor.react((byte) 1);
-			actor.deny((byte) 6);
+			actor.react(Reaction.Denied);
+			actor.deny(Denial.Overweight);
 		}else{
 			itemToPack.setActive(false);
 			
 			//items flagged as premium credit are collected as credits instead of being stored:
-			if((itemToPack.dna.flags & 2) == 2){
+			if((itemToPack.dna.flags & DnaFlagType.PremiumCredit) == DnaFlagType.PremiumCredit){
 				collectAsPremiumCredit(1);
 			}else{
 				containerToStore.addChild(itemToPack.state);
@@ -205,7 +209,7 @@ public class TransferTask extends ActionTask<Transfer>{
 		boolean result;
 
 		if(!actor.canReach(entityToDropFrom, actionRange)){
-			actor.deny((byte) 13);
+			actor.deny(Denial.CantReach);
 			if(Log.verbose)
 				Log.v(actor+" cannot reach (Drop) "+transfer.toX+":"+transfer.toY);
 			result = false;
@@ -220,12 +224,12 @@ public class TransferTask extends ActionTask<Transfer>{
 					Log.v(actor+" item "+itemToDropId+" not found in "+entityToDropFrom);
 				result = false;
 			}else if(firstItem.equippedAt == 1){
-				actor.react((byte) 1);
+				actor.react(Reaction.Denied);
 				result = false;
 			}else{
 				final Dna itemDna = DnaMap.get(firstItem.dnaId);
 				
-				if(actor.isModerator() || actor.world.isModifiableArea(toX, toY) || ActionType.match(itemDna.actions, 16) || itemDna.equip != 0 || firstItem.creatorId == 0L){
+				if(actor.isModerator() || actor.world.isModifiableArea(toX, toY) || ActionType.match(itemDna.actions, ActionType.Pack) || itemDna.equip != EquipType.None || firstItem.creatorId == 0L){
 					final List<EntityData> items = getAndRemoveItemsFromContainer(entityToDropFrom, transfer.amount, itemToDropId);
 					for(final EntityData itemToTransfer : items){
 						if(transfer.amount > 1){ 
@@ -237,10 +241,10 @@ public class TransferTask extends ActionTask<Transfer>{
 					
 					actor.trigger(ObjectiveTriggerType.Drop, itemDna, items.size());
 					
-					actor.react((byte) 3);
+					actor.react(Reaction.Transfer);
 					result = true;
 				}else{
-					actor.deny((byte) 1);
+					actor.deny(Denial.FixedArea);
 					if(Log.verbose)
 						Log.e(actor+" cannot drop "+firstItem+" on fixed area "+toX+":"+toY);
 					result = false;
@@ -262,18 +266,18 @@ public class TransferTask extends ActionTask<Transfer>{
 			}else{
 				final Dna itemDna = DnaMap.get(firstItemFound.dnaId);
 				if(!itemDna.isPackable()){
-					actor.react((byte) 1);
+					actor.react(Reaction.Denied);
 				}else if(!canSupportWeight(entityToPutOn, transfer.amount, itemDna)){
-					actor.react((byte) 1);
-					actor.deny((byte) 6);
+					actor.react(Reaction.Denied);
+					actor.deny(Denial.Overweight);
 				}else{
 					final List<EntityData> items = getAndRemoveItemsFromContainer(entityToGetFrom, transfer.amount, itemId);
 					
 					//items flagged as premium credit are collected as credits instead of being stored:
-					if((itemDna.flags & 2) == 2){
+					if((itemDna.flags & DnaFlagType.PremiumCredit) == DnaFlagType.PremiumCredit){
 						collectAsPremiumCredit(items.size());
 					}else{
-						if(entityToPutOn.dna.container == 2){
+						if(entityToPutOn.dna.container == ContainerType.Private){
 							for(final EntityData itemToTransfer : items){
 								actor.state.addToStash(itemToTransfer);
 							}
@@ -292,9 +296,9 @@ public class TransferTask extends ActionTask<Transfer>{
 						}
 					}
 
-					actor.react((byte) 3);
+					actor.react(Reaction.Transfer);
 					
-					if(action == 4){
+					if(action == Transfer.SendToBackpack){
 						actor.trigger(ObjectiveTriggerType.Pack, itemDna, items.size());
 					}
 					
@@ -325,32 +329,32 @@ public class TransferTask extends ActionTask<Transfer>{
 		boolean result = false;
 		
 		
-		if(itemToDrag.state.isMarker() || ActionType.match(itemToDrag.dna.actions, 1024)){ //only markers and items with the matching action flag can be dragged
+		if(itemToDrag.state.isMarker() || ActionType.match(itemToDrag.dna.actions, ActionType.Drag)){ //only markers and items with the matching action flag can be dragged
 			
 			if(!actor.isModerator()){
 				if(itemToDrag.state.isMarker()){
 					if(!actor.world.isModifiableArea(toX, toY)){
-						actor.deny((byte) 11);
+						actor.deny(Denial.CantDrag);
 						if(Log.verbose)
 							Log.e(actor+" cannot drag "+itemToDrag+" fixed area");
 						return result;
 					}
 				}else{ 
 					if(!actor.world.isModifiableArea(toX, toY)){
-						actor.deny((byte) 11);
+						actor.deny(Denial.CantDrag);
 						if(Log.verbose)
 							Log.e(actor+" cannot drag "+itemToDrag+" fixed area");
 						return result;
 					}
 					if(!actor.canModify(itemToDrag)){
-						actor.deny((byte) 11);
+						actor.deny(Denial.CantDrag);
 						if(Log.verbose)
 							Log.v(actor+" cannot drag "+itemToDrag+" - cant modify");
 						return result;
 					}
 					final boolean hasOwnership = actor.world.channelState.isPrivate() || actor.state.hasOwnership(itemToDrag.state);
 					if(!hasOwnership){
-						actor.deny((byte) 11);
+						actor.deny(Denial.CantDrag);
 						if(Log.verbose)
 							Log.v(actor+" cannot drag "+itemToDrag+" - no ownership");
 						return result;
@@ -358,13 +362,13 @@ public class TransferTask extends ActionTask<Transfer>{
 					
 					if(!actor.world.channelState.isPrivate()){ //reach checks are skipped in private channels
 						if(!actor.canReach(itemToDrag.pos.x, itemToDrag.pos.y, itemToDrag, actor.dna.viewRange)){
-							actor.deny((byte) 13);
+							actor.deny(Denial.CantReach);
 							if(Log.verbose)
 								Log.v(actor+" cannot reach item to drag"+toX+":"+toY);
 							return result;
 						}
 						if(!actor.canReach(toX, toY, itemToDrag, actor.dna.viewRange)){
-							actor.deny((byte) 13);
+							actor.deny(Denial.CantReach);
 							if(Log.verbose)
 								Log.v(actor+" cannot reach drop destination"+toX+":"+toY);
 							return result;
@@ -380,9 +384,9 @@ public class TransferTask extends ActionTask<Transfer>{
 				actor.trigger(ObjectiveTriggerType.Drag, itemToDrag.dna, 1);
 			}
 			actor.world.setPosition(itemToDrag, toX, toY);
-			actor.react((byte) 3);
+			actor.react(Reaction.Transfer);
 			if(actor.session!=null)
-				actor.session.send((byte) 19, new Reaction(actor.id, (byte) 3));
+				actor.session.send((byte) 19, new Reaction(actor.id, Reaction.Transfer));
 			
 			actor.state.energy -= actor.dna.energyCost;
 			if(actor.state.energy < 0){
@@ -407,14 +411,14 @@ public class TransferTask extends ActionTask<Transfer>{
 	}
 
 	private EntityData findFirstItem(final Entity container, final long firstItemId){
-		return (container.dna.container == 2) ? actor.state.findStashItemById(firstItemId) : container.state.findItemById(firstItemId);
+		return (container.dna.container == ContainerType.Private) ? actor.state.findStashItemById(firstItemId) : container.state.findItemById(firstItemId);
 	}
 	
 	private List<EntityData> getAndRemoveItemsFromContainer(final Entity container, int amount, final long firstItemId){
 		final ArrayList<EntityData> collectedItems = new ArrayList<EntityData>();
 		
 		EntityData firstItemFound;
-		if(container.dna.container == 2){
+		if(container.dna.container == ContainerType.Private){
 			firstItemFound = actor.state.findStashItemById(firstItemId);
 			if(firstItemFound == null)
 				return collectedItems;
@@ -430,7 +434,7 @@ public class TransferTask extends ActionTask<Transfer>{
 		 
 		amount -= 1;
 		
-		if(container.dna.container == 2){
+		if(container.dna.container == ContainerType.Private){
 			for(int i = 0; i<amount; i++){
 				final EntityData itemFound = actor.state.findStashItemByDnaId(firstItemFound.dnaId);
 				if(itemFound!=null){
@@ -463,8 +467,8 @@ public class TransferTask extends ActionTask<Transfer>{
 		boolean result = true;
 		
 		//items flagged as premium credit carry no weight:
-		if((itemDna.flags & 2) != 2){
-			if(entityToPutOn.dna.container == 2){
+		if((itemDna.flags & DnaFlagType.PremiumCredit) != DnaFlagType.PremiumCredit){
+			if(entityToPutOn.dna.container == ContainerType.Private){
 				if(!actor.state.canSupportWeightInStash(itemDna, amount, entityToPutOn.dna.maxWeight)){
 					if(Log.verbose)
 						Log.e(actor+" private container overweight");

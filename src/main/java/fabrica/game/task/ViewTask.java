@@ -1,5 +1,7 @@
 package fabrica.game.task;
 
+import fabrica.api.action.Reaction;
+import fabrica.api.type.ContainerType;
 import fabrica.api.type.ObjectiveTriggerType;
 import fabrica.game.world.Entity;
 import fabrica.utils.Log;
@@ -37,7 +39,7 @@ public class ViewTask extends ActTaskAdapter{
 				actor.session.viewing = target;
 				
 				//send to the client the items in the container target:
-				if(target.dna.container == 2){
+				if(target.dna.container == ContainerType.Private){
 					if(Log.verbose)
 						Log.v(actor+" opening private stash "+target+" "+target.containerState);
 					
@@ -53,8 +55,8 @@ public class ViewTask extends ActTaskAdapter{
 					}
 				}
 				
-				target.react((byte) 8);
-				actor.react((byte) 14);
+				target.react(Reaction.Open);
+				actor.react(Reaction.Use);
 				
 				actor.trigger(ObjectiveTriggerType.Open, target.dna);
 			}

@@ -159,8 +159,8 @@ public class Terrain extends Message {
 	 */
 	public boolean isValidLocation(final Dna entityDna, final float nodeX, final float nodeY, final int turret, final boolean ignoreModifiable) {
 
-		final float rotation = Math.abs((float) MathUtils.sinDeg(turret));
-		final float rotationSw = Math.abs((float) MathUtils.cosDeg(turret));
+		final float rotation = Math.abs(MathUtils.sinDeg(turret));
+		final float rotationSw = Math.abs(MathUtils.cosDeg(turret));
 		final float bx = entityDna.boundsX * rotationSw + entityDna.boundsZ * rotation;
 		final float bz = entityDna.boundsX * rotation + entityDna.boundsZ * rotationSw;
 

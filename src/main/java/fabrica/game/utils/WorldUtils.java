@@ -7,6 +7,8 @@ import com.badlogic.gdx.math.Vector3;
 
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
+import fabrica.api.type.EntityType;
+import fabrica.api.type.TemperatureType;
 import fabrica.api.world.DnaSpawn;
 import fabrica.api.world.TerrainDna;
 import fabrica.api.world.TerrainEntity;
@@ -59,11 +61,11 @@ public class WorldUtils {
 					continue;
 							
 				EntityData es = new EntityData();
-				es.setCreationState(dna, 0, -1, (byte)0, 1);
+				es.setCreationState(dna, 0, -1, EntityType.NonPlayer, 1);
 				es.setCharStateFromDna(dna);
 				// Energy starts between 75% and 100% of the dna's energy.
 				es.setLifeState(dna.health, MathUtils.random(dna.energy*0.75f, dna.energy), dna.health, dna.energy);
-				world.spawn(es, x, y, dna.fixedRotation ? 0 : (int)MathUtils.random(360));
+				world.spawn(es, x, y, dna.fixedRotation ? 0 : MathUtils.random(360));
 				
 				spawned++;
 			}
@@ -124,7 +126,7 @@ public class WorldUtils {
 			}
 				
 			EntityData es = new EntityData();
-			es.setCreationState(dna, 0, -2, (byte)0, 1);
+			es.setCreationState(dna, 0, -2, EntityType.NonPlayer, 1);
 			es.setCharStateFromDna(dna);
 			
 			float x = terrainEntity.x;
@@ -186,10 +188,10 @@ public class WorldUtils {
 							continue;
 							
 						EntityData es = new EntityData();
-						es.setCreationState(dna, 0, -1, (byte)0, 1);
+						es.setCreationState(dna, 0, -1, EntityType.NonPlayer, 1);
 						es.setCharStateFromDna(dna);
 						es.setLifeState(dna.health, MathUtils.random(dna.energy*0.75f, dna.energy), dna.health, dna.energy);
-						world.spawn(es, x, y, dna.fixedRotation ? 0 : (int)MathUtils.random(360));
+						world.spawn(es, x, y, dna.fixedRotation ? 0 : MathUtils.random(360));
 						spawned++;
 						
 						break;
@@ -262,14 +264,14 @@ public class WorldUtils {
 		float playerFactor= world.getOnlinePlayerCount() * channelWave.abundanceIncreasePerPlayer;
 		float pointFactor= mapPoints * channelWave.abundanceIncreasePerMapPoints;
 		float waveFactor= waveCount + 1f;
-		float mode= channelWave.abundanceFactor;
+		float abundanceFactor= channelWave.abundanceFactor;
 		
 		// Abundance is a percent chance per cell; Progressive wave 3 gives min(40, maxAbundance)
 		// times the factor. Other modes stay at 1%.
 		if ( channelWave.mode== ChannelWave.WaveMode.Progressive)
-			abundance= Math.min(waveFactor * 10, channelWave.maxAbundance) * mode;
+			abundance= Math.min(waveFactor * 10, channelWave.maxAbundance) * abundanceFactor;
 		else if ( channelWave.mode== ChannelWave.WaveMode.Adaptive)
-			abundance= Math.min(playerFactor * .2f + pointFactor * .4f + waveFactor * 10, channelWave.maxAbundance) * mode;
+			abundance= Math.min(playerFactor * .2f + pointFactor * .4f + waveFactor * 10, channelWave.maxAbundance) * abundanceFactor;
 		
 		for (int x=0; x<size; x++) {
 			for (int y=0; y<size; y++) {
@@ -351,11 +353,11 @@ public class WorldUtils {
 				else if (quality > 2f)
 					quality = 2f;
 				
-				state.setCreationState(dna, 0, -1, (byte)-1, quality);
+				state.setCreationState(dna, 0, -1, EntityType.Wave, quality);
 				state.setCharStateFromDna(dna);
-				state.setLifeState(dna.health, S.config.waveEntityEnergy, 0, (byte)0);
+				state.setLifeState(dna.health, S.config.waveEntityEnergy, 0, TemperatureType.Normal);
 								
-				Entity entity= world.spawn(state, x, y, dna.fixedRotation ? 0 : (int)MathUtils.random(360));
+				Entity entity= world.spawn(state, x, y, dna.fixedRotation ? 0 : MathUtils.random(360));
 				
 				// The target is the world's wave target, else the wave trigger, else the nearest
 				// player; it stays null when no player is online.

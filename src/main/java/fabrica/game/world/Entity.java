@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
+import fabrica.api.action.Denial;
 import fabrica.api.action.Move;
 import fabrica.api.action.Reaction;
 import fabrica.api.dna.CreateWith;
@@ -14,12 +15,19 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.AnalyticsEvent;
 import fabrica.api.message.CharState;
 import fabrica.api.message.ContainerState;
+import fabrica.api.message.EntityState;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.CombatType;
+import fabrica.api.type.ContainerType;
 import fabrica.api.type.DnaFlagType;
+import fabrica.api.type.EntityType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.api.type.ObjectiveTriggerType;
+import fabrica.api.type.OwnershipType;
 import fabrica.api.type.SpecialtyType;
+import fabrica.api.type.TemperatureType;
 import fabrica.game.S;
 import fabrica.game.channel.DnaCounter;
 import fabrica.game.data.EntityData;
@@ -161,9 +169,9 @@ public class Entity {
 			world.worldMarks.register(this);
 		}
 		
-		if (dna.flags == 4) {
+		if (dna.flags == DnaFlagType.WaveSuccess) {
 			world.onWaveComplete(true);
-		} else if (dna.flags == 8) {
+		} else if (dna.flags == DnaFlagType.WaveFailure) {
 			world.onWaveComplete(false);
 		}
 		
@@ -178,7 +186,7 @@ public class Entity {
 	
 	public String describe() {
 		boolean modifiableArea = world.isModifiableArea(pos.x, pos.y);
-		boolean expirable = canExpire && (dna.modifiable || state.entityType == -1 || modifiableArea || state.clanId != -2);
+		boolean expirable = canExpire && (dna.modifiable || state.entityType == EntityType.Wave || modifiableArea || state.clanId != -2);
 		return dna.name + "["+id+"] " +state.name+" "+state.x+","+state.y
 				+" "+state.creatorId
 				+" modifiableArea: "+modifiableArea
@@ -215,7 +223,7 @@ public class Entity {
 			if (ressurrectTimer <= 0f) {
 				ressurrect();
 			} else {
-				deny((byte) 16, (short)ressurrectTimer);
+				deny(Denial.AntidoteInterval, (short)ressurrectTimer);
 			}
 		}
 		
@@ -244,10 +252,10 @@ public class Entity {
 		
 		tasks.update(dt);
 		
-		if (state.temperature != 0) {
+		if (state.temperature != TemperatureType.Normal) {
 			burningTimer -= dt;
 			if (burningTimer <= 0f) {
-				state.temperature = 0;
+				state.temperature = TemperatureType.Normal;
 				state.setLifeStateModified();
 			}
 		}
@@ -302,7 +310,7 @@ public class Entity {
 			if (lastEntityAttackedTimer <= 0) {
 				lastEntityAttackedTimer = 0;
 				lastEntityAttacked = null;
-				state.removeFlag((byte) 1);
+				state.removeFlag(EntityState.FLAG_VULNERABLE);
 			}
 		}
 		
@@ -355,7 +363,7 @@ public class Entity {
 		
 		morph(DnaMap.get(dna.curedDna), false);
 		
-		react((byte) 15);
+		react(Reaction.Cure);
 		
 		respawnPlayer();
 		this.ressurrectTimer = S.config.ressurectInterval;
@@ -366,9 +374,9 @@ public class Entity {
 		
 		if (dna.explosionRange > 0) {
 			causeRangedDamage(this.pos, this.state, dna, dna.explosionRange, CombatUtils.getExplosionType(dna), 1f);
-			react((byte) 21);
+			react(Reaction.Explode);
 		} else {
-			react((byte) 23);
+			react(Reaction.Death);
 		}
 		
 		// Markers only schedule deactivation in 0.1 s. They skip drops, splitting, morphing and XP
@@ -409,7 +417,7 @@ public class Entity {
 		}
 		
 		if (dna.deadDna > 0) {
-			if (state.entityType == 0) {
+			if (state.entityType == EntityType.NonPlayer) {
 				state.clanId = -1;
 			}
 			Dna newDna = DnaMap.get(dna.deadDna);
@@ -417,7 +425,7 @@ public class Entity {
 			updateContainer(false);
 			if (session != null) {
 				track("GP.CharDead");
-			} else if (!ActionType.match(newDna.actions, 2)) {
+			} else if (!ActionType.match(newDna.actions, ActionType.View)) {
 				dropAll(world.getChannel().chanceOfDropItem);
 			}
 		} else if (dna.deadDna == -2) {
@@ -670,7 +678,7 @@ public class Entity {
 			state.setLifeStateModified();
 			
 			if (newLevel > previousLevel) {
-				sessionToCollectPoints.player.react((byte) 10);
+				sessionToCollectPoints.player.react(Reaction.LevelUp);
 				sessionToCollectPoints.sendNotification("LevelUp", ""+(int) newLevel);
 				sessionToCollectPoints.send((byte) 42, new AnalyticsEvent("GP.LevelUp", "level", Byte.valueOf(newLevel)));
 				sessionToCollectPoints.updateUserMetaData();
@@ -759,7 +767,7 @@ public class Entity {
 		if (collectableCredits <= 0f) return 0L; 
 		// For example, credits 10 at quality 0.55 give 5.5, ceil 6, plus 1 = 7, then a random
 		// value from 0 to 7 inclusive.
-		int value = (int) Math.ceil((float)collectableCredits) + 1;
+		int value = (int) Math.ceil(collectableCredits) + 1;
 		return MathUtils.random(0, value);
 	}
 	
@@ -787,13 +795,13 @@ public class Entity {
 			morph(DnaMap.get(dna.curedDna), true);
 			updateContainer(true);
 		} else {
-			react((byte) 12);
+			react(Reaction.Spawn);
 		}
 		// Respawned players get 20 s of immunity, unless a life timer is running (see immunize).
 		immunize(20);
 		Vector2 respawnPos = world.findClosestRespawnPoint(this);
 		teleport(respawnPos.x, respawnPos.y);
-		session.send((byte) 19, new Reaction(id, (byte) 18));
+		session.send((byte) 19, new Reaction(id, Reaction.Respawn));
 		trigger(ObjectiveTriggerType.Respawn, dna);
 		ressurrectTimer = 0f;
 		if (Log.verbose) {
@@ -960,9 +968,9 @@ public class Entity {
 	}
 	
 	public Entity spawn(Dna dnaToSpawn, float x, float y) {
-		Entity spawned = world.spawn(this, dnaToSpawn, x, y, dnaToSpawn.fixedRotation ? 0f : MathUtils.random(360), (byte)0);
+		Entity spawned = world.spawn(this, dnaToSpawn, x, y, dnaToSpawn.fixedRotation ? 0f : MathUtils.random(360), EntityState.FLAG_NONE);
 		// Entities with flag 1 carry their credit value in xp, which collect() later pays out.
-		if (DnaFlagType.hasFlag(spawned.dna, (byte) 1)) {
+		if (DnaFlagType.hasFlag(spawned.dna, DnaFlagType.GameCredit)) {
 			spawned.state.xp = (int)spawned.dna.credits;
 		}
 		return spawned;
@@ -975,22 +983,22 @@ public class Entity {
 		state.setPositionState(pos.x, pos.y);
 		state.morph(dna, newDna, restoreHealth);
 		onDnaChanged();
-		react((byte) 12);
+		react(Reaction.Spawn);
 		// The quad tree is refreshed only when density changes. Collider and obstacle checks
 		// depend on density >= 100.
 		if (densityChanged) {
 			world.updateQuadTree(this);
 		}
 		
-		if (restoreHealth && state.entityType == -1) {
-			state.entityType = 0;
+		if (restoreHealth && state.entityType == EntityType.Wave) {
+			state.entityType = EntityType.NonPlayer;
 		}
 		
 		if (link != null && link.follower == this) {
 			unlink();
 		}
 		
-		if (DnaFlagType.hasFlag(dna, (byte) 16)) {
+		if (DnaFlagType.hasFlag(dna, DnaFlagType.ChasePlayer)) {
 			tasks.intelligenceTask().waveTarget = world.findNearestPlayer(pos.x, pos.y);
 		}
 		
@@ -1006,7 +1014,7 @@ public class Entity {
 		//flagged entities with a creator are only visible to that creator
 		boolean ok = true;
 		// Entities with flag 1 that have a creator are visible only to that creator.
-		if ((e.dna.flags & 1) == 1 && e.state.creatorId != 0) {
+		if ((e.dna.flags & DnaFlagType.GameCredit) == DnaFlagType.GameCredit && e.state.creatorId != 0) {
 			if (e.state.creatorId != state.id) {
 				ok = false;
 			}
@@ -1078,13 +1086,13 @@ public class Entity {
 		
 		// Markers never expire. Others expire only if modifiable, of entityType -1, in a
 		// modifiable area, or not in clan -2.
-		boolean canExpire = this.canExpire && !state.isMarker() && (dna.modifiable || state.entityType == -1 || modifiableArea || state.clanId != -2);
+		boolean canExpire = this.canExpire && !state.isMarker() && (dna.modifiable || state.entityType == EntityType.Wave || modifiableArea || state.clanId != -2);
 		
 		if (canExpire) {
 			byte expireState = expire(dna, world);
 			if (expireState == 1) {
 				onDnaChanged();
-				react((byte) 12);
+				react(Reaction.Spawn);
 			}
 			else if (expireState == 2 && this.session == null) {
 				setActive(false);
@@ -1195,7 +1203,7 @@ public class Entity {
 				if (dna.expiredDna > 0) {
 					state.morph(dna, DnaMap.get(dna.expiredDna), true);
 					// Expiring into expiredDna empties the inventory unless the dna has action 2.
-					if (!ActionType.match(dna.actions, 2)) {
+					if (!ActionType.match(dna.actions, ActionType.View)) {
 						state.clearChildren();
 					}
 					return 1;
@@ -1254,7 +1262,7 @@ public class Entity {
 							target.state.energy = target.maxEnergy();
 						}
 						target.state.setLifeStateModified();
-						target.react((byte) 13);
+						target.react(Reaction.Heal);
 					}
 				}
 			}
@@ -1326,8 +1334,8 @@ public class Entity {
 
 				// Container type 3 never equips. Hand items fill the right hand, then the left; a
 				// third hand item stays unequipped.
-				if (itemDna.equip != 0 && dna.container != 3) {
-					if (itemDna.equip == 5) {
+				if (itemDna.equip != EquipType.None && dna.container != ContainerType.Dispenser) {
+					if (itemDna.equip == EquipType.Hand) {
 						if (equipRightHand == null) {
 							equipAtSlot(item, (byte) 5);
 							equipRightHand = item;
@@ -1378,13 +1386,13 @@ public class Entity {
 			result = PackHoldOrDropResult.DeniedBackpack;
 		} else {
 			Dna itemDna = DnaMap.get(item.dnaId);
-			if (backpack != null && ActionType.match(itemDna.actions, 16) && canSupportWeight(itemDna, 1)) {
+			if (backpack != null && ActionType.match(itemDna.actions, ActionType.Pack) && canSupportWeight(itemDna, 1)) {
 				state.removeChild(item.id);
 				backpack.addChild(item);
 				item.equippedAt = 0;
 				result = PackHoldOrDropResult.Pack;
 			} else {
-				if (itemDna.equip == 5 && item.equippedAt != 6 && item.equippedAt != 5 && item.equippedAt != 1) {
+				if (itemDna.equip == EquipType.Hand && item.equippedAt != 6 && item.equippedAt != 5 && item.equippedAt != 1) {
 					if (equipLeftHand == null) {
 						equipLeftHand = item;
 						item.equippedAt = 6;
@@ -1407,7 +1415,7 @@ public class Entity {
 			Dna itemDna = DnaMap.get(item.dnaId);
 			// Items that cannot be packed or held may be dropped if packable or equippable, or
 			// anywhere in a modifiable area.
-			if (ActionType.match(itemDna.actions, 16) || itemDna.equip != 0 || world.isModifiableArea(pos.x, pos.y)) {
+			if (ActionType.match(itemDna.actions, ActionType.Pack) || itemDna.equip != EquipType.None || world.isModifiableArea(pos.x, pos.y)) {
 				drop(item, true);
 				result = PackHoldOrDropResult.Drop;
 			} else {
@@ -1423,7 +1431,7 @@ public class Entity {
 		Dna dna = DnaMap.get(item.dnaId);
 		// Equip slot 1 items (backpacks) are never dropped. A stack trace is logged and null
 		// returned.
-		if (dna.equip == 1) {
+		if (dna.equip == EquipType.Backpack) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			new Exception().printStackTrace(pw);
@@ -1490,23 +1498,23 @@ public class Entity {
 				// 3. For example, actor 1 and target 2 gives 2.
 				if (combatModeAtActorLocation == combatModeAtTargetLocation) {
 					combatMode = combatModeAtActorLocation;
-				} else if (combatModeAtActorLocation == 3 || combatModeAtTargetLocation == 3) {
-					combatMode = 3;
-				} else if (combatModeAtActorLocation == 2 || combatModeAtTargetLocation == 2) {
-					combatMode = 2;
+				} else if (combatModeAtActorLocation == CombatType.Disabled || combatModeAtTargetLocation == CombatType.Disabled) {
+					combatMode = CombatType.Disabled;
+				} else if (combatModeAtActorLocation == CombatType.PvE || combatModeAtTargetLocation == CombatType.PvE) {
+					combatMode = CombatType.PvE;
 				} else {
-					combatMode = 3;
+					combatMode = CombatType.Disabled;
 				}
 				
 				// Mode 3 forbids player combat. Mode 2 allows it only against vulnerable targets.
-				if (combatMode == 3) {
+				if (combatMode == CombatType.Disabled) {
 					if (Log.verbose) {
 						Log.v(this+" cannot modify "+target+": CombatType.Disabled");
 					}
 					return false;
 				}
 					
-				else if (combatMode == 2 && !target.state.isVulnerable()) {
+				else if (combatMode == CombatType.PvE && !target.state.isVulnerable()) {
 					
 					if (Log.verbose) {
 						Log.v(this+" cannot modify "+target+": CombatType.PvE (not vulnerable)");
@@ -1561,11 +1569,11 @@ public class Entity {
 					entity.state.setLifeStateModified();
 				}
 			} else {
-				entity.react((byte) 2);
+				entity.react(Reaction.Locked);
 				// The deny message is sent only for clan-owned targets. Others only show reaction
 				// 2.
 				if (entity.state.clanId > 0) {
-					deny((byte) 9);
+					deny(Denial.ClanRequired);
 				}
 			}
 			
@@ -1583,7 +1591,7 @@ public class Entity {
 		
 		// die() stores reaction 21 or 23. Later reactions of the same tick are ignored, so the
 		// death reaction is what the sessions send.
-		if ((lastReaction == 23 || lastReaction == 21) && lastReactionModified == world.nanoTime) {
+		if ((lastReaction == Reaction.Death || lastReaction == Reaction.Explode) && lastReactionModified == world.nanoTime) {
 			return;
 		}
 		
@@ -1698,11 +1706,11 @@ public class Entity {
 	}
 
 	public boolean isModerator() {
-		return this.state.entityType == 1 || this.state.entityType == 2;
+		return this.state.entityType == EntityType.Admin || this.state.entityType == EntityType.Moderator;
 	}
 
 	public boolean isPlayerZombie() {
-		return Group.hasGroup(this.dna.group, 131072L);
+		return Group.hasGroup(this.dna.group, Group.PlayerZombie);
 	}
 
 	public boolean canReach(float toX, float toY) {
@@ -1851,7 +1859,7 @@ public class Entity {
 			return;
 		}
 		
-		if (entity.state.health <= 0 || (entity.dna.flags & 1) != 1 || (entity.state.creatorId != 0 && entity.state.creatorId != state.id)) {
+		if (entity.state.health <= 0 || (entity.dna.flags & DnaFlagType.GameCredit) != DnaFlagType.GameCredit || (entity.state.creatorId != 0 && entity.state.creatorId != state.id)) {
 			return;
 		}
 		
@@ -1898,7 +1906,7 @@ public class Entity {
 	}
 
 	private void detectVulnerability(Entity target) {
-		if (this.session != null && target.dna.ownership != 0) {
+		if (this.session != null && target.dna.ownership != OwnershipType.None) {
 			// Private channels never mark anyone vulnerable.
 			if (world.channelState.isPrivate()) {
 				//no vulnerable in private channels
@@ -1951,8 +1959,8 @@ public class Entity {
 	public void setVulnerable() {
 		lastEntityAttackedTimer = world.getChannel().vulnerabilityTime;
 		// Flag 1 is removed again by update() when lastEntityAttackedTimer runs out.
-		if ((state.flags & 1) != 1) {
-			state.addFlag((byte) 1);
+		if ((state.flags & EntityState.FLAG_VULNERABLE) != EntityState.FLAG_VULNERABLE) {
+			state.addFlag(EntityState.FLAG_VULNERABLE);
 		}
 		state.setCreationStateModified();
 	}

@@ -6,6 +6,8 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.ContainerType;
+import fabrica.api.type.EquipType;
 import fabrica.game.data.EntityData;
 import fabrica.game.data.EntityDataArray;
 import fabrica.utils.Log;
@@ -186,7 +188,7 @@ public class Inventory {
 
 	public void calculateWeight(Entity entity) {
 		// Entities whose dna container is 2 keep their existing weight.
-		if (entity.dna.container == 2) return;
+		if (entity.dna.container == ContainerType.Private) return;
 		entity.state.weight = 0;
 		addWeightRecursive(entity.state, entity.state);
 	}
@@ -243,7 +245,7 @@ public class Inventory {
 			ItemState itemState;
 			
 			// Items with equip 0 stack by dna. Anything equippable gets its own state.
-			if (dnaItem.equip == 0) {
+			if (dnaItem.equip == EquipType.None) {
 				itemState = map.get(dnaItem);
 				if (itemState == null) {
 					itemState = new ItemState();

@@ -23,7 +23,7 @@ public class MapMarkManager {
 			mark = new MapMark();
 			marks.put(entity.id, mark);
 		}
-		mark.set((byte) 0, entity.dna.id, (short) entity.pos.x, (short) entity.pos.y);
+		mark.set(MapMark.StaticMarker, entity.dna.id, (short) entity.pos.x, (short) entity.pos.y);
 		if (entity.state.clanId > 0) {
 			ClanInfo clan = S.clanManager.findById(entity.state.clanId, false);
 			if (clan == null) {

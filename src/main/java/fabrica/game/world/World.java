@@ -16,7 +16,10 @@ import fabrica.api.message.Notification;
 import fabrica.api.response.APIResponse;
 import fabrica.api.session.PlayerInfo;
 import fabrica.api.session.PlayerList;
+import fabrica.api.type.CombatType;
+import fabrica.api.type.EntityType;
 import fabrica.api.type.Surface;
+import fabrica.api.type.TemperatureType;
 import fabrica.api.world.ChannelState;
 import fabrica.api.world.DnaSpawn;
 import fabrica.api.world.TerrainDna;
@@ -27,6 +30,7 @@ import fabrica.game.S;
 import fabrica.game.ServerConfiguration;
 import fabrica.game.channel.Channel;
 import fabrica.game.channel.ChannelSpawner;
+import fabrica.game.channel.ChannelWave;
 import fabrica.game.channel.DnaCounter;
 import fabrica.game.channel.WorldStateLoadException;
 import fabrica.game.clan.ClanSessionData;
@@ -464,25 +468,25 @@ public class World {
 		} else if (spawner.state.clanId == -1) {
 			spawnerId = 0;
 		} 		
-		state.setCreationState(dna, spawnerId, newClanId, (byte)0, spawner.dna.spawnQuality);
+		state.setCreationState(dna, spawnerId, newClanId, EntityType.NonPlayer, spawner.dna.spawnQuality);
 		state.setCharStateFromDna(dna);
-		state.setLifeState(dna.health, dna.energy, 0, (byte)0);
+		state.setLifeState(dna.health, dna.energy, 0, TemperatureType.Normal);
 		state.flags = flags;
 		Entity entity = spawn(state, x, y, rotation);
 		if (spawner != null) {
-			entity.react((byte)12);//spawn
+			entity.react(Reaction.Spawn);//spawn
 		}
 		return entity;
 	}
 
 	public Entity spawn(Dna dna, float x, float y) {
 		EntityData state = new EntityData();
-		state.setCreationState(dna, 0, -1, (byte)0, 1);
+		state.setCreationState(dna, 0, -1, EntityType.NonPlayer, 1);
 		state.setCharStateFromDna(dna);
 		//random full health and energy
 		state.setLifeState(dna.health, MathUtils.random(dna.energy * 0.75f, dna.energy), dna.health, dna.energy);
 		Entity entity = spawn(state, x, y, dna.fixedRotation? 0 : MathUtils.random(360));		
-		entity.react((byte)12);//spawn
+		entity.react(Reaction.Spawn);//spawn
 		
 		return entity;
 	}
@@ -502,10 +506,10 @@ public class World {
 		} else if (spawner.state.clanId == -1) {
 			spawnerId = 0;
 		} 		
-		state.setCreationState(dna, spawnerId, newClanId, (byte)0, spawner.dna.spawnQuality);
+		state.setCreationState(dna, spawnerId, newClanId, EntityType.NonPlayer, spawner.dna.spawnQuality);
 		state.setCharStateFromDna(dna);
 		state.setPositionState(spawner.pos.x, spawner.pos.y);
-		state.setLifeState(dna.health, dna.energy, 0, (byte)0);
+		state.setLifeState(dna.health, dna.energy, 0, TemperatureType.Normal);
 		state.equippedAt = dna.equip;
 		return state;
 	}
@@ -1108,7 +1112,7 @@ public class World {
 	 */
 	public int startWaveByCommand(int waveCount, boolean rewardingWithPremiumCurrency) {
 		if (waveCount > 50) {
-			waveCount = -1; 
+			waveCount = ChannelWave.EXCEEDED_MAX_WAVE_COUNT; 
 		} else {			
 			this.worldState.waveCount = waveCount;
 			this.waveCountdown = S.config.waveAmount;
@@ -1126,12 +1130,12 @@ public class World {
 	public int startWave(Session session, long targetId) {
 		int waveCount;
 		if (!entityMap.containsKey(targetId)) {
-			waveCount = -2;
+			waveCount = ChannelWave.UNABLE_TO_TRIGGER;
 		} else {
 			waveTrigger = entityMap.get(targetId);
 			waveCount = waveTrigger.state.xp;
 			if (waveCount > 50) {
-				waveCount = -1; 
+				waveCount = ChannelWave.EXCEEDED_MAX_WAVE_COUNT; 
 			} else {
 				this.worldState.waveCount = waveCount;
 				this.waveCountdown = S.config.waveAmount;
@@ -1317,9 +1321,9 @@ public class World {
 				//ok to spawn
 								
 				final EntityData entityState = new EntityData();
-				entityState.setCreationState(spawnDna, 0, -1, (byte)0, 1);
+				entityState.setCreationState(spawnDna, 0, -1, EntityType.NonPlayer, 1);
 				entityState.setCharStateFromDna(spawnDna);
-				entityState.setLifeState(spawnDna.health, spawnDna.energy, 0, (byte)0);
+				entityState.setLifeState(spawnDna.health, spawnDna.energy, 0, TemperatureType.Normal);
 				entity = spawn(entityState, x, y, spawnDna.fixedRotation? 0 : MathUtils.random(360));						
 			}
 		}	
@@ -1405,9 +1409,9 @@ public class World {
 	public byte getCombatModeAt(float x, float y) {
 		TerrainDna dna = terrain.getTerrainDna(x, y);
 		if (dna == null) {
-			return 3;
+			return CombatType.Disabled;
 		} else {				
-			return dna.combatMode == 0 ? channelState.isPvE() ? (byte) 2 : (byte) 1 : dna.combatMode;
+			return dna.combatMode == CombatType.Default ? channelState.isPvE() ? CombatType.PvE : CombatType.PvP : dna.combatMode;
 		}
 	}
 	
@@ -1776,7 +1780,7 @@ public class World {
 			Log.v("Reseting map "+name);
 		}
 		requestReset = false;
-		Reaction reaction = new Reaction(0, (byte)22);	
+		Reaction reaction = new Reaction(0, Reaction.Reset);	
 		for (Entity entity : entityMap.values()) {			
 			if (entity.session == null) {				
 				entity.setActive(false);
@@ -1825,10 +1829,10 @@ public class World {
 		if (channelState.isPrivate()) {
 			final Reward reward = worldState.waveReward;
 			
-			if (!success || reward.type == 0) {
+			if (!success || reward.type == Reward.None) {
 				final Session playerSession = S.server.findSessionByUserKey(reward.userKey);
 
-				if ((!success) & (reward.type != 0) & (playerSession != null)) {
+				if ((!success) & (reward.type != Reward.None) & (playerSession != null)) {
 					playerSession.send((byte)42, new AnalyticsEvent("GP.WaveFailure." + Integer.toString(worldState.waveCount)));
 				}
 				if (Log.verbose) {
@@ -1844,7 +1848,7 @@ public class World {
 				} else {
 					final long creditAmount = reward.primaryValue;
 					
-					if (reward.type == 1) {
+					if (reward.type == Reward.GameCredit) {
 						CreditEnums.CurrencyType currencyType = CreditEnums.CurrencyType.GameCurrency;
 						String notificationType = "GameCreditProduced";
 						session.getState().credits.earnGameCredits(creditAmount);
@@ -1854,7 +1858,7 @@ public class World {
 							session.send((byte)42, new AnalyticsEvent("GP.Earn", "currencyType", currencyType, "amount", creditAmount, "action", "transfer"));
 							session.send((byte)42, new AnalyticsEvent("GP.WaveSuccess." + Integer.toString(worldState.waveCount)));
 						}
-					} else if (reward.type == 2) {
+					} else if (reward.type == Reward.PremiumCredit) {
 						CreditEnums.CurrencyType currencyType = CreditEnums.CurrencyType.PremiumCurrency;
 						String notificationType = "PremiumCreditProduced";
 						session.getState().credits.earnPremiumCredits(creditAmount);

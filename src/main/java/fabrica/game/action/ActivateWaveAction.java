@@ -29,7 +29,7 @@ public class ActivateWaveAction extends GroundAction
 		// Offered only when the target's actions include flag 131072 and the session's public user
 		// key equals the connected channel's key.
 		return 
-			ActionType.match( target.dna.actions, 131072 ) &&
+			ActionType.match( target.dna.actions, ActionType.ActivateWave ) &&
 			C.sessionManager.getPublicUserKey().equals( C.sessionManager.getConnectedChannel().getPublicUserKey() );
 	}
 }

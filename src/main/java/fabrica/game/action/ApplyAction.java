@@ -6,6 +6,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIIcon;
 import fabrica.game.LocalEntity;
@@ -27,7 +28,7 @@ public class ApplyAction extends GroundAction
 	protected boolean execute(LocalEntity player, LocalEntity target)		
 	{
 		// modifierItem is whichever item the most recent canExecute call picked.
-		C.session.send((byte) 15, new Act(target.id, modifierItem.firstEntityId, (byte) 8));
+		C.session.send((byte) 15, new Act(target.id, modifierItem.firstEntityId, Act.Apply));
 		return true;
 	}
 	
@@ -53,7 +54,7 @@ public class ApplyAction extends GroundAction
 		{
 			itemDna = DnaMap.get(player.state.equippedDnas.items[i].dnaId);
 
-			if (itemDna.equip == 0)
+			if (itemDna.equip == EquipType.None)
 				continue;
 
 			modifierItem = player.containerState.findByDnaId(itemDna.id);
@@ -61,13 +62,13 @@ public class ApplyAction extends GroundAction
 			{		
 				icon.drawable = Assets.icons.findByDna(itemDna);
 				
-				if (ActionType.match(itemDna.actions, 2048 ) &&  target.dna.curedDna > 0)
+				if (ActionType.match(itemDna.actions, ActionType.Cure ) &&  target.dna.curedDna > 0)
 				{
 					badge.drawable = Assets.icons.badgeAddLife;
 					refresh();
 					return true;
 				}
-				else if (ActionType.match(itemDna.actions, 4096 ) &&  target.dna.infectedDna > 0)
+				else if (ActionType.match(itemDna.actions, ActionType.Infect ) &&  target.dna.infectedDna > 0)
 				{
 					badge.drawable = Assets.icons.badgeInfect;
 					refresh();

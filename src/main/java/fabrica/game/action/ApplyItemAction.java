@@ -23,7 +23,7 @@ public class ApplyItemAction extends ItemAction
 			return null;
 		
 		Dna dna = DnaMap.get(itemState.dnaId);
-		if (ActionType.match(dna.actions, 2048 ) &&  entity.dna.curedDna > 0)
+		if (ActionType.match(dna.actions, ActionType.Cure ) &&  entity.dna.curedDna > 0)
 			return Assets.hud.iconActionAccept;
 		
 		return null;
@@ -33,6 +33,6 @@ public class ApplyItemAction extends ItemAction
 	protected void doExecute(UIControl sender, LocalEntity actor, ItemState itemState, int quantity) 
 	{
 		// Same message type 15 as ApplyAction, but the item comes first and its owner second.
-		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 3 ));		
+		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume ));		
 	}
 }

@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.action.Attack;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UIProgressCircle;
@@ -117,7 +118,7 @@ public class AttackAction extends GroundAction
 			
 			damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
 			damageStats.x.center();
-			damageStats.y.set(5, (byte) 0);
+			damageStats.y.set(5, Position.BOTTOM);
 			
 			add(damageStats);
 			

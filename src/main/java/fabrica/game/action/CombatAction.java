@@ -7,8 +7,11 @@ import fabrica.api.action.Attack;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UIProgressCircle;
@@ -82,7 +85,7 @@ public class CombatAction extends GroundAction
 				canAttack = true;
 			}
 		}
-		else if (modifierDna.ammoDna > 0 && Group.hasGroup(modifierDna.group, 2048L))
+		else if (modifierDna.ammoDna > 0 && Group.hasGroup(modifierDna.group, Group.Ranged))
 		{
 			Dna ammoDna = DnaMap.get(modifierDna.ammoDna);
 			content.ammoIcon.drawable = Assets.icons.findByDna(ammoDna);	
@@ -134,7 +137,7 @@ public class CombatAction extends GroundAction
 				return false;
 			
 			// Reload
-			C.session.send((byte) 15, new Act(modifierItem.firstEntityId, player.id, (byte) 13));
+			C.session.send((byte) 15, new Act(modifierItem.firstEntityId, player.id, Act.Reload));
 		}
 		else
 		{
@@ -156,7 +159,7 @@ public class CombatAction extends GroundAction
 	protected float getActionRange(LocalEntity player, LocalEntity target)
 	{
 		// With a target and a loaded weapon: the larger of bounds x and z plus the action range
-		// (doubled for groups 1024 or 2048), minus 10%. E.g. bounds 2 and ranged range 3 give (2 +
+		// (doubled for Firearm or Ranged), minus 10%. E.g. bounds 2 and ranged range 3 give (2 +
 		// 6) * 0.9 = 7.2.
 		float range;
 		
@@ -170,7 +173,7 @@ public class CombatAction extends GroundAction
 		}
 		else
 		{
-			boolean isRangedWeapon = (Group.hasGroup(modifierDna.group, 1024L) || Group.hasGroup(modifierDna.group, 2048L));
+			boolean isRangedWeapon = (Group.hasGroup(modifierDna.group, Group.Firearm) || Group.hasGroup(modifierDna.group, Group.Ranged));
 			float modifierRange = isRangedWeapon ? modifierDna.actionRange*2 : modifierDna.actionRange;
 			range = Math.max(target.spatial.bounds.x, target.spatial.bounds.z) + modifierRange;
 			range *= 0.9f;
@@ -191,7 +194,7 @@ public class CombatAction extends GroundAction
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable)
 	{
-		// True keeps the button shown: no target, non-weapon equipment (equip not 5), and marker
+		// True keeps the button shown: no target, non-weapon equipment (equip not Hand), and marker
 		// or unmodifiable targets show it with canAttack false. Zombies, a missing container or an
 		// empty slot give false.
 		boolean canExecuteReason = false;
@@ -210,7 +213,7 @@ public class CombatAction extends GroundAction
 			modifierItem = item;
 			content.icon.drawable = Assets.icons.findByDna(modifierDna);
 			
-			if (target == null || modifierDna.equip != 5)
+			if (target == null || modifierDna.equip != EquipType.Hand)
 			{
 				canAttack = false;
 				refresh();
@@ -296,21 +299,21 @@ public class CombatAction extends GroundAction
 			
 			ammoIcon = add(new UIIcon());
 			ammoIcon.visible = false;
-			ammoIcon.width.set(0.75f, (byte) 1);
-			ammoIcon.height.set(0.75f, (byte) 1);
+			ammoIcon.width.set(0.75f, Dimension.PERCENT);
+			ammoIcon.height.set(0.75f, Dimension.PERCENT);
 			ammoIcon.x.center();
 			ammoIcon.y.center();
 			
 			noAmmoIcon = add(new UIIcon(Assets.icons.iconUnavailable));
-			noAmmoIcon.width.set(0.75f, (byte) 1);
-			noAmmoIcon.height.set(0.75f, (byte) 1);
+			noAmmoIcon.width.set(0.75f, Dimension.PERCENT);
+			noAmmoIcon.height.set(0.75f, Dimension.PERCENT);
 			noAmmoIcon.x.center();
 			noAmmoIcon.y.center();
 			noAmmoIcon.visible = false;
 			
 			damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
 			damageStats.x.center();
-			damageStats.y.set(25, (byte) 0);
+			damageStats.y.set(25, Position.BOTTOM);
 			add(damageStats);
 			
 			energyProgressBar = new UIProgressCircle(Assets.hud.progressEnergy);

@@ -5,6 +5,7 @@ import fabrica.api.action.Equip;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.api.type.SpecialtyType;
 import fabrica.assets.Assets;
@@ -168,7 +169,7 @@ public class CombatAttackSuggestionAction extends GroundAction
 			Dna itemDna = DnaMap.get(item.dnaId);
 
 			//Skip broken, non-weapon and already equipped items
-			if (item.quality == 0 || itemDna.equip != 5 || item.equippedAt != 0)
+			if (item.quality == 0 || itemDna.equip != EquipType.Hand || item.equippedAt != 0)
 				continue;
 			
 			//Check if item can attack the target

@@ -54,14 +54,14 @@ public class CombatSwitchAction extends GroundAction {
 				Dna dna = DnaMap.get(state.dnaId);
 				icon.drawable = Assets.icons.findByDna(dna);
 				
-				float qr = state.quality;
-				if (qr < 1.0f) {
+				float quality = state.quality;
+				if (quality < 1.0f) {
 					// Quality below 1 maps onto grey 100 to 255, e.g. 0.5 gives 77 + 100 = 177. At
 					// zero or below the grey is forced to 25, darker than any item with quality
 					// left.
-					int c = (int) (155f * qr) + 100;
-					if (qr <= 0f) c = 25;
-					icon.color(c, c, c);
+					int grey = (int) (155f * quality) + 100;
+					if (quality <= 0f) grey = 25;
+					icon.color(grey, grey, grey);
 				} else {
 					icon.color(255, 255, 255);
 				}

@@ -35,7 +35,7 @@ public class ConsumeAction extends GroundAction {
 		if (target.dna.healthHeal > 0) {
 			C.context.rechargingSlots.rechargeHeal(target.dna.rate);
 		}
-		C.session.send((byte) 15, new Act(target.id, 0L, (byte) 3));
+		C.session.send((byte) 15, new Act(target.id, 0L, Act.Consume));
 		return true;
 	}
 
@@ -44,7 +44,7 @@ public class ConsumeAction extends GroundAction {
 		boolean draw = false;
 		// A consumedBy of zero or less lets anyone but a player zombie consume the target;
 		// otherwise the player's group must match it.
-		if (ActionType.match(target.dna.actions, 64)) {
+		if (ActionType.match(target.dna.actions, ActionType.Consume)) {
 			if ((target.dna.consumedBy <= 0 && !player.isPlayerZombie()) 
 					|| (target.dna.consumedBy > 0 && Group.match(player.dna.group, target.dna.consumedBy))) {
 				
@@ -74,10 +74,10 @@ public class ConsumeAction extends GroundAction {
 				}
 				draw = true;
 			}
-		} else if (ActionType.match(target.dna.actions, 2048) &&
+		} else if (ActionType.match(target.dna.actions, ActionType.Cure) &&
 				player.dna.curedDna > 0) {
 
-			// This branch needs the 2048 action flag and a player curedDna above zero, and it
+			// This branch needs the Cure action flag and a player curedDna above zero, and it
 			// always shows the life badge.
 			if (mainActionAvailable) {
 				

@@ -25,7 +25,7 @@ public class ConsumeItemAction extends ItemAction {
 		// Only the local player's items get an icon; returning null hides the action.
 		if (entity == C.context.player) {
 			Dna dna = DnaMap.get(itemState.dnaId);
-			if (ActionType.match(dna.actions, 64)) {
+			if (ActionType.match(dna.actions, ActionType.Consume)) {
 				// A consumedBy of zero or less lets any group eat the item. The zombie state is
 				// not checked here.
 				if (dna.consumedBy <= 0 || (dna.consumedBy > 0 
@@ -40,7 +40,7 @@ public class ConsumeItemAction extends ItemAction {
 
 	@Override
 	protected void doExecute(UIControl sender, LocalEntity actor, ItemState itemState, int amount) {
-		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 3));
+		C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, Act.Consume));
 
 		Dna dna = DnaMap.get(itemState.dnaId);
 		// The recharge runs after the send, and only for items that restore health.

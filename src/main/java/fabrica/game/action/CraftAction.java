@@ -7,7 +7,7 @@ import fabrica.g2d.UIImage;
 import fabrica.game.LocalEntity;
 
 /**
- * Opens the craft panel for a target with the 4 action flag, when the player is not a zombie and
+ * Opens the craft panel for a target with the Craft flag, when the player is not a zombie and
  * can access the target.
  */
 public class CraftAction extends GroundAction {
@@ -25,7 +25,7 @@ public class CraftAction extends GroundAction {
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
 		return ! player.isPlayerZombie()
-				&& ActionType.match(target.dna.actions, 4)
+				&& ActionType.match(target.dna.actions, ActionType.Craft)
 				&& player.canAccess(target);
 	}
 }

@@ -58,7 +58,7 @@ public class CraftItemAction extends ItemAction implements Runnable {
 			
 			// Premium credit is used only when no copies of the recipe remain and the recipe has a
 			// premium price.
-			craft.usePremiumCredit = ((RecipeItem) recipeItem).amount <= 0 && recipeItem.recipe.premiumPrice > 0;
+			craft.usePremiumCredit = recipeItem.amount <= 0 && recipeItem.recipe.premiumPrice > 0;
 			
 			if (craft.usePremiumCredit) {
 				if (craft.amount > 0) {

@@ -25,7 +25,7 @@ public class DisassembleAction extends GroundAction {
 		if (! FloodManager.allowed(2, 5)) {
 			ok = false;
 		} else {
-			C.session.send((byte) 15, new Act(target.id, 0L, (byte) 17));
+			C.session.send((byte) 15, new Act(target.id, 0L, Act.Disassemble));
 			ok = true;
 		}
 		return ok;

@@ -29,7 +29,7 @@ public class DropItemAction extends ItemAction {
 	protected void doExecute(UIControl sender, LocalEntity actor, ItemState itemState, int amount) {
 		// At most 100 per send, which keeps the byte cast below in range; e.g. 250 becomes 100.
 		int max = amount > 100 ? 100 : amount;
-		transfer.action = 2;
+		transfer.action = Transfer.Drop;
 		transfer.amount = (byte) max;
 		transfer.itemId = itemState.firstEntityId;
 		transfer.fromId = itemState.ownerId;

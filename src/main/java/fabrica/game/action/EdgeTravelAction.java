@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.session.TravelRequest;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.DirectionType;
+import fabrica.api.type.TravelType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
 import fabrica.game.LocalEntity;
@@ -57,8 +58,8 @@ public class EdgeTravelAction extends GroundAction {
 
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
-		// Needs the 1048576 action flag and a player who is not a zombie.
-		return (!player.isPlayerZombie() && ActionType.match(target.dna.actions, 1048576));
+		// Needs the EdgeTravel action flag and a player who is not a zombie.
+		return (!player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.EdgeTravel));
 	}
 	
 	/**
@@ -96,8 +97,8 @@ public class EdgeTravelAction extends GroundAction {
 				} else {
 					travelRequest.location = channelDestination.getPublicUserKey();
 				}
-				// Travel type is 1 when the destination is on the current server, 0 otherwise.
-				travelRequest.travelType = sameServer ? (byte) 1 : (byte) 0;
+				// Travel type is Channel when the destination is on this server, Server otherwise.
+				travelRequest.travelType = sameServer ? TravelType.Channel : TravelType.Server;
 
 				// The screen switches before the request is sent.
 				C.navigate(new TravelingScreen(travelingTitle));

@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.action.Equip;
 import fabrica.api.dna.Dna;
 import fabrica.api.message.EquipState;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
 import fabrica.game.FloodManager;
@@ -29,8 +30,8 @@ public class EquipAction extends GroundAction {
 			equip.parentId = 0L;
 			equip.itemId = target.id;
 			equip.toId = player.id;
-			// Only equip type 5 picks a slot; other types leave toSlot at its default.
-			if (target.dna.equip == 5) {
+			// Only Hand equipment picks a slot; other types leave toSlot at its default.
+			if (target.dna.equip == EquipType.Hand) {
 				equip.toSlot = findBestSlotToEquip(player);
 			}
 			equip.carry = false;
@@ -70,18 +71,18 @@ public class EquipAction extends GroundAction {
 		if (!player.isPlayerZombie()) {
 			Dna dna = target.dna;
 			if (player.hasRequiredLevel(dna)) {
-				// Only equip types 2 to 5 are offered, each with its own icon, and only at the
+				// Only Legs to Hand types are offered, each with its own icon, and only at the
 				// required level.
-				if (dna.equip == 4) {
+				if (dna.equip == EquipType.Head) {
 					this.icon.drawable = Assets.hud.iconActionEquipHead;
 					allow = true;
-				} else if (dna.equip == 3) {
+				} else if (dna.equip == EquipType.Body) {
 					this.icon.drawable = Assets.hud.iconActionEquipBody;
 					allow = true;
-				} else if (dna.equip == 2) {
+				} else if (dna.equip == EquipType.Legs) {
 					this.icon.drawable = Assets.hud.iconActionEquipLeg;
 					allow = true;
-				} else if (dna.equip == 5) {
+				} else if (dna.equip == EquipType.Hand) {
 					this.icon.drawable = Assets.hud.iconActionEquipHand;
 					allow = true;
 				}

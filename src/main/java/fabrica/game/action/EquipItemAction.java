@@ -9,6 +9,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.game.LocalEntity;
@@ -27,10 +28,10 @@ public class EquipItemAction extends ItemAction {
 			icon = Assets.hud.iconActionTeleport;
 		} else {
 			Dna dna = DnaMap.get(itemState.dnaId); 
-			icon = dna.equip == 4 ? Assets.hud.iconActionEquipHead :
-				dna.equip == 3 ? Assets.hud.iconActionEquipBody :
-					dna.equip == 2 ? Assets.hud.iconActionEquipLeg :
-						(dna.equip == 5 || ActionType.match(dna.actions, 512)) ? Assets.hud.iconActionEquipHand : null;
+			icon = dna.equip == EquipType.Head ? Assets.hud.iconActionEquipHead :
+				dna.equip == EquipType.Body ? Assets.hud.iconActionEquipBody :
+					dna.equip == EquipType.Legs ? Assets.hud.iconActionEquipLeg :
+						(dna.equip == EquipType.Hand || ActionType.match(dna.actions, ActionType.Throw)) ? Assets.hud.iconActionEquipHand : null;
 		}
 
 		return icon;
@@ -44,7 +45,7 @@ public class EquipItemAction extends ItemAction {
 
 		// The equipped case sends an act on the item rather than an equip request.
 		if (C.context.player == actor && itemState.equippedAt != 0) {
-			C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 4));
+			C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, Act.Strip));
 
 		} else {
 			Dna dna = DnaMap.get(itemState.dnaId); 
@@ -52,8 +53,8 @@ public class EquipItemAction extends ItemAction {
 			data.parentId = itemState.ownerId;
 			data.itemId = itemState.firstEntityId;
 			data.toId = actor.id;
-			// Items with equip type 0 are carried rather than worn.
-			data.carry = dna.equip == 0;
+			// Items with equip type None are carried rather than worn.
+			data.carry = dna.equip == EquipType.None;
 			C.session.send((byte) 38, data);
 		}
 	}

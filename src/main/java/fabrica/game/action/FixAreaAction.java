@@ -24,8 +24,8 @@ public class FixAreaAction extends GroundAction {
 
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
-		// Offered for any target with the 2097152 action flag, with no zombie or access check.
-		return ActionType.match(target.dna.actions, 2097152);
+		// Offered for any target with the FixArea action flag, with no zombie or access check.
+		return ActionType.match(target.dna.actions, ActionType.FixArea);
 	}
 
 }

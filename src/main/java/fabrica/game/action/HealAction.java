@@ -7,6 +7,7 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
 import fabrica.g2d.UIIcon;
 import fabrica.game.LocalEntity;
 import fabrica.utils.Log;
@@ -34,8 +35,8 @@ public class HealAction extends GroundAction {
 
         // no ammo icon.
         noAmmoIcon = button.add(new UIIcon(Assets.icons.iconUnavailable));
-        noAmmoIcon.width.set(0.75f, (byte) 1);
-        noAmmoIcon.height.set(0.75f, (byte) 1);
+        noAmmoIcon.width.set(0.75f, Dimension.PERCENT);
+        noAmmoIcon.height.set(0.75f, Dimension.PERCENT);
         noAmmoIcon.x.center();
         noAmmoIcon.y.center();
         noAmmoIcon.visible = false;

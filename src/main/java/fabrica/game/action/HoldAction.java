@@ -3,6 +3,7 @@ package fabrica.game.action;
 import fabrica.C;
 import fabrica.api.action.Equip;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
 import fabrica.game.FloodManager;
@@ -31,13 +32,13 @@ public class HoldAction extends GroundAction {
     }
 
     /**
-     * Requires a non-zombie player, action flag 512 and equip type other than 5. Equip type 1 also
-     * requires a backpack.
+     * Requires a non-zombie player, the Throw flag and an equip type other than Hand. Equip type
+     * Backpack also requires a backpack.
      */
     @Override
     protected boolean canExecute(final LocalEntity actor, LocalEntity target, boolean mainActionAvailable) {
-        // items of equip type 1 can only be held if the player has a backpack.
-        if (!actor.isPlayerZombie() && (actor.backpack != null || target.dna.equip != 1) && ActionType.match(target.dna.actions, 512) && target.dna.equip != 5) {
+        // items of equip type Backpack can only be held if the player has a backpack.
+        if (!actor.isPlayerZombie() && (actor.backpack != null || target.dna.equip != EquipType.Backpack) && ActionType.match(target.dna.actions, ActionType.Throw) && target.dna.equip != EquipType.Hand) {
             icon.drawable = Assets.hud.iconActionHold;
             return true;
         }

@@ -21,19 +21,19 @@ public class InfoAction extends GroundAction {
 
     @Override
     protected float getActionRange(final LocalEntity actor, LocalEntity target) {
-        // Targets with action flag 128 use the default reach range; all others use the player's
+        // Targets with the Label flag use the default reach range; all others use the player's
         // view range.
-        return ActionType.match(target.dna.actions, 128) ? super.getActionRange(actor, target) : actor.dna.viewRange;
+        return ActionType.match(target.dna.actions, ActionType.Label) ? super.getActionRange(actor, target) : actor.dna.viewRange;
     }
 
     @Override
     protected boolean canExecute(final LocalEntity actor, LocalEntity target, boolean mainActionAvailable) {
         boolean allowed = false;
 
-        // Allowed for modifiable targets with flag 128 and without flag 2, or for any target whose
+        // Allowed for modifiable targets with Label and without View, or for any target whose
         // dna has a "dna.<name>.Description" translation.
         if (!actor.isPlayerZombie()) {
-            if (actor.canModify(target) && ActionType.match(target.dna.actions, 128) && !ActionType.match(target.dna.actions, 2)) {
+            if (actor.canModify(target) && ActionType.match(target.dna.actions, ActionType.Label) && !ActionType.match(target.dna.actions, ActionType.View)) {
                 allowed = true;
             } else if (Translate.contains("dna." + target.dna.name + ".Description")) {
                 allowed = true;

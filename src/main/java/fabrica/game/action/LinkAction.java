@@ -22,9 +22,9 @@ public class LinkAction extends GroundAction {
         // With nothing linked the target id is sent. Otherwise zero ids go with the same action
         // code, matching the unlink icon chosen in canExecute.
         if (C.context.getLinkedDna() == null) {
-            C.session.send((byte) 15, new Act(target.id.longValue(), 0L, (byte) 11));
+            C.session.send((byte) 15, new Act(target.id.longValue(), 0L, Act.Link));
         } else {
-            C.session.send((byte) 15, new Act(0L, 0L, (byte) 11));
+            C.session.send((byte) 15, new Act(0L, 0L, Act.Link));
         }
         return true;
     }
@@ -32,7 +32,7 @@ public class LinkAction extends GroundAction {
     @Override
     protected boolean canExecute(final LocalEntity actor, LocalEntity target, boolean mainActionAvailable) {
         // only allow linking if the player can modify this entity.
-        if (!actor.isPlayerZombie() && actor.canModify(target) && ActionType.match(target.dna.actions, 32768)) {
+        if (!actor.isPlayerZombie() && actor.canModify(target) && ActionType.match(target.dna.actions, ActionType.Link)) {
             // The icon reflects the link state at match time, not at execution.
             if (C.context.getLinkedDna() == null) {
                 icon.drawable = Assets.hud.iconActionLink;

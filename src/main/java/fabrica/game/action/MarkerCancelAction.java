@@ -18,7 +18,7 @@ public class MarkerCancelAction extends GroundAction {
     protected boolean execute(final LocalEntity player, LocalEntity target) {
         // Sends the same act code as RemoveAction, but without confirmation and needing only
         // marker state, not moderator rights.
-        C.session.send((byte) 15, new Act(target.id.longValue(), 0L, (byte) 9));
+        C.session.send((byte) 15, new Act(target.id.longValue(), 0L, Act.Remove));
         return true;
     }
 

@@ -20,13 +20,13 @@ public class MorphAction extends GroundAction {
     }
 
     /**
-     * Requires a non-zombie owner, action flag 524288 on the target and canAccess. If any earlier
+     * Requires a non-zombie owner, the Morph flag on the target and canAccess. If any earlier
      * test fails, the result is false.
      */
     @Override
     protected boolean canExecute(final LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
         // only allow the owner.
         return !player.isPlayerZombie() && player.state.hasOwnership(target.state) &&
-                ActionType.match(target.dna.actions, 524288) ? player.canAccess(target) : false;
+                ActionType.match(target.dna.actions, ActionType.Morph) ? player.canAccess(target) : false;
     }
 }

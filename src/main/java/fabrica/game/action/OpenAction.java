@@ -2,6 +2,7 @@ package fabrica.game.action;
 
 import fabrica.C;
 import fabrica.api.action.Act;
+import fabrica.api.type.ActionType;
 import fabrica.api.type.EntityType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIImage;
@@ -28,7 +29,7 @@ public class OpenAction extends GroundAction {
         if (target.dna.container != 0) {
             act.targetId = target.id;
             act.parentId = 0L;
-            act.action = 1;
+            act.action = Act.OpenContainer;
             C.session.send((byte) 15, act);
         }
         return true;
@@ -43,7 +44,7 @@ public class OpenAction extends GroundAction {
             if (actor.isModerator()) {
                 allow = true;
             } else {
-                allow = ((target.dna.actions & 2) == 2 && !EntityType.isPlayer(target.state.entityType));
+                allow = ((target.dna.actions & ActionType.View) == ActionType.View && !EntityType.isPlayer(target.state.entityType));
                 if (allow) {
                     // security check. Does the target allow the player?
                     allow = actor.canAccess(target);

@@ -24,7 +24,7 @@ public class PackAction extends GroundAction {
             C.context.onPackFromGround(target);
 
             // create packet.
-            transfer.action = 3;
+            transfer.action = Transfer.Pack;
 
             // set items involved (target and destination).
             transfer.itemId = target.id;
@@ -43,6 +43,6 @@ public class PackAction extends GroundAction {
     @Override
     protected boolean canExecute(final LocalEntity actor, LocalEntity target, boolean mainActionAvailable) {
         // allow pack if the player has a backpack and the target can be packed.
-        return !actor.isPlayerZombie() && actor.backpack != null && ActionType.match(target.dna.actions, 16);
+        return !actor.isPlayerZombie() && actor.backpack != null && ActionType.match(target.dna.actions, ActionType.Pack);
     }
 }

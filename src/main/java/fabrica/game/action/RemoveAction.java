@@ -23,7 +23,7 @@ public class RemoveAction extends GroundAction {
             @Override
             public void run() {
                 // Uses the target passed in, not the action's stored target.
-                C.session.send((byte) 15, new Act(target.id.longValue(), 0L, (byte) 9));
+                C.session.send((byte) 15, new Act(target.id.longValue(), 0L, Act.Remove));
             }
         });
 

@@ -19,7 +19,7 @@ public class RepairItemAction extends ItemAction {
     @Override
     protected void doExecute(UIControl sender, LocalEntity player, final ItemState itemState, int amount) {
         // Sends the item's first entity id with its owner id.
-        C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 10));
+        C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, Act.Improve));
     }
 
 }

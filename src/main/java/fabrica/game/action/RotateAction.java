@@ -18,7 +18,7 @@ public class RotateAction extends GroundAction {
             return false;
         }
 
-        C.session.send((byte) 15, new Act(target.id.longValue(), 0L, (byte) 6));
+        C.session.send((byte) 15, new Act(target.id.longValue(), 0L, Act.Rotate));
 
         // Steps by 90 and wraps at 360: 270 becomes 0 and 90 becomes 180. The local state is
         // updated at once rather than waiting for the server.
@@ -43,7 +43,7 @@ public class RotateAction extends GroundAction {
         boolean result;
 
         // only allow rotation if the player can modify this entity and owns it (or the channel is private).
-        result = !player.isPlayerZombie() && (C.context.channelState.isPrivate() || player.state.hasOwnership(target.state)) && (target.state.isMarker() || ActionType.match(target.dna.actions, 32)) && player.canModify(target);
+        result = !player.isPlayerZombie() && (C.context.channelState.isPrivate() || player.state.hasOwnership(target.state)) && (target.state.isMarker() || ActionType.match(target.dna.actions, ActionType.Rotate)) && player.canModify(target);
         // The icon is set before the access check, so it changes even when access then rejects the
         // action.
         if (result) {

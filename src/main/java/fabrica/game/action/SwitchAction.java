@@ -15,7 +15,7 @@ public class SwitchAction extends GroundAction {
     @Override
     protected boolean execute(final LocalEntity actor, final LocalEntity target) {
         // The target's switchDna goes as the second Act field.
-        C.session.send((byte) 15, new Act(target.id.longValue(), target.dna.switchDna, (byte) 5));
+        C.session.send((byte) 15, new Act(target.id.longValue(), target.dna.switchDna, Act.Switch));
         return true;
     }
 
@@ -23,9 +23,9 @@ public class SwitchAction extends GroundAction {
     protected boolean canExecute(final LocalEntity actor, LocalEntity target, boolean mainActionAvailable) {
         boolean allowed = false;
 
-        // Requires flag 262144 and a positive switchDna; the button shows the icon of the dna it
+        // Needs the Switch flag and a positive switchDna; the button shows the icon of the dna it
         // switches to.
-        if (ActionType.match(target.dna.actions, 262144) && target.dna.switchDna > 0) {
+        if (ActionType.match(target.dna.actions, ActionType.Switch) && target.dna.switchDna > 0) {
             Dna switchDna = DnaMap.get(target.dna.switchDna);
             icon.drawable = Assets.icons.findByDna(switchDna);
 

@@ -20,7 +20,7 @@ public class TalkAction extends GroundAction {
 
     @Override
     protected boolean canExecute(final LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
-        // Requires a non-zombie player and action flag 256 on the target.
-        return !player.isPlayerZombie() && ActionType.match(target.dna.actions, 256);
+        // Requires a non-zombie player and the Talk action flag on the target.
+        return !player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Talk);
     }
 }

@@ -9,6 +9,8 @@ import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIIcon;
 import fabrica.g2d.UIProgressCircle;
@@ -34,14 +36,14 @@ public class ThrowAction extends GroundAction {
 		private final UIProgressCircle coolDownProgress;
 
 		public ThrowButtonContent() {
-			icon.width.set(0.8f, (byte) 1);
-			icon.height.set(0.8f, (byte) 1);
+			icon.width.set(0.8f, Dimension.PERCENT);
+			icon.height.set(0.8f, Dimension.PERCENT);
 			icon.x.center();
 			icon.y.center();
 
 			damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
 			damageStats.x.center();
-			damageStats.y.set(5, (byte) 0);
+			damageStats.y.set(5, Position.BOTTOM);
 			add(damageStats);
 
 			coolDownProgress = new UIProgressCircle(Assets.hud.progressCooldown);
@@ -106,7 +108,7 @@ public class ThrowAction extends GroundAction {
 			return false;
 		}
 
-		// The first equipped entry in this slot whose dna matches 512 decides the result. A failed
+		// The first equipped entry in this slot whose dna has Throw decides the result. A failed
 		// reload ends the search.
 		for (int i = 0; i < player.state.equippedDnas.size; i++) {
 			EquipState equipped = player.state.equippedDnas.items[i];
@@ -116,7 +118,7 @@ public class ThrowAction extends GroundAction {
 			}
 
 			Dna ammoDna = DnaMap.get(equipped.dnaId);
-			if (ActionType.match(ammoDna.actions, 512)) {
+			if (ActionType.match(ammoDna.actions, ActionType.Throw)) {
 				return reload(player, ammoDna);
 			}
 		}

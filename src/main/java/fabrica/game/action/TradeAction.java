@@ -18,7 +18,7 @@ public class TradeAction extends GroundAction {
 
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
-		if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, 16384)) {
+		if (!player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Trade)) {
 			icon.drawable = Assets.hud.iconActionTrade;
 			return true;
 		}

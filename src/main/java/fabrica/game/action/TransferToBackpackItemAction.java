@@ -17,14 +17,14 @@ public class TransferToBackpackItemAction extends ItemAction {
 	Transfer transfer = new Transfer();
 
 	/**
-	 * Returns null when the item is empty or its dna does not match 16.
+	 * Returns null when the item is empty or its dna does not have the Pack action.
 	 */
 	@Override
 	protected Drawable getIcon(LocalEntity entity, ItemState itemState) {
 		if (itemState.amount > 0) {
 			Dna itemDna = DnaMap.get(itemState.dnaId);
 
-			if (ActionType.match(itemDna.actions, 16)) {
+			if (ActionType.match(itemDna.actions, ActionType.Pack)) {
 				return Assets.hud.iconActionSendToBackpack;
 			}
 		}
@@ -46,7 +46,7 @@ public class TransferToBackpackItemAction extends ItemAction {
 		amount = (amount > 100) ? 100 : amount;
 		
 		// The shared transfer object has every field set before each send.
-		transfer.action = 4;
+		transfer.action = Transfer.SendToBackpack;
 		transfer.amount = (byte)amount;
 		transfer.itemId = itemState.firstEntityId;
 		transfer.fromId = actor.id;

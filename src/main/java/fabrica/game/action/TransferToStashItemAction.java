@@ -7,6 +7,7 @@ import fabrica.api.action.Transfer;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.ContainerType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.game.LocalEntity;
@@ -16,7 +17,8 @@ public class TransferToStashItemAction extends ItemAction {
 	Transfer transfer = new Transfer();
 
 	/**
-	 * Offered only while an open entity view shows a selected entity whose container is 1 or 2.
+	 * Offered only while an open entity view shows a selected entity whose container is Public or
+	 * Private.
 	 */
 	@Override
 	protected Drawable getIcon(LocalEntity entity, ItemState itemState) {
@@ -25,8 +27,8 @@ public class TransferToStashItemAction extends ItemAction {
 				C.context.getSelected() != null &&
 				C.gameHud.openEntityHud.visible) {
 			Dna selectedDna = C.context.getSelected().dna;
-			if (selectedDna.container == 1 ||
-					selectedDna.container == 2
+			if (selectedDna.container == ContainerType.Public ||
+					selectedDna.container == ContainerType.Private
 			) {
 				return Assets.hud.iconActionSendToContainer;
 			}
@@ -48,7 +50,7 @@ public class TransferToStashItemAction extends ItemAction {
 		// at most 100 per transfer
 		amount = (amount > 100) ? 100 : amount;
 		
-		transfer.action = 5;
+		transfer.action = Transfer.SendToStash;
 		transfer.amount = (byte)amount;
 		transfer.itemId = itemState.firstEntityId;
 		// The source is the item's owner, not the acting entity. The selected entity is both the

@@ -34,7 +34,7 @@ public class TravelAction extends GroundAction {
 
 	@Override
 	protected boolean canExecute(LocalEntity player, LocalEntity target, boolean mainActionAvailable) {
-		return !player.isPlayerZombie() && ActionType.match(target.dna.actions, 65536);
+		return !player.isPlayerZombie() && ActionType.match(target.dna.actions, ActionType.Travel);
 	}
 
 }

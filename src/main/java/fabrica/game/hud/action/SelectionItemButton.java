@@ -2,6 +2,7 @@ package fabrica.game.hud.action;
 
 import fabrica.C;
 import fabrica.api.model.HairModel;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -69,7 +70,7 @@ public class SelectionItemButton extends UIButton {
         // Damaged equippable entities are drawn darker, with grey = 155 × quality + 100; for
         // example, 0.5 gives 177. At 0 or below it drops to 25. Full quality or non-equip entities
         // stay white.
-        if (quality < 1 && entity.dna.equip != 0) {
+        if (quality < 1 && entity.dna.equip != EquipType.None) {
             int qualityInteger = (int) (155 * quality) + 100;
             if (quality <= 0) {
                 qualityInteger = 25;

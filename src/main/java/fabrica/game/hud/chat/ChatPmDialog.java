@@ -173,15 +173,15 @@ public class ChatPmDialog extends DialogHud {
 		muteButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
-				// The ignore-list membership decides the direction of the toggle. Social code 1 is
-				// sent on mute and 2 on unmute. The list is saved after either branch.
+				// The ignore-list membership decides the direction of the toggle. Social IGNORE is
+				// sent on mute and UNIGNORE on unmute. The list is saved after either branch.
 				if (C.context.ignoreList.contains(chattingWith.name)) {
 					C.context.ignoreList.remove(chattingWith.name);
-					C.session.send((byte) 36, new Social((byte) 2, chattingWith.name));
+					C.session.send((byte) 36, new Social(Social.UNIGNORE, chattingWith.name));
 					muteButton.checked = false;
 				} else {
 					C.context.ignoreList.add(chattingWith.name);
-					C.session.send((byte) 36, new Social((byte) 1, chattingWith.name));
+					C.session.send((byte) 36, new Social(Social.IGNORE, chattingWith.name));
 					muteButton.checked = true;
 				}
 				C.context.saveIgnoreList();
@@ -225,7 +225,7 @@ public class ChatPmDialog extends DialogHud {
 		scrollView.margin(5, 5, 5, 5);
 		chatBg.add(scrollView);
 
-		((UIButton)sendButton).listener = new UIListener() {
+		sendButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
 				// Empty input is ignored. The sent message is also added to the local console, and
@@ -261,8 +261,6 @@ public class ChatPmDialog extends DialogHud {
 					clanFlag.setIcon(clanInfo);
 					clanRankLevel.visible = clanNameLabel.visible = clanFlag.visible = true;
 				} else {
-					final UILabel clanNameLabel = ChatPmDialog.this.clanNameLabel;
-					final UILabel clanRankLevel = ChatPmDialog.this.clanRankLevel;
 					clanRankLevel.visible = clanNameLabel.visible = clanFlag.visible = false;
 				}
 			}

@@ -6,6 +6,7 @@ import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Media;
+import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIBlinker;
 import fabrica.g2d.UIButton;
@@ -82,7 +83,7 @@ public class ChatbarHud extends UINavigator {
       @Override
       public void onTap(UIControl sender, float x, float y, int pointer) {
         AnalyticsManager.event("UIC.ChatHud.LocalTab", 300);
-        openTab((byte) 1);
+        openTab(ChatChannel.LOCAL);
       }
     };
 
@@ -94,7 +95,7 @@ public class ChatbarHud extends UINavigator {
       @Override
       public void onTap(UIControl sender, float x, float y, int pointer) {
         AnalyticsManager.event("UIC.ChatHud.ClanTab", 300);
-        openTab((byte) 3);
+        openTab(ChatChannel.CLAN);
       }
     };
 
@@ -194,7 +195,7 @@ public class ChatbarHud extends UINavigator {
 
     // Must run after every control above exists, because openTab reads the tab buttons, the field
     // and messagesView.
-    openTab((byte) 1);
+    openTab(ChatChannel.LOCAL);
   }
 
   public void refreshUI() {
@@ -225,7 +226,7 @@ public class ChatbarHud extends UINavigator {
       errorMsg.channel = channel;
       errorMsg.message = Translate.translate("Chat.Flood");
       errorMsg.sender = Translate.translate("Chat.System");
-      errorMsg.type = 1;
+      errorMsg.type = Chat.TEXT;
 
       C.console.add(errorMsg);
     } else {
@@ -237,7 +238,7 @@ public class ChatbarHud extends UINavigator {
   protected void sendVoiceMessage(Media media) {
     if (checkFlood()) {
       Chat chat = new Chat(C.context.player.id,
-          channel, C.context.player.name, (byte) 3, media);
+          channel, C.context.player.name, Chat.AUDIO, media);
 
       C.session.send((byte) 11, chat);
     }
@@ -255,7 +256,7 @@ public class ChatbarHud extends UINavigator {
         chat.id = C.context.player.id;
         chat.channel = channel;
         chat.message = text;
-        chat.type = 1;
+        chat.type = Chat.TEXT;
 
         // Text is cleared only when a session exists, so without one the typed text stays in the
         // field.
@@ -284,10 +285,10 @@ public class ChatbarHud extends UINavigator {
     ChatbarHud.channel = channel;
     C.voiceManager.setAutoPlayChannel(channel);
 
-    localTabButton.checked = (channel == 1 || channel == 2);
-    clanTabButton.checked = (channel == 3);
+    localTabButton.checked = (channel == ChatChannel.LOCAL || channel == ChatChannel.SYSTEM);
+    clanTabButton.checked = (channel == ChatChannel.CLAN);
 
-    if (channel == 3) {
+    if (channel == ChatChannel.CLAN) {
       clanTabButton.blink = false;
       // A player with no clan, or at or below pending member rank, gets a reminder line. The clan
       // list is cleared first so repeated opens show a single reminder; it is cleared once more
@@ -296,7 +297,7 @@ public class ChatbarHud extends UINavigator {
           || C.context.player.state.rank <= SocialEnums.ClanMemberRole.PendingMember.getId()) {
         // Show/Update clan join instruction.
         C.console.clan.clear();
-        C.console.addLine(new Chat(0L, (byte) 3, Translate.translate("Chat.System"),
+        C.console.addLine(new Chat(0L, ChatChannel.CLAN, Translate.translate("Chat.System"),
             Translate.translate("Hud.JoinClanReminder")));
         showingClanInstruction = true;
 
@@ -305,14 +306,14 @@ public class ChatbarHud extends UINavigator {
         C.console.clan.clear();
         showingClanInstruction = false;
       }
-    } else if (channel == 1) {
+    } else if (channel == ChatChannel.LOCAL) {
       localTabButton.blink = false;
     }
 
     if (field.visible) {
-      if (channel == 3) {
+      if (channel == ChatChannel.CLAN) {
         field.setPlaceholder(Translate.translate("Hud.ChatClan"));
-      } else if (channel == 1) {
+      } else if (channel == ChatChannel.LOCAL) {
         field.setPlaceholder(Translate.translate("Hud.ChatLocal"));
       } else {
         field.setPlaceholder(Translate.translate("Hud.ChatGlobal"));
@@ -335,9 +336,9 @@ public class ChatbarHud extends UINavigator {
     // A new message on the clan or local channel makes that tab blink; the rebuild below clears
     // the blink of the tab being viewed.
     if (console.changed) {
-      if (console.lastChannelChanged == 3) {
+      if (console.lastChannelChanged == ChatChannel.CLAN) {
         clanTabButton.blink = true;
-      } else if (console.lastChannelChanged == 1) {
+      } else if (console.lastChannelChanged == ChatChannel.LOCAL) {
         localTabButton.blink = true;
       }
     }
@@ -349,13 +350,13 @@ public class ChatbarHud extends UINavigator {
         console.changed = false;
 
         ArrayList<Chat> source;
-        if (channel == 3) {
+        if (channel == ChatChannel.CLAN) {
           source = console.clan;
           clanTabButton.blink = false;
-        } else if (channel == 1) {
+        } else if (channel == ChatChannel.LOCAL) {
           source = console.local;
           localTabButton.blink = false;
-        } else if (channel == 2) {
+        } else if (channel == ChatChannel.SYSTEM) {
           source = console.system;
           localTabButton.blink = false;
         } else {

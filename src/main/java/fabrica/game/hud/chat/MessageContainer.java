@@ -7,6 +7,7 @@ import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Media;
+import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -55,7 +56,7 @@ public class MessageContainer extends UIButton {
       @Override
       public void onTap(UIControl sender, float x, float y, int pointer) {
         // Only voice messages can be played
-        if (chat.type == 3) {
+        if (chat.type == Chat.AUDIO) {
           Media media = chat.getMedia();
           if (media != null) {
             final Chat played = chat;
@@ -84,10 +85,10 @@ public class MessageContainer extends UIButton {
         Chat errorMsg = new Chat();
         errorMsg.id = C.context.player.id;
         // Channel 4 carries error lines and is drawn in red by setChat.
-        errorMsg.channel = 4;
+        errorMsg.channel = ChatChannel.ERROR;
         errorMsg.message = Translate.translate("Hud.Chat.Error.PlayMessage");
         errorMsg.sender = "Error";
-        errorMsg.type = 1;
+        errorMsg.type = Chat.TEXT;
 
         C.console.add(errorMsg);
       }
@@ -107,7 +108,7 @@ public class MessageContainer extends UIButton {
       float newHeight = messageLabel.setToTextHeight(lineWidth - messageLabel.marginLeft - messageLabel.marginRight);
       height.set(newHeight);
 
-      if (chat.type == 3) {
+      if (chat.type == Chat.AUDIO) {
         playAudioIcon.visible = true;
         enabled = true;
 
@@ -127,13 +128,13 @@ public class MessageContainer extends UIButton {
       }
 
       // Colours by channel: 1 yellow, 3 orange, 2 green, 4 red, anything else white.
-      if (chat.channel == 1) {
+      if (chat.channel == ChatChannel.LOCAL) {
         messageLabel.color(Color.YELLOW);
-      } else if (chat.channel == 3) {
+      } else if (chat.channel == ChatChannel.CLAN) {
         messageLabel.color(Color.ORANGE);
-      } else if (chat.channel == 2) {
+      } else if (chat.channel == ChatChannel.SYSTEM) {
         messageLabel.color(Color.GREEN);
-      } else if (chat.channel == 4) {
+      } else if (chat.channel == ChatChannel.ERROR) {
         messageLabel.color(Color.RED);
       } else {
         messageLabel.color(Color.WHITE);

@@ -6,6 +6,7 @@ import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Media;
+import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
 import fabrica.cloudstorage.api.response.body.StaticFileUploadResponseBody;
 import fabrica.g2d.UIButton;
@@ -73,11 +74,11 @@ public class VoiceRecorderButton extends UIButton {
   private void notifyVoiceMessageFailure(ErrorCode errorCode) {
     Chat errorMsg = new Chat();
     errorMsg.id = C.context.player.id;
-    errorMsg.channel = 4;
+    errorMsg.channel = ChatChannel.ERROR;
     // The translation key is built from the enum name, e.g. "Hud.Chat.Error.RecordingFailed".
     errorMsg.message = Translate.translate("Hud.Chat.Error." + errorCode.name());
     errorMsg.sender = "Error";
-    errorMsg.type = 1;
+    errorMsg.type = Chat.TEXT;
 
     C.console.add(errorMsg);
   }

@@ -23,6 +23,7 @@ import fabrica.game.hud.control.TextField;
 import fabrica.i18n.Translate;
 import fabrica.social.api.response.body.ClanInfo;
 import fabrica.social.api.response.body.ClanWithMemberInfo;
+import fabrica.social.constants.SocialAPIErrorCode;
 import fabrica.utils.AsyncApiCall;
 import fabrica.utils.StringUtils;
 
@@ -65,7 +66,7 @@ public class ClanEditorHud extends UIGroup {
         clanSymbol.x.center();
         clanSymbol.y.center();
 
-        ((UIButton)clanSymbolButton).listener = new UIListener() {
+        clanSymbolButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 clanEditorGroup.visible = false;
@@ -106,7 +107,7 @@ public class ClanEditorHud extends UIGroup {
         saveButton.x.center();
         saveButton.y.bottom(10f);
 
-        ((UIButton)saveButton).listener = new UIListener() {
+        saveButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 // update clan data in memory
@@ -136,7 +137,7 @@ public class ClanEditorHud extends UIGroup {
         clanInviteOnlyCheckbox.marginLeft = 110f;
         clanInviteOnlyCheckbox.y.top(clanDescriptionField, 20f);
 
-        ((UICheckBox)clanInviteOnlyCheckbox).listener = new UIListener() {
+        clanInviteOnlyCheckbox.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 // The checkbox does not toggle itself; this listener flips its state. Only
@@ -212,7 +213,7 @@ public class ClanEditorHud extends UIGroup {
                     // with members from the social API. A failure passes on the server's error
                     // code and message.
                     if(response == null)
-                        return new APIError<ClanWithMemberInfo>(50010L, "Game server not responding");
+                        return new APIError<ClanWithMemberInfo>(SocialAPIErrorCode.GAME_SERVER_NOT_RESPONDING, "Game server not responding");
                     else if(response.success)
                         return Api.social.clanAPI().getClanWithMemberInfo(C.sessionManager.getCachedSessionKey());
                     else
@@ -270,7 +271,7 @@ public class ClanEditorHud extends UIGroup {
 
                         // send update message to broadcast
                         C.session.send((byte) 33,
-                                new ClanChange((byte) 1, clanInfo.getId(), clanInfo.getClanKey(), C.sessionManager.getUsername()));
+                                new ClanChange(ClanChange.ClanInfo, clanInfo.getId(), clanInfo.getClanKey(), C.sessionManager.getUsername()));
                     }
                 }
             });

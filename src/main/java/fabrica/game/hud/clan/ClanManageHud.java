@@ -140,7 +140,7 @@ public class ClanManageHud extends UIGroup implements ClanMemberManageItem.ClanM
         editButton.x.left(0);
         editButton.y.bottom(10);
 
-        ((UIButton) editButton).listener = new UIListener() {
+        editButton.listener = new UIListener() {
 
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -242,7 +242,7 @@ public class ClanManageHud extends UIGroup implements ClanMemberManageItem.ClanM
                         C.session.send(
                                 (byte) 33,
                                 new ClanChange(
-                                        (byte) 4,
+                                        ClanChange.MemberRemoved,
                                         clanInfo.getId(),
                                         member.getPublicUserKey(),
                                         member.getUsername()));
@@ -275,7 +275,7 @@ public class ClanManageHud extends UIGroup implements ClanMemberManageItem.ClanM
                         C.session.send(
                                 (byte) 33,
                                 new ClanChange(
-                                        (byte) 3,
+                                        ClanChange.MemberRole,
                                         clanInfo.getId(),
                                         member.getPublicUserKey(),
                                         member.getUsername() + ";" + newRole.name()));
@@ -315,7 +315,7 @@ public class ClanManageHud extends UIGroup implements ClanMemberManageItem.ClanM
                     // in the message.
                     C.session.send(
                             (byte) 33,
-                            new ClanChange((byte) 6,
+                            new ClanChange(ClanChange.MemberLeft,
                                     clanInfo.getId(),
                                     C.sessionManager.getPublicUserKey(),
                                     C.sessionManager.getUsername()));

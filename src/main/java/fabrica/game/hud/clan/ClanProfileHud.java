@@ -155,7 +155,7 @@ public class ClanProfileHud extends DialogHud {
 						C.clans.setCurrentClan(response.getBody());
 						close();
 						C.session.send((byte) 33,
-								new ClanChange((byte) 5, clanInfo.getId(),
+								new ClanChange(ClanChange.MemberRequest, clanInfo.getId(),
 										C.sessionManager.getCachedSessionKey(),
 										joinRequestMessage.getText()));
 					} else {

@@ -8,6 +8,8 @@ import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.Recipe;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.ContainerType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -67,8 +69,7 @@ public class CraftRecipePanel extends UIGroup {
                 ItemState item = player.containerState.items[i];
                 Dna itemDna = DnaMap.get(item.dnaId);
                 if (itemMap.containsKey(itemDna)) {
-                    ItemState state;
-                    (state = itemMap.get(itemDna)).amount += item.amount;
+                    itemMap.get(itemDna).amount += item.amount;
                 } else {
                     // Stacks are copied before their amounts are added up, so the player's
                     // container state is never changed. Several stacks of the same dna are merged
@@ -95,7 +96,7 @@ public class CraftRecipePanel extends UIGroup {
             icon.setSize(40, 40);
 
             // ingredient label
-            int availableAmount = hasIngredients(itemMap, ingredientDna, amountRequired);
+            int availableAmount = getAvailableAmount(itemMap, ingredientDna, amountRequired);
             String text;
             if (amountRequired > 0)
                 text = availableAmount + "/" + amountRequired + " " + Translate.translate(ingredientDna);
@@ -154,9 +155,9 @@ public class CraftRecipePanel extends UIGroup {
 
         //----------------------------------------------------------
         if (dna.healthHeal > 0) {
-            // When equip is 5, heal is shown per second as healthHeal / rate; otherwise the flat
+            // When equip is Hand, heal is shown per second as healthHeal / rate; otherwise the flat
             // amount is shown. The energy block below follows the same rule.
-            if(dna.equip == 5)
+            if(dna.equip == EquipType.Hand)
                 sb.append( Translate.translateFormat( "RecipeHud.Item.HealthHealPerSecond", (float)dna.healthHeal / dna.rate ) );
             else
                 sb.append(Translate.translateFormat("RecipeHud.Item.HealthHeal", dna.healthHeal));
@@ -166,7 +167,7 @@ public class CraftRecipePanel extends UIGroup {
         //----------------------------------------------------------
 
         if (dna.energyHeal > 0) {
-            if(dna.equip == 5)
+            if(dna.equip == EquipType.Hand)
                 sb.append( Translate.translateFormat( "RecipeHud.Item.EnergyHealPerSecond", (float)dna.energyHeal / dna.rate ) );
             else
                 sb.append(Translate.translateFormat("RecipeHud.Item.EnergyHeal", dna.energyHeal));
@@ -175,13 +176,13 @@ public class CraftRecipePanel extends UIGroup {
 
         //----------------------------------------------------------
         if (dna.healthDamage > 0) {
-            // Explosives show damage and range; items with action flag 512 show throw damage;
+            // Explosives show damage and range; items with the Throw action flag show throw damage;
             // everything else shows damage / rate as attack.
             if(dna.explosionRange > 0) {
                 sb.append(Translate.translateFormat("RecipeHud.Item.ExplosionDamage", dna.healthDamage));
                 sb.append("\n");
                 sb.append(Translate.translateFormat("RecipeHud.Item.ExplosionRange", dna.explosionRange));
-            } else if(ActionType.match(dna.actions, 512)) {
+            } else if(ActionType.match(dna.actions, ActionType.Throw)) {
                 sb.append(Translate.translateFormat("RecipeHud.Item.ThrowDamage", dna.healthDamage));
             } else
                 sb.append(Translate.translateFormat("RecipeHud.Item.Attack", (float)dna.healthDamage / dna.rate));
@@ -195,7 +196,7 @@ public class CraftRecipePanel extends UIGroup {
         }
 
         //----------------------------------------------------------
-        if (dna.container != 0) {
+        if (dna.container != ContainerType.None) {
             sb.append(Translate.translateFormat("RecipeHud.Item.MaxWeight", dna.maxWeight));
             sb.append("\n");
         }
@@ -224,7 +225,7 @@ public class CraftRecipePanel extends UIGroup {
     }
 
     //=====================================================
-    private int hasIngredients(HashMap<Dna, ItemState> itemMap, Dna ingredientDna, int amountRequired) {
+    private int getAvailableAmount(HashMap<Dna, ItemState> itemMap, Dna ingredientDna, int amountRequired) {
         // Returns the held amount. It returns 0 when the item is missing but needed, and -1 when
         // the amount required is 0 and nothing is held.
         int result = -1;

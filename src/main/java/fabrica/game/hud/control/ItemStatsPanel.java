@@ -69,7 +69,7 @@ public class ItemStatsPanel extends UIStack {
             health.visible = false;
         }
 
-        if (Group.hasGroup(dna.healedBy, 32768L) || dna.ammoDna > 0) {
+        if (Group.hasGroup(dna.healedBy, Group.Fixer) || dna.ammoDna > 0) {
             energy.setEnergy(state.energy, dna.energy);
         } else {
             energy.visible = false;
@@ -217,8 +217,8 @@ public class ItemStatsPanel extends UIStack {
             addEnergy.visible = false;
         }
 
-        // Both ActionType.match with 16 and a weight above 1 are required.
-        if (ActionType.match(dna.actions, 16) && dna.weight > 1) {
+        // Both the Pack action flag and a weight above 1 are required.
+        if (ActionType.match(dna.actions, ActionType.Pack) && dna.weight > 1) {
             weight.setWeight(dna.weight);
         } else {
             weight.visible = false;

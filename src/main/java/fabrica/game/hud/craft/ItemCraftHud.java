@@ -129,7 +129,7 @@ public class ItemCraftHud extends UICollectionViewItemGroup<RecipeItem> {
 
 
         //---------------按钮按下后执行制作操作
-        ((UIButton) actionButton).listener = new UIListener() {
+        actionButton.listener = new UIListener() {
             public void onTap(final UIControl sender, final float x, final float y, final int pointer) {
                 if (ItemCraftHud.this.itemState.craftingMode != RecipeItem.CraftingMode.Drop) {
                     if (ItemCraftHud.this.itemState.amount == 0) {

@@ -93,8 +93,9 @@ public class DialogHud extends UIGroup {
     }
 
     public void setBackground(LocalEntity entity) {
-        // Dna in group bit 1 get the default background. All others get the container background.
-        if (Group.hasGroup(entity.dna.group, 1L)) {
+        // Dna in the Player group get the default background. All others get the container
+        // background.
+        if (Group.hasGroup(entity.dna.group, Group.Player)) {
             setBackground(Assets.hud.dialogDefault);
         } else {
             setBackground(Assets.hud.dialogContainer);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
+import fabrica.api.type.EntityType;
 import fabrica.assets.Assets;
 import fabrica.g2d.Orientation;
 import fabrica.g2d.UIFont;
@@ -251,9 +252,9 @@ public class LabelHud extends UIStack {
             }
 
             // Tag label
-            if (entityType == 2 || entityType == 1) {
-                // Entity types 1 and 2 are applied last, so this purple overrides every other name
-                // colour.
+            if (entityType == EntityType.Moderator || entityType == EntityType.Admin) {
+                // Admin and Moderator entity types are applied last, so this purple overrides every
+                // other name colour.
                 nameLabel.color(138, 43, 226);
             }
 

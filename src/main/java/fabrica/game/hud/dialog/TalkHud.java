@@ -314,7 +314,7 @@ public class TalkHud extends DialogHud {
         // send action to the entity
         if (entity != null) {
             // This is sent only when the dialog was opened for an entity.
-            C.session.send((byte) 15, new Act(entity.id.longValue(), 0L, (byte) 7));
+            C.session.send((byte) 15, new Act(entity.id.longValue(), 0L, Act.Talk));
         }
 
         // Cleared so a repeated close sends nothing.

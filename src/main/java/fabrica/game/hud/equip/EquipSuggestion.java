@@ -4,6 +4,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
 import fabrica.game.LocalEntity;
 
@@ -45,7 +46,7 @@ public class EquipSuggestion implements Comparable<EquipSuggestion>
 		if (itemState.quality != 0)
 		{
 			// Item must be a hand item and not equipped yet
-			if (itemDna.equip == 5 && itemState.equippedAt == 0)
+			if (itemDna.equip == EquipType.Hand && itemState.equippedAt == 0)
 			{
 				// Filter the items attending the level requirement
 				if (player.hasRequiredLevel(itemDna))
@@ -82,6 +83,6 @@ public class EquipSuggestion implements Comparable<EquipSuggestion>
 	public boolean canEquipInHand()
 	{
 		// Item is not equipped and is either a hand item or can be carried
-		return itemState.equippedAt == 0 && (itemDna.equip == 5 || ActionType.match(itemDna.actions, 512));
+		return itemState.equippedAt == 0 && (itemDna.equip == EquipType.Hand || ActionType.match(itemDna.actions, ActionType.Throw));
 	}
 }

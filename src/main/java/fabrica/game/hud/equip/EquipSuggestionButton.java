@@ -38,7 +38,7 @@ public class EquipSuggestionButton extends UICollectionViewItemButton<EquipSugge
 		icon.add(badge);
 		
 		// Equips the first entity of the stack into the slot the hud was opened for. The item is
-		// marked as carried when its actions include flag 512.
+		// marked as carried when its actions include the Throw flag.
 		listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer)
@@ -47,7 +47,7 @@ public class EquipSuggestionButton extends UICollectionViewItemButton<EquipSugge
 				req.parentId = item.itemState.ownerId;
 				req.itemId = item.itemState.firstEntityId;
 				req.toId = C.context.player.id;
-				req.carry = ActionType.match(item.itemDna.actions, 512);
+				req.carry = ActionType.match(item.itemDna.actions, ActionType.Throw);
 				req.toSlot = C.gameHud.getEquipSuggestionHud().getSlotToEquip();
 				C.session.send((byte) 38, req);
 				

@@ -7,6 +7,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UICollectionViewItemButton;
 import fabrica.g2d.UIControl;
@@ -59,7 +60,7 @@ public class CharEquipSlotButton extends UICollectionViewItemButton<CharEquipSlo
 				// ignore them.
 				if (item.itemState != null && item.itemState.equippedAt != 0)
 				{
-					Act mreq = new Act(item.itemState.firstEntityId, item.itemState.ownerId, (byte) 4);
+					Act mreq = new Act(item.itemState.firstEntityId, item.itemState.ownerId, Act.Strip);
 					C.session.send((byte) 15, mreq);
 				}
 			}
@@ -81,13 +82,13 @@ public class CharEquipSlotButton extends UICollectionViewItemButton<CharEquipSlo
 						{
 							// Allow equippable items to be dropped
 							if (droppingItem.equippedAt != item.slot
-									&& (dna.equip != 0 || ActionType.match(dna.actions, 512)))
+									&& (dna.equip != EquipType.None || ActionType.match(dna.actions, ActionType.Throw)))
 							{
 								Equip req = new Equip();
 								req.parentId = droppingItem.ownerId;
 								req.itemId = droppingItem.firstEntityId;
 								req.toId = C.context.player.id;
-								req.carry = dna.equip == 0;
+								req.carry = dna.equip == EquipType.None;
 								// Only hand slots 5 and 6 set an explicit destination slot; any
 								// other slot leaves toSlot untouched.
 								if (item.slot == 5 || item.slot == 6) req.toSlot = item.slot;
@@ -166,7 +167,7 @@ public class CharEquipSlotButton extends UICollectionViewItemButton<CharEquipSlo
 			// Unlike the suggestion button, tinting here depends on the item being equippable
 			// (equip != 0). The mapping is the same: quality 0.5 gives 177, and 0 or lower gives
 			// 25.
-			if (qualityFactor < 1 && item.itemDna.equip != 0)
+			if (qualityFactor < 1 && item.itemDna.equip != EquipType.None)
 			{
 				int quality = (int) (155 * qualityFactor) + 100;
 				if (qualityFactor <= 0) quality = 25;
@@ -180,7 +181,7 @@ public class CharEquipSlotButton extends UICollectionViewItemButton<CharEquipSlo
 			// If player is zombie
 			if (equipHud.getEntity().isPlayerZombie())
 			{
-				if (ActionType.match(item.itemDna.actions, 2048))
+				if (ActionType.match(item.itemDna.actions, ActionType.Cure))
 				{
 					opacity = 1;
 					enabled = true;

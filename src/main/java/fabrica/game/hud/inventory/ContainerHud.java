@@ -5,6 +5,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.ContainerType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIControl;
@@ -80,7 +81,7 @@ public class ContainerHud extends UIGroup {
     public void onEntityChanged(LocalEntity entity) {
         this.entity = entity;
         
-        if(entity.dna.container == 3) {
+        if(entity.dna.container == ContainerType.Dispenser) {
             weightBar.visible = false;
             
             bg.marginBottom = 0f;
@@ -114,7 +115,7 @@ public class ContainerHud extends UIGroup {
             containerDna = entity.dna;
         }
         
-        if(containerDna.container == 2) {
+        if(containerDna.container == ContainerType.Private) {
             addItems(entity.stashState, false);
         } else {
             addItems(entity.containerState, !entity.isPlayer());//equipped items are only listed for non-player containers
@@ -129,7 +130,7 @@ public class ContainerHud extends UIGroup {
         // exceed 24. Free capacity becomes empty cells and the rest are disabled. Example: 2 items
         // at capacity 0.25 give (int)(0.75 * 24) = 18 empty cells and 4 disabled. If weight
         // exceeds maxWeight, slots is negative and no empty cells are added.
-        if(containerDna.container != 3) {
+        if(containerDna.container != ContainerType.Dispenser) {
             int slots = (int) ((1f - capacity) * 24);
             
             // One shared instance fills every empty cell, so changing it changes them all. The

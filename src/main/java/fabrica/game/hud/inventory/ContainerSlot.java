@@ -51,8 +51,7 @@ public class ContainerSlot {
      * Identity across updates is by firstEntityId, not by object.
      */
     public boolean contains(ItemState item) {
-        boolean result = itemState != null && itemState.firstEntityId == item.firstEntityId;
-        return result;
+        return itemState != null && itemState.firstEntityId == item.firstEntityId;
     }
 
     public boolean containsDna(short dnaId) {
@@ -63,7 +62,6 @@ public class ContainerSlot {
      * True only for dna with ammoDna > 0.
      */
     public boolean isEnergyHolder() {
-        boolean result = itemDna != null && itemDna.ammoDna > 0;
-        return result;
+        return itemDna != null && itemDna.ammoDna > 0;
     }
 }

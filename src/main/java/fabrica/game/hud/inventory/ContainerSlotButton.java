@@ -3,6 +3,7 @@ package fabrica.game.hud.inventory;
 import fabrica.C;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIIcon;
@@ -200,7 +201,7 @@ public class ContainerSlotButton extends SlotButton<ContainerSlot> {
             float qualityFactor = itemState.quality;
             // Only equippable items below full quality are tinted. Example: quality 0.5 gives 155
             // * 0.5 + 100 = 177 grey. Quality 0 or below gives 25.
-            if (qualityFactor < 1 && item.itemDna.equip != 0) {
+            if (qualityFactor < 1 && item.itemDna.equip != EquipType.None) {
                 int rgb = (int) (155 * qualityFactor) + 100;
                 if (qualityFactor <= 0) {
                     rgb = 25;
@@ -210,9 +211,9 @@ public class ContainerSlotButton extends SlotButton<ContainerSlot> {
                 icon.color(255, 255, 255);
             }
             
-            // For a player-zombie entity, only items whose actions match 2048 stay usable.
+            // For a player-zombie entity, only items with the Cure action stay usable.
             if (containerHud.getEntity().isPlayerZombie()) {
-                if (ActionType.match(item.itemDna.actions, 2048)) {
+                if (ActionType.match(item.itemDna.actions, ActionType.Cure)) {
                     allowed = true;
                 } else {
                     allowed = false;
@@ -221,7 +222,7 @@ public class ContainerSlotButton extends SlotButton<ContainerSlot> {
                 allowed = true;
             }
             
-            isHealingItem = (item.itemDna.healthHeal > 0 && ActionType.match(item.itemDna.actions, 64));
+            isHealingItem = (item.itemDna.healthHeal > 0 && ActionType.match(item.itemDna.actions, ActionType.Consume));
             
             if(!C.context.player.hasRequiredLevel(item.itemDna)) {
                 //shows the lock label if the player level is lower than required level

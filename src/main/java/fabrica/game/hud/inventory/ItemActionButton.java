@@ -99,7 +99,7 @@ public class ItemActionButton extends UIButton {
             // control when one exists so that the cooldown applies.
             if(sender instanceof ContainerSlotButton) {
                 //start the slot cooldown
-                ((ContainerSlot) ((ContainerSlotButton) sender).item).cooldownTimer = 1f;
+                ((ContainerSlotButton) sender).item.cooldownTimer = 1f;
             }
         }
     }
@@ -148,7 +148,7 @@ public class ItemActionButton extends UIButton {
             name.setText(itemName);
         }
         
-        isHealingItem = (dna.healthHeal > 0 && ActionType.match(dna.actions, 64));
+        isHealingItem = (dna.healthHeal > 0 && ActionType.match(dna.actions, ActionType.Consume));
         
         if(itemAction instanceof SellItemAction) {
             statsPanel.visible = false;

@@ -4,6 +4,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
@@ -120,23 +121,23 @@ public class ItemDetailsHud extends UIGroup {
         // equippedAt is tested before dna.equip, so an item equipped at 4 with equip 3 shows the
         // head icon. If no branch matches, slotIcon keeps the drawable from the previous
         // selection.
-        if (selectedItem.equippedAt == 0 && equip == 0) {
+        if (selectedItem.equippedAt == 0 && equip == EquipType.None) {
             // An item that is neither equipped nor equippable gets the hand icon only when its
-            // actions match 512.
-            if (ActionType.match(dna.actions, 512)) {
+            // actions include the Throw flag.
+            if (ActionType.match(dna.actions, ActionType.Throw)) {
                 slotIcon.drawable = Assets.hud.slotEquipHand;
             }
         } else if (selectedItem.equippedAt == 5) {
             slotIcon.drawable = Assets.hud.slotEquipHand;
         } else if (selectedItem.equippedAt == 6) {
             slotIcon.drawable = Assets.hud.slotEquipHand;
-        } else if (equip == 5) {
+        } else if (equip == EquipType.Hand) {
             slotIcon.drawable = Assets.hud.slotEquipHand;
-        } else if (selectedItem.equippedAt == 4 || equip == 4) {
+        } else if (selectedItem.equippedAt == 4 || equip == EquipType.Head) {
             slotIcon.drawable = Assets.hud.slotEquipHead;
-        } else if (selectedItem.equippedAt == 3 || equip == 3) {
+        } else if (selectedItem.equippedAt == 3 || equip == EquipType.Body) {
             slotIcon.drawable = Assets.hud.slotEquipBody;
-        } else if (selectedItem.equippedAt == 2 || equip == 2) {
+        } else if (selectedItem.equippedAt == 2 || equip == EquipType.Legs) {
             slotIcon.drawable = Assets.hud.slotEquipLegs;
         }
 

@@ -133,16 +133,16 @@ public class ItemRepairHud extends UICollectionViewItemButton<ImprovingItem> {
             float size = 80;
             float pos = 0;
 
-            final float d = 1;
+            final float fullQuality = 1;
 
             if (dna.healthDamage > 0) {
                 final float healthDamage = dna.healthDamage;
 
                 // old is the value at the current quality and bonus is the gain up to full quality
-                // (d = 1). Damage 10 at quality 0.75 gives old 8 and bonus 2, shown as "8 + 2". A
-                // quality of 1 or more shows only old.
-                final int old = (int) Math.ceil(((ImprovingItem) item).quality * healthDamage);
-                final int bonus = (int) Math.ceil(dna.healthDamage * d) - old;
+                // (fullQuality = 1). Damage 10 at quality 0.75 gives old 8 and bonus 2, shown as
+                // "8 + 2". A quality of 1 or more shows only old.
+                final int old = (int) Math.ceil(item.quality * healthDamage);
+                final int bonus = (int) Math.ceil(dna.healthDamage * fullQuality) - old;
 
                 if (bonus > 0) {
                     damageStats.setTextValue(old + " + " + bonus);
@@ -155,8 +155,8 @@ public class ItemRepairHud extends UICollectionViewItemButton<ImprovingItem> {
             if (dna.defense > 0) {
                 final float defense = dna.defense;
 
-                final int old = (int) Math.ceil(((ImprovingItem) item).quality * defense);
-                final int bonus = (int) Math.ceil(dna.defense * d) - old;
+                final int old = (int) Math.ceil(item.quality * defense);
+                final int bonus = (int) Math.ceil(dna.defense * fullQuality) - old;
 
                 if (bonus > 0) {
                     defenseStats.setTextValue(old + " + " + bonus);

@@ -56,7 +56,7 @@ public class MapMarkHud extends UIGroup {
             pin.drawable = Assets.icons.badgeMapPin;
         }
 
-        if (mapMark.type == 3)
+        if (mapMark.type == MapMark.QuestMarker)
             pin.color(Color.RED);
     }
 

@@ -116,13 +116,13 @@ public class BackpackHud extends UIGroup {
 							// A zero equippedAt means nothing is worn, so no unequip is sent.
 							if (droppingItem.equippedAt != 0) {
 								// unequip from dropped position
-								C.session.send((byte) 15, new Act(droppingItem.firstEntityId, droppingItem.ownerId, (byte) 4));
+								C.session.send((byte) 15, new Act(droppingItem.firstEntityId, droppingItem.ownerId, Act.Strip));
 							}
 							C.gameHud.onDrop(false);
 						} else if (dragging.event == 14) {
 							// move the dropped item into the player's backpack
 							Transfer transfer = new Transfer();
-							transfer.action = 4;
+							transfer.action = Transfer.SendToBackpack;
 							transfer.amount = dragging.amount;
 							transfer.itemId = droppingItem.firstEntityId;
 							transfer.fromId = droppingItem.ownerId;

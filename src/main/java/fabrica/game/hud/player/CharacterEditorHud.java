@@ -50,9 +50,9 @@ public class CharacterEditorHud extends UIGroup {
 	
 	public CharacterEditorHud() {
 				
-		UIGroup content = (UIGroup) add(new UIGroup());		
+		UIGroup content = add(new UIGroup());		
 		
-		okButton = (UIButton) content.add(new UIButton(Assets.hud.buttonDefaultUp, Assets.hud.buttonDefaultDown));
+		okButton = content.add(new UIButton(Assets.hud.buttonDefaultUp, Assets.hud.buttonDefaultDown));
 		okButton.y.bottom(0);
 		okButton.height.set(60);
 		okButton.visible = false;		
@@ -60,8 +60,8 @@ public class CharacterEditorHud extends UIGroup {
 		final UIStack labelStack = new UIStack();
 		labelStack.orientation = Orientation.Horizontal;
 		// The "3" shown here must match the credit check in applyChanges().
-		applyChangesLabel = (UILabel) labelStack.add(new UILabel(Translate.translate("Hud.ApplyChanges") + " - 3", Assets.font.normal, true));
-		UIIcon premiumCreditIcon = (UIIcon) labelStack.add(new UIIcon(Assets.icons.badgePremiumCurrency));
+		applyChangesLabel = labelStack.add(new UILabel(Translate.translate("Hud.ApplyChanges") + " - 3", Assets.font.normal, true));
+		UIIcon premiumCreditIcon = labelStack.add(new UIIcon(Assets.icons.badgePremiumCurrency));
 		premiumCreditIcon.setSize(30, 30);
 		
 		// The label is sized to its text before it is centred and the stack laid out, so the
@@ -75,7 +75,7 @@ public class CharacterEditorHud extends UIGroup {
 		okButton.add(labelStack);
 		labelStack.x.center();
 		
-		((UIButton) okButton).listener = new UIListener() {
+		okButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
 				applyChanges();
@@ -89,7 +89,7 @@ public class CharacterEditorHud extends UIGroup {
 		characterNameField.y.top(5);
 		characterNameField.height.set(50);
 				
-		((UITextField) characterNameField).listener = new UIListener() {
+		characterNameField.listener = new UIListener() {
 			@Override
 			public boolean onKeyPressed(UIControl sender, int keycode) {
 				// Any key press in the name field counts as an edit and reveals the apply button.
@@ -105,36 +105,36 @@ public class CharacterEditorHud extends UIGroup {
 		
 		// Add image place holders		
 
-		UIButton previousHairButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
+		UIButton previousHairButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
 		previousHairButton.setSize(85, 85);
 		previousHairButton.add(new UIImage(Assets.icons.iconGuestCharacter));
 		
-		previousHairImage = (UIImage) previousHairButton.add(new UIImage());
+		previousHairImage = previousHairButton.add(new UIImage());
 		
-		final UIImage previousHairImageSelector = (UIImage) add(new UIImage(Assets.hud.iconCharEditorBody));
+		final UIImage previousHairImageSelector = add(new UIImage(Assets.hud.iconCharEditorBody));
 		
-		UIButton nextHairButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
+		UIButton nextHairButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
 		nextHairButton.setSize(85, 85);
 		nextHairButton.add(new UIImage(Assets.icons.iconGuestCharacter));
 		
 		// Indexing [1] assumes at least two hair models. The image is replaced by
 		// updateSelectedHair() at the end of the constructor.
-		nextHairImage = (UIImage) nextHairButton.add(new UIImage(Assets.icons.findByHairType(HairModel.all[1])));
-		final UIImage nextHairImageSelector = (UIImage) add(new UIImage(Assets.hud.iconCharEditorLeg));
+		nextHairImage = nextHairButton.add(new UIImage(Assets.icons.findByHairType(HairModel.all[1])));
+		final UIImage nextHairImageSelector = add(new UIImage(Assets.hud.iconCharEditorLeg));
 		
-		UIButton previousCharButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
+		UIButton previousCharButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
 		previousCharButton.setSize(85, 85);
 		
-		previousCharImage = (UIImage) previousCharButton.add(new UIImage());
-		final UIImage previousCharImageSelector = (UIImage) add(new UIImage(Assets.hud.iconCharEditorBody));
+		previousCharImage = previousCharButton.add(new UIImage());
+		final UIImage previousCharImageSelector = add(new UIImage(Assets.hud.iconCharEditorBody));
 		
-		UIButton nextCharButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
+		UIButton nextCharButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown));
 		nextCharButton.setSize(85, 85);
 		
 		// get(1) assumes at least two player DNAs. The image is replaced by updateSelectedChar()
 		// at the end of the constructor.
-		nextCharImage = (UIImage) nextCharButton.add(new UIImage(Assets.icons.findByDna(DnaMap.getPlayers().get(1))));
-		final UIImage nextCharImageSelector = (UIImage) add(new UIImage(Assets.hud.iconCharEditorLeg));
+		nextCharImage = nextCharButton.add(new UIImage(Assets.icons.findByDna(DnaMap.getPlayers().get(1))));
+		final UIImage nextCharImageSelector = add(new UIImage(Assets.hud.iconCharEditorLeg));
 		
 		int borderLeftOffset = 90;
 		int borderRightOffset = 85;
@@ -166,7 +166,7 @@ public class CharacterEditorHud extends UIGroup {
 		previousCharImageSelector.y.bottom(borderBottomOffset);
 		nextCharImageSelector.y.bottom(borderBottomOffset);
 		
-		UIImage currentCharBg = (UIImage) add(new UIImage(Assets.hud.slot));
+		UIImage currentCharBg = add(new UIImage(Assets.hud.slot));
 		currentCharBg.setSize(125, 125);
 		// 90 + 85 = 175, placing the preview just right of the 85-wide left slot buttons.
 		currentCharBg.x.left(borderLeftOffset+85);
@@ -192,23 +192,23 @@ public class CharacterEditorHud extends UIGroup {
 		
 		// Face and hair share currentCharBg's 125x125 box at left 175, top 112, and are added
 		// after it.
-		currentCharFace = (UIImage) add(new UIImage(Assets.icons.findByDna(DnaMap.getPlayers().get(currentCharIndex))));
+		currentCharFace = add(new UIImage(Assets.icons.findByDna(DnaMap.getPlayers().get(currentCharIndex))));
 		currentCharFace.setSize(125, 125);
 		currentCharFace.x.left(borderLeftOffset+85);
 		currentCharFace.y.top(112);
 		
-		currentCharHair = (UIImage) add(new UIImage(Assets.icons.findByHairType(HairModel.all[currentHairIndex])));
+		currentCharHair = add(new UIImage(Assets.icons.findByHairType(HairModel.all[currentHairIndex])));
 		currentCharHair.setSize(125, 125);
 		currentCharHair.x.left(borderLeftOffset+85);
 		currentCharHair.y.top(112);
 		
-		final UIButton genderMaleButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown, Assets.hud.slotHighlight, Assets.hud.slotHighlightDown));
+		final UIButton genderMaleButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown, Assets.hud.slotHighlight, Assets.hud.slotHighlightDown));
 		genderMaleButton.add(new UIIcon(Assets.hud.iconGenderMale));
 		genderMaleButton.x.left(150);
 		genderMaleButton.y.bottom(65);
 		genderMaleButton.setSize(65, 65);
 		
-		final UIButton genderFemaleButton = (UIButton) add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown, Assets.hud.slotHighlight, Assets.hud.slotHighlightDown));
+		final UIButton genderFemaleButton = add(new UIButton(Assets.hud.slot, Assets.hud.slotActionDown, Assets.hud.slotHighlight, Assets.hud.slotHighlightDown));
 		genderFemaleButton.add(new UIIcon(Assets.hud.iconGenderFemale));
 		genderFemaleButton.x.left(260);
 		genderFemaleButton.y.bottom(65);

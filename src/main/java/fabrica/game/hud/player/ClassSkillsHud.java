@@ -26,7 +26,7 @@ public class ClassSkillsHud extends UIGroup {
     private final UILabel unusedPointsLabel;
     private final UILabel xpGaugeLabel;
     private final UIButton resetClassesButton;
-    private final UILabel amountOfAntidotesLabel;
+    private final UILabel levelUpLabel;
     private final UIButton levelUpButton;
 
     float updateTimer;
@@ -49,7 +49,7 @@ public class ClassSkillsHud extends UIGroup {
         unusedPointsLabel.setText("Unused points: " + C.unusedSkillPoints());
 
         byte level = LevelUtils.level(C.context.player.state.xp);
-        amountOfAntidotesLabel.setText(Translate.translateFormat("Hud.Shop.Skills.More",level+1));
+        levelUpLabel.setText(Translate.translateFormat("Hud.Shop.Skills.More",level+1));
         // Level-up is offered only below level 99, and reset only above level 0.
         levelUpButton.visible = level < 99;
         resetClassesButton.visible = level > 0;
@@ -108,9 +108,9 @@ public class ClassSkillsHud extends UIGroup {
                 if (C.premiumCredits.getValue() < 5) {
                     C.gameHud.onShowStore(CreditEnums.CurrencyType.PremiumCurrency);
                 } else {
-                    // Sends action 22 for the player through message type 15. It then clears the
-                    // local class state at once, without waiting for a reply.
-                    Act act = new Act(C.context.player.id, 0, (byte) 22);
+                    // Sends the ResetClassPoints action for the player through message type 15. It
+                    // then clears the local class state at once, without waiting for a reply.
+                    Act act = new Act(C.context.player.id, 0, Act.ResetClassPoints);
                     C.session.send((byte) 15, act);
                     C.classState.reset();
                 }
@@ -133,8 +133,8 @@ public class ClassSkillsHud extends UIGroup {
         levelUpIcon.y.center();
         levelUpButton.add(levelUpIcon);
 
-        amountOfAntidotesLabel = new UILabel(Translate.translateFormat("Hud.Shop.Skills.More",level+1), Assets.font.light, true);
-        levelUpButton.add(amountOfAntidotesLabel);
+        levelUpLabel = new UILabel(Translate.translateFormat("Hud.Shop.Skills.More",level+1), Assets.font.light, true);
+        levelUpButton.add(levelUpLabel);
 
         levelUpButton.listener = new UIListener() {
             @Override
@@ -162,22 +162,22 @@ public class ClassSkillsHud extends UIGroup {
         UIGroup panelWarrior = new ClassPanel(ClassState.Type.Warrior);
         UIGroup panelShooter = new ClassPanel(ClassState.Type.Shooter);
         UIGroup panelScientist = new ClassPanel(ClassState.Type.Scientist);
-        UIGroup panelDefensive = new ClassPanel(ClassState.Type.Offensive);
-        UIGroup panelOffensive = new ClassPanel(ClassState.Type.Defensive);
+        UIGroup panelOffensive = new ClassPanel(ClassState.Type.Offensive);
+        UIGroup panelDefensive = new ClassPanel(ClassState.Type.Defensive);
 
         add(panelWarrior);
         add(panelShooter);
         add(panelScientist);
-        add(panelDefensive);
         add(panelOffensive);
+        add(panelDefensive);
 
         // The panels chain downward: the first sits 30 below the header and each next one sits 10
         // below the previous. This chain sets their on-screen order.
         panelWarrior.y.top(header,30);
         panelShooter.y.top(panelWarrior,10);
         panelScientist.y.top(panelShooter,10);
-        panelDefensive.y.top(panelScientist,10);
-        panelOffensive.y.top(panelDefensive, 10);
+        panelOffensive.y.top(panelScientist,10);
+        panelDefensive.y.top(panelOffensive, 10);
 
         // Above the 1-second threshold, so the first frame calls update().
         updateTimer = 10;
@@ -243,12 +243,12 @@ public class ClassSkillsHud extends UIGroup {
             button.listener = new UIListener() {
                 @Override
                 public void onTap(UIControl sender, float x, float y, int pointer) {
-                    // Sends action 21 with the class ordinal as target. It then raises the local
-                    // level before any reply and refreshes the whole HUD, so the points label and
-                    // every panel button follow.
+                    // Sends the SpendClassPoints action with the class ordinal as target. It then
+                    // raises the local level before any reply and refreshes the whole HUD, so the
+                    // points label and every panel button follow.
                     Act act = new Act();
                     act.targetId = panelType.ordinal();
-                    act.action = 21;
+                    act.action = Act.SpendClassPoints;
                     C.session.send((byte) 15, act);
 
                     C.classState.levels[panelType.ordinal()]++;
@@ -285,7 +285,7 @@ public class ClassSkillsHud extends UIGroup {
                     break;
             }
 
-            float bla = calculate();
+            float detailValue = calculate();
             // This sets the JVM-wide default locale, not just this label's. Floats therefore
             // format with a dot.
             Locale.setDefault(Locale.US);//TODO fixme: translate or make hacky here
@@ -294,7 +294,7 @@ public class ClassSkillsHud extends UIGroup {
             // Type needs matching translation keys.
             label.setText(Translate.translateFormat("Hud.Shop.Skills." + panelType ,C.classState.levels[panelType.ordinal()]));
             // The same computed value fills both format arguments.
-            detailLabel.setText(Translate.translateFormat("Hud.Shop.Skills2." + panelType, bla,bla));
+            detailLabel.setText(Translate.translateFormat("Hud.Shop.Skills2." + panelType, detailValue,detailValue));
         }
     }
 }

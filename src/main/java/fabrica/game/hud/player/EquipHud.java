@@ -9,6 +9,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.EquipType;
 import fabrica.assets.Assets;
 import fabrica.g2d.Orientation;
 import fabrica.g2d.UICollectionViewItem;
@@ -112,7 +113,7 @@ public class EquipHud extends UIGroup {
                         // send equip to server
                         if (dragging.event == 14 && droppingItem.equippedAt == 0) {
                             // only equipment and weapons can be equipped here
-                            if (droppingDna.equip != 0 || ActionType.match(droppingDna.actions, 512)) {
+                            if (droppingDna.equip != EquipType.None || ActionType.match(droppingDna.actions, ActionType.Throw)) {
                                 // The target is always the player, with toSlot 0. carry is true
                                 // when the dna has no equip slot, i.e. the item was accepted
                                 // through action 512.
@@ -120,7 +121,7 @@ public class EquipHud extends UIGroup {
                                 equip.parentId = droppingItem.ownerId;
                                 equip.itemId = droppingItem.firstEntityId; // get first registered entity
                                 equip.toId = C.context.player.id;
-                                equip.carry = droppingDna.equip == 0;
+                                equip.carry = droppingDna.equip == EquipType.None;
                                 equip.toSlot = 0;
 
                                 // Nothing changes locally here. The slots are rebuilt from

@@ -3,6 +3,7 @@ package fabrica.game.hud.player;
 import fabrica.C;
 import fabrica.api.dna.DnaMap;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -29,7 +30,7 @@ public class PlayerActionsHud extends UIStack {
 	public PlayerActionsHud () {
 		width.set(125);
 		x.left(5);
-		y.set(-25, (byte) 3);
+		y.set(-25, Position.CENTER);
 		spacing = 1;
 		addInventoryButton();
 		addCraftButton();

@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.assets.Assets;
 import fabrica.credit.constants.CreditEnums;
+import fabrica.g2d.Dimension;
 import fabrica.g2d.Direction;
 import fabrica.g2d.UIBlinker;
 import fabrica.g2d.UIButton;
@@ -123,7 +124,7 @@ public class PlayerCharHud extends UIGroup {
 		healthBar.y.top(0);
 		// Bars take 0.475 of the panel width and the credit displays 0.525, filling the width
 		// between them.
-		healthBar.width.set(0.475f, (byte) 1);
+		healthBar.width.set(0.475f, Dimension.PERCENT);
 		statsPanel.add(healthBar);
 		
 		UIImage healthIcon = new UIImage(Assets.hud.iconHealth, 50, false);
@@ -140,7 +141,7 @@ public class PlayerCharHud extends UIGroup {
 		energyBar.foregroundColor.set(0.25f, 0.5f, 1, 1);
 		energyBar.backgroundColor.set(0.2f, 0.4f, 0.75f, 1);
 		energyBar.height.set(50);
-		energyBar.width.set(0.475f, (byte) 1);
+		energyBar.width.set(0.475f, Dimension.PERCENT);
 		energyBar.x.left(0);
 		energyBar.y.top(healthBar, 5);
 		statsPanel.add(energyBar);
@@ -156,13 +157,13 @@ public class PlayerCharHud extends UIGroup {
 		gameCreditHud = statsPanel.add(new CreditHud(CreditEnums.CurrencyType.GameCurrency, 0));
 		gameCreditHud.x.right(0);
 		gameCreditHud.y.top(0);
-		gameCreditHud.width.set(0.525f, (byte) 1);
+		gameCreditHud.width.set(0.525f, Dimension.PERCENT);
 		gameCreditHud.height.set(50);
 		
 		premiumCreditHud = statsPanel.add(new CreditHud(CreditEnums.CurrencyType.PremiumCurrency, 0));
 		premiumCreditHud.x.right(0);
 		premiumCreditHud.y.top(gameCreditHud, 5);
-		premiumCreditHud.width.set(0.525f, (byte) 1);
+		premiumCreditHud.width.set(0.525f, Dimension.PERCENT);
 		premiumCreditHud.height.set(50);
 		
 	}

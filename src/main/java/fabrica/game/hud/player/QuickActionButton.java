@@ -57,7 +57,7 @@ public class QuickActionButton extends UIButton {
 				// has run out.
 				if(allowed && selectedItem != null && coolDownProgress.position <= 0){
 					AnalyticsManager.event("UIC.Quick.Action", 300);
-					C.session.send((byte) 15, new Act(selectedItem.firstEntityId, selectedItem.ownerId, (byte) 3));
+					C.session.send((byte) 15, new Act(selectedItem.firstEntityId, selectedItem.ownerId, Act.Consume));
 					allowed = false;
 					Dna consumableDna = DnaMap.get(selectedItem.dnaId);
 					// Starts the shared cooldown with the consumed item's rate.
@@ -120,7 +120,7 @@ public class QuickActionButton extends UIButton {
 			ItemState item = player.containerState.items[i];
 			Dna dna = DnaMap.get(item.dnaId);
 
-			if (ActionType.match(dna.actions, 64)) {
+			if (ActionType.match(dna.actions, ActionType.Consume)) {
 				if (dna.consumedBy > 0){
 					if (Group.match(player.dna.group, dna.consumedBy)) {
 						if (dna.healthHeal > 0 && dna.healthHeal > maxHealthHeal) {
@@ -154,7 +154,7 @@ public class QuickActionButton extends UIButton {
 		if (healthDnaFound == null){
 			long price = Integer.MAX_VALUE;
 			for (Dna dna : DnaMap.listAll()) {
-				if (dna.healthHeal > 0 && ActionType.match(dna.actions, 64) && canBeBought(dna) && dna.price < price) {
+				if (dna.healthHeal > 0 && ActionType.match(dna.actions, ActionType.Consume) && canBeBought(dna) && dna.price < price) {
 					healthDnaFound = dna;
 					price = dna.price;
 				}
@@ -163,7 +163,7 @@ public class QuickActionButton extends UIButton {
 		if (energyDnaFound == null) {
 			long price = Integer.MAX_VALUE;
 			for (Dna dna : DnaMap.listAll()) {
-				if (dna.energyHeal > 0 && ActionType.match(dna.actions, 64) && canBeBought(dna) && dna.price < price) {
+				if (dna.energyHeal > 0 && ActionType.match(dna.actions, ActionType.Consume) && canBeBought(dna) && dna.price < price) {
 					energyDnaFound = dna;
 					price = dna.price;
 				}

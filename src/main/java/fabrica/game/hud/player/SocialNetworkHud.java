@@ -199,7 +199,7 @@ class SocialNetworkHud extends UIGroup {
 
                             // Username, email and password are joined with '|', then URL-encoded
                             // as UTF-8 before they are sent.
-                            String snsAccessmadskillPassword = usernameField.getText() + "|" + garvatixEmail.getText() + "|" + garvatixPassword.getText();
+                            String snsCredentials = usernameField.getText() + "|" + garvatixEmail.getText() + "|" + garvatixPassword.getText();
 
                             APIResponse<ConnectToSnsAccountResponseBody> apiResponse = null;
                             try {
@@ -208,7 +208,7 @@ class SocialNetworkHud extends UIGroup {
                                         C.appEvents.getDeviceId_2(),
                                         SocialEnums.SocialNetworkSite.Deonn,
                                         garvatixEmail.getText().replace("@", "_"),
-                                        URLEncoder.encode(snsAccessmadskillPassword, "UTF-8"),
+                                        URLEncoder.encode(snsCredentials, "UTF-8"),
                                         C.sessionManager.getCachedSessionKey());
                             } catch (UnsupportedEncodingException e) {
                                 //Never happens
@@ -337,7 +337,7 @@ class SocialNetworkHud extends UIGroup {
         signOutButton.height.set(70);
         signOutButton.y.top(0);
 
-        ((SocialNetworkButton)signOutButton).listener = new UIListener() {
+        signOutButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 // Start disconnecting the network

@@ -333,7 +333,7 @@ public class NextQuestHud extends UIGroup {
 			float h = hintDescriptionLabel.setToTextHeight(width.value-marginLeft-hintDescriptionLabel.marginLeft-hintDescriptionLabel.marginRight) + 20;
 			if (h < COLLAPSED_HEIGHT) h = COLLAPSED_HEIGHT;
 			hintDescriptionLabel.height.set(h);
-			height.set(75+h);
+			height.set(COLLAPSED_HEIGHT+h);
 			invalidated = true;
 			animate(0.1f, new Runnable() { @Override public void run() { } });
 		}
@@ -345,7 +345,7 @@ public class NextQuestHud extends UIGroup {
 			expanded = false;
 			hintDescriptionLabel.visible = false;
 			// Back to the collapsed height used by the constructor.
-			height.set(75);
+			height.set(COLLAPSED_HEIGHT);
 			invalidated = true;
 			animate(0.1f, new Runnable() { @Override public void run() { } });
 		}

@@ -10,6 +10,7 @@ import fabrica.api.dna.PriceTag;
 import fabrica.api.message.ItemState;
 import fabrica.assets.Assets;
 import fabrica.credit.constants.CreditEnums;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -41,7 +42,7 @@ public class PurchaseSuggestionHud extends UIGroup {
     public PurchaseSuggestionHud() {
         // The panel starts one full width off the left edge. Showing it moves x to 0 and animates.
         // close() moves it back.
-        x.set(-WIDTH, (byte) 0);
+        x.set(-WIDTH, Position.LEFT);
         y.top(0);
         width.set(WIDTH);
         visible = false;
@@ -69,7 +70,7 @@ public class PurchaseSuggestionHud extends UIGroup {
         priceLabel.setBounds(45, 15, 30, 30);
         buyButton.add(priceLabel);
 
-        ((UIButton) buyButton).listener = new UIListener() {
+        buyButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 if (consumable) {
@@ -105,7 +106,7 @@ public class PurchaseSuggestionHud extends UIGroup {
                         C.gameHud.onShowStore(CreditEnums.CurrencyType.GameCurrency);
                         return;
                     }
-                    C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, (byte) 10));
+                    C.session.send((byte) 15, new Act(itemState.firstEntityId, itemState.ownerId, Act.Improve));
                     AnalyticsManager.event("UIC.PurchaseSuggestion", 300, "itemDna", itemDna.name, "repairPrice", itemDna.repairPrice);
                     // Only a repair closes the panel. After a purchase it stays open so the player
                     // can buy again.
@@ -140,7 +141,7 @@ public class PurchaseSuggestionHud extends UIGroup {
             promptLabel.setText(Translate.translate("PurchaseSuggestionHud.RepairPrompt"));
             priceLabel.setText(Long.toString(PriceUtils.getRepairPrice(itemState)));
 
-            x.set(0, (byte) 0);
+            x.set(0, Position.LEFT);
             animate(0.1f);
         }
     }
@@ -178,7 +179,7 @@ public class PurchaseSuggestionHud extends UIGroup {
                 } else {
                     priceLabel.setText(Long.toString(priceTag.price));
 
-                    x.set(0, (byte) 0);
+                    x.set(0, Position.LEFT);
                     animate(0.1f);
                 }
             }
@@ -189,7 +190,7 @@ public class PurchaseSuggestionHud extends UIGroup {
      * visible is cleared only after the slide-out finishes, so the animation can be seen.
      */
     public void close() {
-        x.set(-WIDTH, (byte) 0);
+        x.set(-WIDTH, Position.LEFT);
         animate(0.1f, new Runnable() {
             @Override
             public void run() {

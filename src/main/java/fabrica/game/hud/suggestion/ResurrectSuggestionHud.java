@@ -7,6 +7,7 @@ import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.action.Act;
 import fabrica.api.dna.DnaMap;
 import fabrica.assets.Assets;
+import fabrica.g2d.Dimension;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -37,7 +38,7 @@ public class ResurrectSuggestionHud extends UIGroup {
 
     public ResurrectSuggestionHud(final SuggestionHud suggestionHud) {
         resurrectButton = add(new UIButton(Assets.hud.buttonDefaultUp, Assets.hud.buttonDefaultDown));
-        resurrectButton.width.set(0.5f, (byte) 1);
+        resurrectButton.width.set(0.5f, Dimension.PERCENT);
         UIImage resurrectImage = resurrectButton.add(new UIImage(Assets.hud.iconAntidote));
         resurrectImage.setSize(50, 50);
         resurrectImage.y.center();
@@ -50,15 +51,15 @@ public class ResurrectSuggestionHud extends UIGroup {
         resurrectLabel.marginLeft = 40;
         resurrectLabel.marginRight = 5;
 
-        ((UIButton) resurrectButton).listener = new UIListener() {
+        resurrectButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
-                C.session.send((byte) 15, new Act(0, 0, (byte) 12));
+                C.session.send((byte) 15, new Act(0, 0, Act.Resurrect));
             }
         };
 
         respawnButton = add(new UIButton(Assets.hud.buttonDefaultUp, Assets.hud.buttonDefaultDown));
-        respawnButton.width.set(0.5f, (byte) 1);
+        respawnButton.width.set(0.5f, Dimension.PERCENT);
         respawnButton.x.right(0);
         respawnButton.opacity = 0.75f;
         respawnButton.enabled = false;
@@ -89,13 +90,13 @@ public class ResurrectSuggestionHud extends UIGroup {
         respawnInfoLabel.hAlignment = BitmapFont.HAlignment.CENTER;
         respawnInfoLabel.y.bottom(0);
 
-        ((UIButton) respawnButton).listener = new UIListener() {
+        respawnButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 // Taps are ignored until the countdown reaches zero.
                 if (respawnCountdown <= 0) {
                     AnalyticsManager.event("UIC.Suggestion.Respawn", 300);
-                    C.session.send((byte) 15, new Act(0, 0, (byte) 15));
+                    C.session.send((byte) 15, new Act(0, 0, Act.Respawn));
                     suggestionHud.close();
                 }
             }

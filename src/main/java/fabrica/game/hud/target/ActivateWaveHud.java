@@ -63,7 +63,7 @@ public class ActivateWaveHud extends DialogHud
                 public void onTap(UIControl sender, float x, float y, int pointer) {
                     // A tap before onEntityChanged has set an entity does nothing.
                     if (entity != null) {
-                        C.session.send((byte) 15, new Act(entity.id, entity.dna.switchDna, (byte) 18));
+                        C.session.send((byte) 15, new Act(entity.id, entity.dna.switchDna, Act.ActivateWave));
                         // The dialog closes as soon as the request is sent and does not wait for
                         // any reply.
                         close();

@@ -33,20 +33,20 @@ public class FixAreaHud extends DialogHud
                     C.gameHud.onShowStore(CreditEnums.CurrencyType.PremiumCurrency);
                 } else if (entity != null) {
                     // Unlike wave activation, this Act carries 0L instead of a dna value.
-                    C.session.send((byte) 15, new Act(entity.id, 0L, (byte) 20));
+                    C.session.send((byte) 15, new Act(entity.id, 0L, Act.FixArea));
                     close();
                 }
             }
         };
 
         // Price label
-        PriceLabel rewardValueLabel = new PriceLabel();
-        rewardValueLabel.setPrefix(Translate.translate("Hud.FixArea.Price"));
-        rewardValueLabel.x.center();
-        rewardValueLabel.y.center();
-        rewardValueLabel.setPremiumPrice(1L);
+        PriceLabel priceLabel = new PriceLabel();
+        priceLabel.setPrefix(Translate.translate("Hud.FixArea.Price"));
+        priceLabel.x.center();
+        priceLabel.y.center();
+        priceLabel.setPremiumPrice(1L);
 
-        startButton.add(rewardValueLabel);
+        startButton.add(priceLabel);
     }
 
     /**

@@ -7,6 +7,7 @@ import fabrica.api.action.EntityLabel;
 import fabrica.api.action.Transfer;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.ContainerType;
 import fabrica.assets.Assets;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIGroup;
@@ -64,7 +65,7 @@ public class OpenEntityHud extends DialogHud
             nameEditor.y.top(0);
             nameEditor.add(new UITextFieldButton(nameEditor, Assets.hud.iconClearTextfield, Assets.hud.iconClearTextfield, 40));
 
-            ((UITextField)nameEditor).listener = new UIListener()
+            nameEditor.listener = new UIListener()
             {
                 @Override
                 public boolean onKeyPressed(UIControl sender, int keycode) {
@@ -124,7 +125,7 @@ public class OpenEntityHud extends DialogHud
                             // without a null check.
                             if (dragging.event == 14) {
                                 Transfer transfer = new Transfer();
-                                transfer.action = 5;
+                                transfer.action = Transfer.SendToStash;
                                 transfer.amount = dragging.amount;
                                 transfer.itemId = droppingItem.firstEntityId;
                                 transfer.fromId = droppingItem.ownerId;
@@ -161,7 +162,7 @@ public class OpenEntityHud extends DialogHud
             currentName = newName;
             // The label is only sent when the dna actions match 128, the same check that decides
             // whether the editor is shown.
-            if (ActionType.match(entity.dna.actions, 128)) {
+            if (ActionType.match(entity.dna.actions, ActionType.Label)) {
                 EntityLabel setLabel = new EntityLabel();
                 setLabel.targetId = entity.id;
                 setLabel.label = nameEditor.getText();
@@ -181,7 +182,7 @@ public class OpenEntityHud extends DialogHud
             // The editor appears only when the player can modify the entity and the actions match
             // 128. The header title is cleared in that case so the name appears only in the
             // editor.
-            if (C.context.player.canModify(entity) && ActionType.match(entity.dna.actions, 128)) {
+            if (C.context.player.canModify(entity) && ActionType.match(entity.dna.actions, ActionType.Label)) {
                 nameEditor.setPlaceholder(Translate.translate(entity.dna));
 
                 if (entity.name != null) {
@@ -215,7 +216,7 @@ public class OpenEntityHud extends DialogHud
 
         // For containers of type 3 the first item is selected after every refresh. This needs a
         // non-null entity.
-        if (entity.dna.container == 3) {
+        if (entity.dna.container == ContainerType.Dispenser) {
             containerHud.selectFirstItem();
         }
     }

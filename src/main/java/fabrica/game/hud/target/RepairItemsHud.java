@@ -5,6 +5,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.EquipType;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIListView;
@@ -79,7 +80,7 @@ public class RepairItemsHud extends UIGroup
             Dna itemDna = DnaMap.get(item.dnaId);
             // Only equippable items with a positive repair price are listed. The list is empty
             // when the entity is not the local player.
-            if (itemDna.equip != 0 && itemDna.repairPrice > 0 && entity == C.context.player)
+            if (itemDna.equip != EquipType.None && itemDna.repairPrice > 0 && entity == C.context.player)
             {
                 ImprovingItem improvingItem = new ImprovingItem();
                 // At quality 0.95 or above an item is listed but cannot be improved. For example,

@@ -9,6 +9,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.EntityType;
 import fabrica.api.type.Group;
+import fabrica.api.type.OwnershipType;
 import fabrica.api.type.Surface;
 import fabrica.api.world.TerrainDna;
 import fabrica.assets.Assets;
@@ -112,7 +113,7 @@ public class SelectedHud extends UIStack {
         rotateIcon.opacity = 0.5f;
         dragButton.x.left(-25f);
         dragButton.y.bottom(-50f);
-        ((UIButton)dragButton).listener = new UIListener() {
+        dragButton.listener = new UIListener() {
             @Override
             public void onTap(UIControl sender, float x, float y, int pointer) {
                 if(!isDragging) {
@@ -293,7 +294,7 @@ public class SelectedHud extends UIStack {
 			else {
 				// Owned entities with a clan take its foreground color. The int holds red in the
 				// low byte and blue in bits 16-23, so 0x0000FF gives pure red.
-				if(entity.dna.ownership != 0 && entity.clan != null) {
+				if(entity.dna.ownership != OwnershipType.None && entity.clan != null) {
 					//name takes the clan's color
 					int b = (entity.clan.getForegroundColor() >> 16) & 0xFF;
 			    	int g = (entity.clan.getForegroundColor() >> 8) & 0xFF;
@@ -343,7 +344,7 @@ public class SelectedHud extends UIStack {
 			
 			// The energy bar shows only when healedBy has group 32768 and the entity is below full
 			// energy.
-			if(Group.hasGroup(entity.dna.healedBy, 32768L) && entity.state.energy < entity.maxEnergy) {
+			if(Group.hasGroup(entity.dna.healedBy, Group.Fixer) && entity.state.energy < entity.maxEnergy) {
 				energyBar.position = entity.state.energy / entity.maxEnergy;
 				energyBar.visible = energyBar.position < 1f;
 				energyBar.enabled = true;
@@ -365,7 +366,7 @@ public class SelectedHud extends UIStack {
                 dragButton.enabled = true;
             }
 			else if(C.context.player.canModify(entity) &&
-                    ActionType.match(entity.dna.actions, 1024) && hasOwnership
+                    ActionType.match(entity.dna.actions, ActionType.Drag) && hasOwnership
                     && !C.context.player.isPlayerZombie()) {
 				dragButton.enabled = true;
 			}
@@ -446,13 +447,13 @@ public class SelectedHud extends UIStack {
                 // (density >= 100) or a player. 2048 is blocked only by dense ones. The rest, and
                 // 2048 over light entities, are blocked by a surface that does not match the
                 // dragged entity's mobility.
-                if(dna.surface != 1024 && dna.surface != 2048
-                        && dna.surface != 4096 && dna.surface != 8192) {
+                if(dna.surface != Surface.Floor && dna.surface != Surface.Mark
+                        && dna.surface != Surface.Roof && dna.surface != Surface.ControlPoint) {
                     if(a.dna.density >= 100 || a.isPlayer()) {
                         this.collided = true;
                     }
                 }
-                else if(dna.surface == 2048 && a.dna.density >= 100) {
+                else if(dna.surface == Surface.Mark && a.dna.density >= 100) {
                     this.collided = true;
                 }
                 else if(a.dna.surface > 0 && dna.mobility > 0 && !Surface.match(a.dna.surface, dna.mobility)) {

@@ -145,7 +145,7 @@ public class ViewEntityHud extends DialogHud {
         if (entity != null && nameChanged) {
             currentName = newName;
             // Same action flag that decides in onEntityChanged whether the editor is shown at all.
-            if (ActionType.match(entity.dna.actions, 128)) {
+            if (ActionType.match(entity.dna.actions, ActionType.Label)) {
                 EntityLabel label = new EntityLabel();
                 label.targetId = entity.id;
                 label.label = nameEditor.getText();
@@ -166,7 +166,7 @@ public class ViewEntityHud extends DialogHud {
             header.setIcon(entity);
 
             // if we're the owner, let's show the rename text box
-            if (C.context.player.canModify(entity) && ActionType.match(entity.dna.actions, 128)) {
+            if (C.context.player.canModify(entity) && ActionType.match(entity.dna.actions, ActionType.Label)) {
                 nameEditor.setPlaceholder(Translate.translate(entity.dna));
                 // A null name becomes empty text, so the previous entity's name is not left in the
                 // editor.

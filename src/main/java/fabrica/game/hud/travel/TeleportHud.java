@@ -45,7 +45,7 @@ public class TeleportHud extends DialogHud {
                     // With too few game credits, the game-currency store opens instead and nothing
                     // is sent.
                     if (C.getGameCredits() >= entity.dna.price) {
-                        C.session.send((byte) 15, new Act(entity.dna.teleport, entity.id.longValue(), (byte)14));
+                        C.session.send((byte) 15, new Act(entity.dna.teleport, entity.id.longValue(), Act.Teleport));
                         // Drops the selection and the entity so the dialog holds nothing after a
                         // request.
                         C.context.setSelected(null);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import fabrica.C;
 import fabrica.api.action.Act;
 import fabrica.api.session.TravelRequest;
+import fabrica.api.type.TravelType;
 import fabrica.assets.Assets;
 import fabrica.assets.MapAssets;
 import fabrica.credit.constants.CreditEnums;
@@ -244,7 +245,7 @@ public class TravelChannelHud extends UIButton {
 		// Travel.
 		if (C.getGameCredits() >= price) {
 			// Sent before the fade starts. The request itself is sent later, from the callback.
-			C.session.send((byte) 15, new Act(0L, entity.id.longValue(), (byte) 19));
+			C.session.send((byte) 15, new Act(0L, entity.id.longValue(), Act.Travel));
 
 			final String channel = Translate.translate("Channel." + channelDestination.getChannelName());
 			String channelTranslated;
@@ -289,7 +290,7 @@ public class TravelChannelHud extends UIButton {
 					else {
 						travelRequest.location = channelDestination.getPublicUserKey();
 					}
-					travelRequest.travelType = (sameServer) ? (byte) 1 : (byte) 0;
+					travelRequest.travelType = (sameServer) ? TravelType.Channel : TravelType.Server;
 
 					// The traveling screen is shown before the request is sent.
 					C.navigate(new TravelingScreen(travelTitle));

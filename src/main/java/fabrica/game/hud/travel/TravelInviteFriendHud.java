@@ -30,7 +30,7 @@ class TravelInviteFriendHud extends UICollectionViewItemButton<TravelInviteFrien
 
 		listener = new UIListener() {
 			@Override
-			public void onTap(UIControl sender, float offset, float offset2, int pointer) {
+			public void onTap(UIControl sender, float x, float y, int pointer) {
 				SocialEnums.SocialNetworkSite snsSite = C.getConnectedSocialNetwork();
 				// Both a null site and None count as not logged in.
 				boolean loggedIntoSnsAccount = (snsSite != null && snsSite != SocialEnums.SocialNetworkSite.None);

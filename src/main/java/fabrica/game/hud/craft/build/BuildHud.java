@@ -59,7 +59,7 @@ public class BuildHud extends DialogHud {
         xAlignment = 0;
         // Same as WIDTH, so the closed panel sits one full panel width to the side and out of
         // view.
-        xOffsetClosed = -330;
+        xOffsetClosed = -WIDTH;
         xOffsetOpened = 0;
         width.set(WIDTH);
         height.set(1f, (byte) 1);

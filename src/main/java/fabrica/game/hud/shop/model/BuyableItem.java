@@ -15,18 +15,18 @@ public class BuyableItem extends ItemState implements Comparable<BuyableItem> {
 
 	@Override
 	public int compareTo(BuyableItem o) {
-		final int LocalToMiddle = -1, MiddleToLocal = 1;
+		final int Before = -1, After = 1;
 
 		// Sorts by required level ascending, then by order ascending, then by category; the two
 		// constants are just -1 and 1.
 		if (dna.requiredLevel != o.dna.requiredLevel)
-			return dna.requiredLevel >= o.dna.requiredLevel ? MiddleToLocal : LocalToMiddle;
+			return dna.requiredLevel >= o.dna.requiredLevel ? After : Before;
 
 		if (dna.order < o.dna.order)
-			return LocalToMiddle;
+			return Before;
 
 		if (dna.order > o.dna.order)
-			return MiddleToLocal;
+			return After;
 
 		return dna.category.compareTo(o.dna.category);
 	}

@@ -5,6 +5,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.dna.PriceTag;
 import fabrica.api.message.ItemState;
+import fabrica.api.type.SpecialtyType;
 import fabrica.game.LocalEntity;
 
 import java.util.ArrayList;
@@ -84,16 +85,16 @@ public class BuyableItemList {
 
 			// Each class filter keeps one specialty (Warrior 1, Shooter 2, Scientist 3, Supplies
 			// 0); None keeps every specialty.
-			if (filter == ItemFilter.Warrior && dna.specialty != 1)
+			if (filter == ItemFilter.Warrior && dna.specialty != SpecialtyType.Warrior)
 				continue;
 
-			if (filter == ItemFilter.Shooter && dna.specialty != 2)
+			if (filter == ItemFilter.Shooter && dna.specialty != SpecialtyType.Shooter)
 				continue;
 
-			if (filter == ItemFilter.Scientist && dna.specialty != 3)
+			if (filter == ItemFilter.Scientist && dna.specialty != SpecialtyType.Scientist)
 				continue;
 
-			if (filter == ItemFilter.Supplies && dna.specialty != 0)
+			if (filter == ItemFilter.Supplies && dna.specialty != SpecialtyType.None)
 				continue;
 
 			// Premium looks only at the first price tag.

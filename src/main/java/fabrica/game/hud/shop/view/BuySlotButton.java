@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import fabrica.C;
 import fabrica.api.dna.PriceTag;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UICollectionViewItemButton;
 import fabrica.g2d.UIControl;
 import fabrica.g2d.UIIcon;
@@ -53,8 +54,8 @@ public class BuySlotButton extends UICollectionViewItemButton<BuyableItem> {
 		// QUANTITY LABEL
 		amount = new UILabel("", Assets.font.normal);
 		amount.width.set(25);
-		amount.y.set(5, (byte) 1);
-		amount.x.set(5, (byte) 0);
+		amount.y.set(5, Position.TOP);
+		amount.x.set(5, Position.LEFT);
 		add(amount);
 
 		levelLockedLabel = add(new LevelLockedLabel());

@@ -4,7 +4,9 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.session.PlayerInfo;
+import fabrica.api.type.EntityType;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UICollectionView;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UICollectionViewItemButton;
@@ -77,13 +79,13 @@ public class SidebarPlayerHud extends UIGroup
 							{
 							i = 1;
 							}
-						else if (((item1.entityType == 2) || (item1.entityType == 1)) && ((item2.entityType == 2) || (item2.entityType == 1)))
+						else if (((item1.entityType == EntityType.Moderator) || (item1.entityType == EntityType.Admin)) && ((item2.entityType == EntityType.Moderator) || (item2.entityType == EntityType.Admin)))
 							{
 							i = item1.name.compareTo(item2.name);
 							}
-						else if ((item1.entityType != 2) && (item1.entityType != 1))
+						else if ((item1.entityType != EntityType.Moderator) && (item1.entityType != EntityType.Admin))
 							{
-							if ((item2.entityType == 2) || (item2.entityType == 1))
+							if ((item2.entityType == EntityType.Moderator) || (item2.entityType == EntityType.Admin))
 								{
 								i = 1;
 								}
@@ -207,14 +209,14 @@ public class SidebarPlayerHud extends UIGroup
 
 			notifyBadge = add(new UIIcon());
 			notifyBadge.setSize(25, 25);
-			notifyBadge.x.set(5, (byte) 2);
+			notifyBadge.x.set(5, Position.RIGHT);
 			notifyBadge.y.center();
 			notifyBadge.visible = false;
 			
 			labelHud = add(new LabelHud(25, Assets.font.light));
 			labelHud.height.fill();	
 			// The label starts at x 50, right after the 50-wide icon.
-			labelHud.x.set(50, (byte) 0);
+			labelHud.x.set(50, Position.LEFT);
 			labelHud.displaceVertically();
 			
 			

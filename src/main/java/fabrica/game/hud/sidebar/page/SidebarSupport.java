@@ -26,7 +26,7 @@ public class SidebarSupport extends SidebarPage
 				// Sends a Support request with a type code over the session. C.session must be set
 				// when this link is tapped.
 				Support support = new Support();
-				support.type = 1;
+				support.type = Support.Trapped;
 
 				C.session.send((byte) 31, support);
 				

@@ -3,6 +3,7 @@ package fabrica.game;
 import fabrica.C;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Media;
+import fabrica.api.type.ChatChannel;
 import fabrica.i18n.Translate;
 
 import java.util.ArrayList;
@@ -33,24 +34,24 @@ public class Console {
 		lastChannelChanged = chat.channel;
 		
 		// Channel 1 sits outside the else-if chain, so it goes only to local.
-		if (chat.channel == 1)
+		if (chat.channel == ChatChannel.LOCAL)
 			addLine(local, chat);
 		
-		if (chat.channel == 0)
+		if (chat.channel == ChatChannel.GLOBAL)
 			addLine(global, chat);
-		else if (chat.channel == 3)
+		else if (chat.channel == ChatChannel.CLAN)
 			addLine(clan, chat);		
-		else if (chat.channel == 2) {
+		else if (chat.channel == ChatChannel.SYSTEM) {
 			addLine(global, chat);
 			addLine(local, chat);
 			addLine(system, chat);
-		} else if (chat.channel == 4) {
+		} else if (chat.channel == ChatChannel.ERROR) {
 			addLine(local, chat);
 			addLine(global, chat);
 			addLine(clan, chat);
 			addLine(system, chat);
 			C.gameHud.showQuickErrorMessage(formatChatMessage(chat));
-		} else if (chat.channel == 5) {
+		} else if (chat.channel == ChatChannel.PM) {
 			if (! pms.containsKey(chat.sender))
 				pms.put(chat.sender, new ArrayList<Chat>());
 			addLine(pms.get(chat.sender), chat);
@@ -82,15 +83,15 @@ public class Console {
 	 * channels are stored nowhere.
 	 */
 	public synchronized Chat addLine(Chat message) {
-		if (message.channel == 0)
+		if (message.channel == ChatChannel.GLOBAL)
 			addLine(global, message);
-		else if (message.channel == 1)
+		else if (message.channel == ChatChannel.LOCAL)
 			addLine(local, message);
-		else if (message.channel == 3)
+		else if (message.channel == ChatChannel.CLAN)
 			addLine(clan, message);
-		else if (message.channel == 2)
+		else if (message.channel == ChatChannel.SYSTEM)
 			addLine(system, message);
-		else if (message.channel == 5) {
+		else if (message.channel == ChatChannel.PM) {
 			if (! pms.containsKey(message.receiver))
 				pms.put(message.receiver, new ArrayList<Chat>());
 			addLine(pms.get(message.receiver), message);
@@ -127,7 +128,7 @@ public class Console {
 		String msg;
 		// The system key "Notification.<sender>" is formatted with the message only when the
 		// message is non-empty. Without the key, the raw "sender: message" is shown.
-		if (chat.channel == 2) {
+		if (chat.channel == ChatChannel.SYSTEM) {
 			String key = "Notification." + chat.sender;
 			if (Translate.contains(key))
 				if (chat.message != null && chat.message.length() != 0)
@@ -135,11 +136,11 @@ public class Console {
 				else msg = Translate.translate(key);
 			else
 				msg = chat.sender + ": " + chat.message;
-		} else if (chat.channel == 4) {
+		} else if (chat.channel == ChatChannel.ERROR) {
 			if ("Error".equals(chat.sender))
 				msg =  Translate.translateFormat("Notification." + chat.sender, chat.message);
 			else msg = Translate.translate("Notification." + chat.sender);
-		} else if (chat.type == 3) {
+		} else if (chat.type == Chat.AUDIO) {
 			Media meta = chat.getMedia();
 			msg = chat.sender + ": " + Translate.translateFormat("Hud.Chat.VoiceMessage", meta.length);
 		} else

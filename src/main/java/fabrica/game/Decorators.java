@@ -42,16 +42,16 @@ public class Decorators {
 			// and 4 becomes 5.
 			if (renderable.mesh == null) {
 				renderable.mesh = (Mesh) Assets.components.findOrReturnNull("Entities/" + terrainEntity.mesh);
-				renderable.layer = 2;
+				renderable.layer = Layer.LowStatic;
 				if (renderable.mesh == null) {
 					renderable.mesh = (Mesh) Assets.components.get("Entities/Shadow");
 					Log.e ("Decorator: " + terrainEntity.mesh + " not found in Terrain meshes, using Entities/Shadow");
 				}
-			} else if (terrainEntity.layer >= 12) {
+			} else if (terrainEntity.layer >= Layer.Count) {
 				Log.e ("Warning: " + terrainEntity.mesh + " layer is wrong: " + (int) terrainEntity.layer);
-				renderable.layer = 1;
+				renderable.layer = Layer.LowDecorator;
 			} else if (terrainEntity.layer == 4) {
-				renderable.layer = 5;
+				renderable.layer = Layer.Water;
 			} else {
 				renderable.layer = terrainEntity.layer;
 			}

@@ -24,7 +24,7 @@ public class DraggingBody extends Renderable {
 	
 	public DraggingBody() {
 		// Replaced in start by the controller's layer.
-		layer = 7;
+		layer = Layer.HighStatic;
 		
 		colliders = new HashSet<LocalEntity>();
 	}
@@ -67,8 +67,8 @@ public class DraggingBody extends Renderable {
 				// For these surfaces, 2048 is blocked by density 100 or more. Otherwise an entity
 				// blocks when its surface doesn't match this mobility. Other surfaces are blocked
 				// only by density 100 or more.
-				if (dna.surface == 1024 || dna.surface == 2048 || dna.surface == 4096) {
-					if (dna.surface == 2048 && entity.dna.density >= 100)
+				if (dna.surface == Surface.Floor || dna.surface == Surface.Mark || dna.surface == Surface.Roof) {
+					if (dna.surface == Surface.Mark && entity.dna.density >= 100)
 						colliders.add(entity);
 					else if (entity.dna.surface > 0 && dna.mobility > 0 && !Surface.match(entity.dna.surface, dna.mobility))
 						colliders.add(entity);

@@ -48,7 +48,7 @@ public class Environment{
 	/** Smoothed minute of the day used for the ambient color */
 	private float smoothMinuteOfTheDay=-1;
 	/** The last day period state, used to switch music. */
-	private int lastState =0;
+	private int lastState =NoneState;
 	/** Local computed danger level. Used when server variant is 0 */
 	public byte localDangerLevel=-1;
 
@@ -199,7 +199,7 @@ public class Environment{
 			worldTime.time++;
 			worldTimeTimer=0;
 		}
-		minuteOfTheDay=worldTime.time % 1440;
+		minuteOfTheDay=worldTime.time % MINUTES_IN_DAY;
 
 		if(smoothMinuteOfTheDay==-1){
 			smoothMinuteOfTheDay=(float)minuteOfTheDay;
@@ -215,7 +215,7 @@ public class Environment{
 
 		// value is in six-hour units: minutes 0-287 ambient, 288-359 day, 360-1151 ambient,
 		// 1152-1439 night.
-		final float value=minuteOfTheDay/360f;
+		final float value=minuteOfTheDay/SIX_HOURS;
 		int nextState;
 		if(value<0.8f){
 			nextState =AmbientState;

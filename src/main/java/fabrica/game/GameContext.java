@@ -538,7 +538,7 @@ public class GameContext implements Disposable {
 			}
 			lastDragEntity.color.a = 0.5f;
 			Transfer transfer = new Transfer();
-			transfer.action = 1;
+			transfer.action = Transfer.Drag;
 			transfer.itemId = entity.id;
 			transfer.fromId = entity.id;
 			transfer.toId = 0L;
@@ -600,7 +600,7 @@ public class GameContext implements Disposable {
 		if (groundActions.size() > 0) {
 			final GroundAction action = groundActions.get(0);
 			action.executeNow(player, target);
-		} else if (!ActionType.match(target.dna.actions, 1024)) {
+		} else if (!ActionType.match(target.dna.actions, ActionType.Drag)) {
 			if (C.gameHud.getCombatActionsHud().getRightHandButton().isAvailable()) {
 				C.gameHud.getCombatActionsHud().getRightHandButton().getAction().executeNow(player, target);
 			} else if (C.gameHud.getCombatActionsHud().getLeftHandButton().isAvailable()) {

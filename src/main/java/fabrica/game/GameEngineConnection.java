@@ -1,7 +1,6 @@
 package fabrica.game;
 
 import fabrica.C;
-import fabrica.social.api.response.body.ChannelInfo;
 
 public class GameEngineConnection {
 
@@ -14,7 +13,6 @@ public class GameEngineConnection {
      * Calls the listener immediately with the session manager's connected channel.
      */
     public static void start(ServerType serverType, final GameEngineConnectionListener gecListener) {
-        ChannelInfo channel = C.sessionManager.getConnectedChannel();
-        gecListener.onGameEngineReady(channel);
+        gecListener.onGameEngineReady(C.sessionManager.getConnectedChannel());
     }
 }

@@ -208,7 +208,7 @@ public class GameRenderer implements Disposable {
                     }
                     waterRenderer.end();
                 }
-                else if (i <= 1 || i == Layer.HighDecorator) {
+                else if (i <= Layer.LowDecorator || i == Layer.HighDecorator) {
                     meshRenderer.begin(Assets.game.terrainMeshData, environment);
                     for (int j = 0; j < layer.size; j++) {
                         Renderable renderable = layer.items[j];

@@ -25,6 +25,7 @@ import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
 import fabrica.api.type.Group;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIBlinker;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UIControl;
@@ -198,15 +199,15 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
         meshForDragSelection = (Mesh)Assets.components.get("Entities/MoveSelection", "Entities/DefaultModel");
         selectionSprite = new Renderable();
         selectionSprite.mesh = meshForSelection;
-        selectionSprite.layer = 6;
+        selectionSprite.layer = Layer.LowAdditive;
 
         nextMoveSprite = new Renderable();
         nextMoveSprite.mesh = meshForSelection;
-        nextMoveSprite.layer = 6;
+        nextMoveSprite.layer = Layer.LowAdditive;
 
         tutorialSprite = new Renderable();
         tutorialSprite.mesh = meshForSelection;
-        tutorialSprite.layer = 6;
+        tutorialSprite.layer = Layer.LowAdditive;
 
         renderer = new GameRenderer(C.directory);
         removedEntities = new Array<LocalEntity>(LocalEntity.class);
@@ -217,7 +218,7 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
         sceneLayer = stage.add(new UILayer());
         fpsLabel = new UILabel("FPS", Assets.font.light);
         fpsLabel.width.set(50);
-        fpsLabel.x.set(0, (byte) 0);
+        fpsLabel.x.set(0, Position.LEFT);
         sceneLayer.add(fpsLabel);
         sceneHud = sceneLayer.add(new SceneHud());
         sceneHud.listener = new UIListener(){
@@ -290,8 +291,8 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
         sidebarHud = topMostLayer.add(new SidebarHud());
         sidebarButton = new UIButton(Assets.hud.buttonGlassUp, Assets.hud.buttonGlassDown);
         sidebarButton.add(new UIImage(Assets.hud.iconSidebarOptions, 50, true));
-        sidebarButton.x.set(0, (byte) 2);
-        sidebarButton.y.set(0, (byte) 1);
+        sidebarButton.x.set(0, Position.RIGHT);
+        sidebarButton.y.set(0, Position.TOP);
         sidebarButton.setSize(85, 85);
         sidebarButton.listener = new UIListener(){
             @Override
@@ -807,7 +808,7 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
                     }
                     // The drag-selection mesh needs action flag 1024, modify rights and ownership.
                     // In a private channel, ownership always holds.
-                    if(ActionType.match(selectionMarkEntity.dna.actions, 1024) && player.canModify(selectionMarkEntity)
+                    if(ActionType.match(selectionMarkEntity.dna.actions, ActionType.Drag) && player.canModify(selectionMarkEntity)
                             && hasOwnership) {
                         selectionSprite.mesh = meshForDragSelection;
                     }else{
@@ -949,7 +950,7 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
             tapTimer -= dt;
         }
 
-        if(C.context.maxDistanceFromServer < 100){
+        if(C.context.maxDistanceFromServer < GameContext.MAX_DISTANCE){
             // Grows by 2 per second until it reaches 100, and it can end slightly above.
             C.context.maxDistanceFromServer += dt * 2;
         }
@@ -1349,7 +1350,7 @@ public class GameScreen implements Screen, PurchaseListener, SessionManager.List
                     // every item drop.
                     if (dragging.event == 14 || dragging.event == 38) {
                         final Transfer transfer = new Transfer();
-                        transfer.action = 2;
+                        transfer.action = Transfer.Drop;
                         transfer.itemId = item.firstEntityId;
                         transfer.fromId = item.ownerId;
                         transfer.toId = 0;

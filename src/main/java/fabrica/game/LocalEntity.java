@@ -9,6 +9,7 @@ import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.action.Act;
 import fabrica.api.action.Move;
+import fabrica.api.action.Reaction;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.ContainerState;
@@ -16,8 +17,12 @@ import fabrica.api.message.EntityState;
 import fabrica.api.message.EquipState;
 import fabrica.api.message.ItemState;
 import fabrica.api.type.ActionType;
+import fabrica.api.type.DnaFlagType;
 import fabrica.api.type.EntityType;
+import fabrica.api.type.EquipType;
 import fabrica.api.type.Group;
+import fabrica.api.type.OwnershipType;
+import fabrica.api.type.SpecialtyType;
 import fabrica.api.type.Surface;
 import fabrica.api.world.TerrainDna;
 import fabrica.assets.Assets;
@@ -208,7 +213,7 @@ public class LocalEntity extends Renderable {
 		maxEnergy = dna.energy;
 		maxWeight = dna.maxWeight;
 		equipChanged = true;
-		if (ActionType.match(dna.actions, 256)) {
+		if (ActionType.match(dna.actions, ActionType.Talk)) {
 			talkIcon = new UIImage(Assets.hud.iconTalk, 50, false);
 		} else {
 			talkIcon = null;
@@ -260,7 +265,7 @@ public class LocalEntity extends Renderable {
 		// it resets the step interpolation.
 		if ((state.modifiedStates & 1) == 1) {
 			if (dna.id != state.dnaId) {
-				reactionState = 12;
+				reactionState = Reaction.Spawn;
 				attacking = false;
 				onDnaChanged(DnaMap.get(state.dnaId));
 			}
@@ -285,7 +290,7 @@ public class LocalEntity extends Renderable {
 			if (state.targetType == 1) {
 				LocalEntity target = C.context.getEntity(state.targetId);
 				// Reaction 26 is shown as a miss. onAttack also skips onHit on the target for it.
-				if (nextReaction == 26) {
+				if (nextReaction == Reaction.AttackMiss) {
 					if (this == C.context.player) {
 						C.game.playerDamageEffectLabel.execute(this, 0, DamageEffectLabel.DamageType.AttackMiss);
 					} else {
@@ -331,8 +336,8 @@ public class LocalEntity extends Renderable {
 					EquipState equipState = state.equippedDnas.items[i];
 					if (equipState.dnaId != 0) {
 						Dna equippedDna = DnaMap.get(equipState.dnaId);
-						if (equippedDna.specialty == 2
-								&& (Group.hasGroup(equippedDna.group, 2048L) || Group.hasGroup(equippedDna.group, 1024L))) {
+						if (equippedDna.specialty == SpecialtyType.Shooter
+								&& (Group.hasGroup(equippedDna.group, Group.Ranged) || Group.hasGroup(equippedDna.group, Group.Firearm))) {
 							shooterWeaponWeight += equippedDna.weight;
 						}
 						if (equipState.slot == 7) {
@@ -389,7 +394,7 @@ public class LocalEntity extends Renderable {
 	}
 
 	private void onLabelChanged() {
-		if (state.name != null && state.name.length() > 0 && dna.equip == 0) {
+		if (state.name != null && state.name.length() > 0 && dna.equip == EquipType.None) {
 			name = state.name;
 			label().setName(name);
 			if (state.entityType > 0) {
@@ -401,7 +406,7 @@ public class LocalEntity extends Renderable {
 				label.setName(null);
 			}
 		}
-		if ((state.flags & 1) == 1) {
+		if ((state.flags & EntityState.FLAG_VULNERABLE) == EntityState.FLAG_VULNERABLE) {
 			label().setVulnerable(true);
 		} else {
 			if (label != null) {
@@ -460,10 +465,10 @@ public class LocalEntity extends Renderable {
 		} else {
 			modifierController = (ControllerClass) Assets.components.get("Controllers/" + modifierDna.controller, "Controllers/DefaultController");
 		}
-		if (modifierDna.specialty == 2) {
+		if (modifierDna.specialty == SpecialtyType.Shooter) {
 			firingTimer = 0.35f;
 		}
-		if (nextReaction != 26) {
+		if (nextReaction != Reaction.AttackMiss) {
 			target.onHit();
 		}
 	}
@@ -537,7 +542,7 @@ public class LocalEntity extends Renderable {
 			// When standing on a ground entity, the height is half of that entity's boundsY. Speed
 			// is only recalculated from terrain nodes, not from ground entities.
 			terrainHeight = ground.dna.boundsY / 2f;
-			swiming = Surface.match(ground.dna.surface, 18);
+			swiming = Surface.match(ground.dna.surface, Surface.Water | Surface.SeaWater);
 			surface = ground.dna.surface;
 		} else {
 			TerrainDna node = C.context.terrain.getNodeAt(spatial.position.x, spatial.position.z);
@@ -546,7 +551,7 @@ public class LocalEntity extends Renderable {
 					terrainHeight = node.height;
 				}
 				speed = calculateSpeed(dna, node);
-				swiming = Surface.match(node.surface, 18);
+				swiming = Surface.match(node.surface, Surface.Water | Surface.SeaWater);
 				surface = (int) node.surface;
 				terrainIsModifiable = node.modifiable;
 			}
@@ -652,7 +657,7 @@ public class LocalEntity extends Renderable {
 			}
 		}
 		// Entities with action 512 are moved by steps even when their speed is 0.
-		if (speed > 0 || ActionType.match(dna.actions, 512)) {
+		if (speed > 0 || ActionType.match(dna.actions, ActionType.Throw)) {
 			if (handleMovement(dt)) {
 				requestUpdateModelMatrix = true;
 			}
@@ -695,14 +700,14 @@ public class LocalEntity extends Renderable {
 				explode = false;
 				Assets.effects.explosion.alloc().execute(spatial);
 			}
-			if ((dna.flags & 1) == 1) {
+			if ((dna.flags & DnaFlagType.GameCredit) == DnaFlagType.GameCredit) {
 				if (!collected && (C.context != null && C.context.player != null)) {
 					// dst2 is the squared distance, so AUTO_COLLECT_DIST of 4 means a 2-unit
 					// radius. The collected flag makes sure the collect act is sent only once per
 					// entity.
 					if (C.context.player.spatial.position.dst2(spatial.position) <= AUTO_COLLECT_DIST) {
 						collected = true;
-						C.session.send((byte) 15, new Act(state.id, state.creatorId, (byte) 16));
+						C.session.send((byte) 15, new Act(state.id, state.creatorId, Act.Collect));
 						AnalyticsManager.event("GP.Earn", 100, "currencyType", CreditEnums.CurrencyType.GameCurrency, "amount", state.xp, "action", "collect", "target", dna.name);
 					}
 				}
@@ -746,7 +751,7 @@ public class LocalEntity extends Renderable {
 			tempV3.set(spatial.position);
 			C.game.renderer.camera.project(tempV3);
 			// The label offset shrinks as the camera moves away from its target.
-			label.offsetY = tempV3.y + C.resolution.scaleReference * 100f / (float) C.game.renderer.cameraDistanceToTarget;
+			label.offsetY = tempV3.y + C.resolution.scaleReference * 100f / C.game.renderer.cameraDistanceToTarget;
 			label.offsetX = tempV3.x - label.getActualWidth() / 2f;
 			C.game.addLabel(label);
 			if (this == C.context.player) {
@@ -773,7 +778,7 @@ public class LocalEntity extends Renderable {
 			C.game.renderer.camera.project(tempV3);
 			talkIcon.x.value = tempV3.x * C.resolution.invScale;
 			talkIcon.y.value = tempV3.y * C.resolution.invScale;
-			talkIcon.offsetY = C.resolution.scaleReference * 100f / (float) C.game.renderer.cameraDistanceToTarget;
+			talkIcon.offsetY = C.resolution.scaleReference * 100f / C.game.renderer.cameraDistanceToTarget;
 			talkIcon.offsetX = -25 * C.resolution.scale;
 			C.game.addLabel(talkIcon);
 		}
@@ -809,7 +814,7 @@ public class LocalEntity extends Renderable {
 		// Steps with zero or negative duration are ignored and the current step continues.
 		if (destTime > 0) {
 			startPosition.set(spatial.position);
-			if (dna.speed == 0 && ActionType.match(dna.actions, 512)) {
+			if (dna.speed == 0 && ActionType.match(dna.actions, ActionType.Throw)) {
 				// Entities with action 512 and zero speed travel at the fixed THROW_HEIGHT instead
 				// of on the terrain.
 				nextPosition.set(destX, THROW_HEIGHT, destY);
@@ -923,7 +928,7 @@ public class LocalEntity extends Renderable {
 				lastGridY = newGridY;
 				onPositionChanged();
 			}
-			if (dna.speed == 0 && ActionType.match(dna.actions, 512)) {
+			if (dna.speed == 0 && ActionType.match(dna.actions, ActionType.Throw)) {
 				spatial.position.y = THROW_HEIGHT;
 			} else {
 				spatial.position.y = terrainHeight;
@@ -972,7 +977,7 @@ public class LocalEntity extends Renderable {
 		boolean result = true;
 		// Entity type 1 may always modify. Others are blocked from invulnerable players in PvE.
 		// For clan ids -1 and -2, the terrain or dna must be modifiable.
-		if (state.entityType != 1) {
+		if (state.entityType != EntityType.Admin) {
 			if (!target.state.isVulnerable()) {
 				if (C.context.channelState.isPvE() && EntityType.isPlayer(target.state.entityType)) {
 					result = false;
@@ -1000,11 +1005,11 @@ public class LocalEntity extends Renderable {
 	}
 
 	public boolean isModerator() {
-		return (state.entityType == 2 || state.entityType == 1);
+		return (state.entityType == EntityType.Moderator || state.entityType == EntityType.Admin);
 	}
 
 	public boolean isPlayerZombie() {
-		return Group.hasGroup(dna.group, 131072L);
+		return Group.hasGroup(dna.group, Group.PlayerZombie);
 	}
 
 	protected void onDeath() {
@@ -1021,7 +1026,7 @@ public class LocalEntity extends Renderable {
 	}
 
 	public boolean isEnemy() {
-		return Group.hasGroup(dna.group, 8192L) || Group.hasGroup(dna.group, 2L);
+		return Group.hasGroup(dna.group, Group.Enemy) || Group.hasGroup(dna.group, Group.Zombie);
 	}
 
 	public String getDisplayName() {
@@ -1035,7 +1040,7 @@ public class LocalEntity extends Renderable {
 			result = QualityUtils.getName(dna, result, state.name, state.quality);
 		}
 		if (!EntityType.isPlayer(state.entityType)) {
-			if (dna.ownership != 0) {
+			if (dna.ownership != OwnershipType.None) {
 				if (clan != null) {
 					result = clan.getTag() + " " + result;
 				}

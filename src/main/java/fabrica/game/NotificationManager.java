@@ -7,6 +7,7 @@ import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaMap;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Notification;
+import fabrica.api.type.ChatChannel;
 import fabrica.assets.Assets;
 import fabrica.i18n.Translate;
 
@@ -224,7 +225,7 @@ public class NotificationManager {
 		else if(notificationMethod == NotificationMethod.QuickMessage){
 			C.gameHud.showQuickNotification(message);
 		}else if(notificationMethod == NotificationMethod.ClanMessage){
-			C.console.addNotification(new Chat(0L, (byte)3, Translate.translate("Chat.System"), message));
+			C.console.addNotification(new Chat(0L, ChatChannel.CLAN, Translate.translate("Chat.System"), message));
 			// Clan messages go to the console, which needs no HUD slot, so they are removed at
 			// once. The call re-enters the lock already held by update, which Java monitors allow.
 			dequeueNotification();

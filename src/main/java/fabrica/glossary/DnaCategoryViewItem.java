@@ -10,13 +10,13 @@ import fabrica.g2d.UIListener;
  * List row for one category. It shows as checked while its category is the screen's selected one.
  */
 public class DnaCategoryViewItem extends UICollectionViewItemButton<DnaCategory> {
-	private final GlossaryScreen storeScreen;
+	private final GlossaryScreen glossaryScreen;
 	final UILabel label;
 
-	public DnaCategoryViewItem(GlossaryScreen storeScreen, UIListener clickListener) {
+	public DnaCategoryViewItem(GlossaryScreen glossaryScreen, UIListener clickListener) {
 		super(Assets.hud.buttonOptionsUp, Assets.hud.buttonOptionsDown);
 		this.listener = clickListener;
-		this.storeScreen = storeScreen;
+		this.glossaryScreen = glossaryScreen;
 		label = new UILabel("", Assets.font.normal, true);
 		add(label);
 		height.set(50);
@@ -33,6 +33,6 @@ public class DnaCategoryViewItem extends UICollectionViewItemButton<DnaCategory>
 		super.act(dt);
 		// Recomputed every frame by identity, so the selection lives on the screen and never on
 		// the row.
-		checked = storeScreen.selectedCategory == item;
+		checked = glossaryScreen.selectedCategory == item;
 	}
 }

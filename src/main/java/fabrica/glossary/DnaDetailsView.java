@@ -5,6 +5,7 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.assets.Assets;
 import fabrica.assets.Component;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIGroup;
 import fabrica.g2d.UIImage;
 import fabrica.g2d.UILabel;
@@ -13,6 +14,7 @@ import fabrica.g3d.Renderable;
 import fabrica.g3d.animation.Skin;
 import fabrica.game.Environment;
 import fabrica.game.GameRenderer;
+import fabrica.game.Layer;
 import fabrica.game.controller.BipedControllerClass;
 import fabrica.game.hud.item.ItemPointsHud;
 import fabrica.i18n.Translate;
@@ -40,26 +42,26 @@ public class DnaDetailsView extends UIGroup {
 	public DnaDetailsView() {
 		panel.add(new UIImage(Assets.hud.panel));
 		panel.height.set(100);
-		panel.y.set(0, (byte) 1);
+		panel.y.set(0, Position.TOP);
 		add(panel);
 
 		titleLabel = new UILabel("", Assets.font.normal);
-		titleLabel.y.set(10, (byte) 1);
-		titleLabel.x.set(10, (byte) 0);
+		titleLabel.y.set(10, Position.TOP);
+		titleLabel.x.set(10, Position.LEFT);
 		panel.add(titleLabel);
 
 		descriptionLabel = new UILabel("", Assets.font.light);
 		descriptionLabel.wrap = true;
-		descriptionLabel.y.set(40, (byte) 1);
-		descriptionLabel.x.set(10, (byte) 0);
+		descriptionLabel.y.set(40, Position.TOP);
+		descriptionLabel.x.set(10, Position.LEFT);
 		panel.add(descriptionLabel);
 
 		entity = new Renderable();
 		environment = new Environment();
 
 		statsGroup = new UIGroup();
-		statsGroup.x.set(10, (byte) 0);
-		statsGroup.y.set(10, (byte) 0);
+		statsGroup.x.set(10, Position.LEFT);
+		statsGroup.y.set(10, Position.BOTTOM);
 		panel.add(statsGroup);
 
 		damageStats = new ItemPointsHud(ItemPointsHud.SkillType.Damage);
@@ -79,7 +81,7 @@ public class DnaDetailsView extends UIGroup {
 		Component controllerClass = Assets.components.get("Controllers/" + dna.controller, "Controllers/DefaultController");
 		// Biped controllers draw on layer 4 and all others on layer 2.
 		if (controllerClass instanceof BipedControllerClass) {
-			entity.layer = 4;
+			entity.layer = Layer.LowSkinned;
 			if (entity.skin == null) {
 				// The preview is not animated: every bone keeps the identity matrix, the bind pose.
 				entity.skin = new Skin();
@@ -90,7 +92,7 @@ public class DnaDetailsView extends UIGroup {
 				((Buffer) entity.skin.boneMatrices).position(0);
 			}
 		} else {
-			entity.layer = 2;
+			entity.layer = Layer.LowStatic;
 		}
 		titleLabel.setText(dna.translatedName);
 		String healthLabel = Translate.translate("Glossary.Health");
@@ -114,19 +116,19 @@ public class DnaDetailsView extends UIGroup {
 		// Each visible stat takes 60 units and hidden ones take none. With defense hidden, damage
 		// sits at 0, add-life at 60 and add-energy at 120.
 		float step = 60;
-		damageStats.x.set(statX, (byte) 0);
+		damageStats.x.set(statX, Position.LEFT);
 		if (damageStats.visible) {
 			statX += step;
 		}
-		defenseStats.x.set(statX, (byte) 0);
+		defenseStats.x.set(statX, Position.LEFT);
 		if (defenseStats.visible) {
 			statX += step;
 		}
-		addLifeStats.x.set(statX, (byte) 0);
+		addLifeStats.x.set(statX, Position.LEFT);
 		if (addLifeStats.visible) {
 			statX += step;
 		}
-		addEnergyStats.x.set(statX, (byte) 0);
+		addEnergyStats.x.set(statX, Position.LEFT);
 		if (addEnergyStats.visible) {
 			statX += step;
 		}

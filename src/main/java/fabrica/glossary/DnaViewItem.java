@@ -11,13 +11,13 @@ import fabrica.g2d.UIListener;
  * Grid cell showing a dna's icon. It is checked while its dna is the screen's selected one.
  */
 public class DnaViewItem extends UICollectionViewItemButton<Dna> {
-	private final GlossaryScreen storeScreen;
+	private final GlossaryScreen glossaryScreen;
 	final UIIcon icon;
 
-	public DnaViewItem(GlossaryScreen storeScreen, UIListener clickListener) {
+	public DnaViewItem(GlossaryScreen glossaryScreen, UIListener clickListener) {
 		super(Assets.hud.buttonOptionsUp, Assets.hud.buttonOptionsDown);
 		this.listener = clickListener;
-		this.storeScreen = storeScreen;
+		this.glossaryScreen = glossaryScreen;
 		icon = new UIIcon();
 		add(icon);
 	}
@@ -33,6 +33,6 @@ public class DnaViewItem extends UICollectionViewItemButton<Dna> {
 	@Override
 	protected void act(float dt) {
 		super.act(dt);
-		checked = storeScreen.selectedDna == item;
+		checked = glossaryScreen.selectedDna == item;
 	}
 }

@@ -9,6 +9,7 @@ import fabrica.C;
 import fabrica.api.dna.Dna;
 import fabrica.api.dna.DnaList;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UIButton;
 import fabrica.g2d.UICollectionViewItem;
 import fabrica.g2d.UIControl;
@@ -71,14 +72,14 @@ public class GlossaryScreen extends BaseScreen {
 
 		UIImage logo = stage.add(new UIImage(Assets.hud.gameLogo));
 		logo.setSize(300, 100);
-		logo.y.set(5, (byte) 0);
+		logo.y.set(5, Position.BOTTOM);
 		logo.x.center();
 
 		UIButton closeButton = new UIButton(Assets.hud.buttonDefaultUp, Assets.hud.buttonDefaultDown);
 		closeButton.setSize(280, 80);
-		closeButton.y.set(10, (byte) 0);
+		closeButton.y.set(10, Position.BOTTOM);
 		closeButton.add(new UILabel(Translate.translate("Hud.Back"), Assets.font.normal, true));
-		closeButton.x.set(10, (byte) 0);
+		closeButton.x.set(10, Position.LEFT);
 		closeButton.listener = new UIListener() {
 			@Override
 			public void onTap(UIControl sender, float x, float y, int pointer) {
@@ -124,7 +125,7 @@ public class GlossaryScreen extends BaseScreen {
 
 		dnaDetailsView = new DnaDetailsView();
 		dnaDetailsView.width.set(columnWidth - 10);
-		dnaDetailsView.x.set(0, (byte) 2);
+		dnaDetailsView.x.set(0, Position.RIGHT);
 		body.add(dnaDetailsView);
 
 		// load the dna list in the background; render() picks it up once set

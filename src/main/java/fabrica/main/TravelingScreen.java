@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.assets.Assets;
+import fabrica.g2d.Position;
 import fabrica.g2d.UILabel;
 import fabrica.game.GameScreen;
 import fabrica.i18n.Translate;
@@ -24,7 +25,7 @@ public class TravelingScreen extends BaseScreen implements SessionManager.Listen
         }
         statusLabel = new UILabel("", Assets.font.normal);
         statusLabel.x.center();
-        statusLabel.y.set(20, (byte) 0);
+        statusLabel.y.set(20, Position.BOTTOM);
         statusLabel.hAlignment = BitmapFont.HAlignment.CENTER;
         stage.add(statusLabel);
 

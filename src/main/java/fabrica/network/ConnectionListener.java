@@ -2,10 +2,7 @@ package fabrica.network;
 
 public interface ConnectionListener {
 
-	/**
-	 * Both callbacks receive the Connection itself, despite the parameter name session.
-	 */
-	void onConnectionAccepted(Connection session);
+	void onConnectionAccepted(Connection connection);
 
-	void onDisconnection(Connection session);
+	void onDisconnection(Connection connection);
 }

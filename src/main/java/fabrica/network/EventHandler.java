@@ -27,8 +27,7 @@ public class EventHandler {
 	}
 
 	public void dispatch(final Packet packet) {
-		BaseSession connection = packet.session;
-		final int channel = connection.executorChannel;
+		final int channel = packet.session.executorChannel;
 
 		executor.dispatch(channel, new Runnable() {
 			@Override

@@ -116,7 +116,7 @@ public class NioConnection extends Connection
     public void closeAfterSendingQueuedMessages()
     {
         if( !requestedClose ) {
-            send( (byte)-1, new DisconnectionMessage() );
+            send( EventHandler.EVENT_DISCONNECTED, new DisconnectionMessage() );
             requestedClose = true;
         }
     }
@@ -149,7 +149,7 @@ public class NioConnection extends Connection
 
     @Override
     public void stop() {
-        send( (byte)-1, new DisconnectionMessage() );
+        send( EventHandler.EVENT_DISCONNECTED, new DisconnectionMessage() );
         try {
             socketChannel.close();
         } catch (IOException ignored) {}

@@ -95,7 +95,7 @@ public class Packet
             throw new IOException( "Invalid message size " + messageSize );
         }
         eventId = in.readByte();
-        if( eventId == -1 ) {
+        if( eventId == EventHandler.EVENT_DISCONNECTED ) {
             // pending disconnection
             throw new ClosedChannelException();
         }

@@ -17,6 +17,7 @@ import fabrica.social.api.UserAPI;
 import fabrica.social.api.response.body.ChannelInfo;
 import fabrica.social.api.response.body.HandshakeResponseBody;
 import fabrica.social.api.response.body.UserInfo;
+import fabrica.social.constants.SocialAPIErrorCode;
 import fabrica.social.constants.SocialEnums;
 import fabrica.utils.Log;
 
@@ -155,7 +156,7 @@ public class SessionManager implements ConnectionListener {
 		} else {
 			// On error 30000, a key that came from preferences is dropped from memory and storage,
 			// so the next handshake sends none. A key that was already in memory is kept.
-			if (response.getErrorCode() == 30000) {
+			if (response.getErrorCode() == SocialAPIErrorCode.INVALID_SESSION_KEY) {
 				if (hasLocalSessionKey) {
 					Log.e("Invalid previous session key " + sessionKey + ". Restarting handshake...");
 					sessionKey = null;

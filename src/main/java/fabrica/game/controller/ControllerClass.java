@@ -21,7 +21,7 @@ public abstract class ControllerClass<T extends Controller> implements Component
 	/**
 	 * Indexed by reaction id, so ids must lie within 0..27.
 	 */
-	protected Effect[] reactions = new Effect[28];
+	protected Effect[] reactions = new Effect[Reaction.MAX];
 	protected Map<Integer, Effect> surfaceEffects;
 	public Effect emitter;
 	protected byte layer;

@@ -2,6 +2,7 @@ package fabrica.game.controller;
 
 import fabrica.C;
 import fabrica.Settings;
+import fabrica.api.type.TemperatureType;
 import fabrica.assets.Assets;
 import fabrica.game.LocalEntity;
 import fabrica.game.effect.Effect;
@@ -63,7 +64,7 @@ public abstract class EntityController implements Controller {
 				temperatureControllerState = entity.state.temperature;
 			}
 
-			if (entity.state.temperature == 2) {
+			if (entity.state.temperature == TemperatureType.Burning) {
 				// The first update in this temperature only looks up the controller; emission
 				// starts on the next one.
 				if (temperatureController == null) {
@@ -76,7 +77,7 @@ public abstract class EntityController implements Controller {
 					}
 				}
 
-			} else if (entity.state.temperature == 3) {
+			} else if (entity.state.temperature == TemperatureType.Poison) {
 				if (temperatureController == null) {
 					temperatureController = (ControllerClass) Assets.components.findOrReturnNull("Controllers/Poison");
 				} else {
@@ -87,7 +88,7 @@ public abstract class EntityController implements Controller {
 					}
 				}
 
-			} else if (entity.state.temperature == 4) {
+			} else if (entity.state.temperature == TemperatureType.Electricity) {
 				if (temperatureController == null) {
 					temperatureController = (ControllerClass) Assets.components.findOrReturnNull("Controllers/Electricity");
 				} else {

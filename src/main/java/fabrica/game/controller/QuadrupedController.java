@@ -2,6 +2,7 @@ package fabrica.game.controller;
 
 import fabrica.C;
 import fabrica.Settings;
+import fabrica.api.action.Reaction;
 import fabrica.g3d.animation.Animation;
 import fabrica.g3d.animation.Armature;
 import fabrica.g3d.animation.Pose;
@@ -57,33 +58,33 @@ public class QuadrupedController extends EntityController {
 		//
 		// reaction effects: setting nextEffectStateId here selects the state to play next
 		//
-		if (entity.reactionState==12) {
+		if (entity.reactionState==Reaction.Spawn) {
 			nextEffectStateId = 1;
 		} else if(entity.panicTimer > 0 && entity.isMoving()) {
 			nextEffectStateId = 10; // panic
 		} else if(lastReaction>0) {
-			if(lastReaction==5
-				|| lastReaction==6 || lastReaction==7 || lastReaction==11
-				|| lastReaction==8 || lastReaction==14) {
+			if(lastReaction==Reaction.Craft
+				|| lastReaction==Reaction.Rotate || lastReaction==Reaction.Switch || lastReaction==Reaction.Equip
+				|| lastReaction==Reaction.Open || lastReaction==Reaction.Use) {
 
 				nextEffectStateId = 8;
 
-			} else if(lastReaction==24) {
+			} else if(lastReaction==Reaction.Reload) {
 				nextEffectStateId = 8;
 
-			} else if(lastReaction==19) {
+			} else if(lastReaction==Reaction.Fix) {
 				nextEffectStateId = 11;
 
-			} else if(lastReaction==3) {
+			} else if(lastReaction==Reaction.Transfer) {
 				nextEffectStateId = 7;
 
-			} else if(lastReaction==4 || lastReaction==13) {
+			} else if(lastReaction==Reaction.Consume || lastReaction==Reaction.Heal) {
 				nextEffectStateId = 9;
 
-			} else if(lastReaction==9) {
+			} else if(lastReaction==Reaction.Throw) {
 				nextEffectStateId = 5;
 
-			} else if(lastReaction==20) {
+			} else if(lastReaction==Reaction.CriticalHit) {
 				nextEffectStateId = 6;
 			}
 

@@ -21,15 +21,15 @@ import fabrica.utils.Log;
  * lights only; shadowFrameBuffer holds the same lights with shadows drawn over them.
  */
 public class LightRenderer implements Disposable {
-	public final FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 512, 512, false);
-	public final FrameBuffer shadowFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, 512, 512, false);
+	public final FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, LightMap.SIZE, LightMap.SIZE, false);
+	public final FrameBuffer shadowFrameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, LightMap.SIZE, LightMap.SIZE, false);
 	private final SpriteBatch batch = new SpriteBatch();
 	
 	
 	public LightRenderer() {
 		// One world-scaled unit maps to one pixel of the 512x512 buffers, which the 256 offsets in
 		// render rely on.
-		batch.getProjectionMatrix().setToOrtho2D(0, 0, 512, 512);
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, LightMap.SIZE, LightMap.SIZE);
 	}
 	
 	protected TextureRegion region(Texture texture, int x, int y, int w, int h) {
@@ -62,8 +62,8 @@ public class LightRenderer implements Disposable {
 				batch.setColor(light.r, light.g, light.b, 1);
 				// 256 is half the buffer size, so a light at (cx, cy) lands in the centre. For
 				// example, scale 2 and light.x - cx = 10 gives tx = 276.
-				float tx = (256 + (light.x - cx) * lightMap.scale);
-				float ty = (256 + (light.y - cy) * lightMap.scale);
+				float tx = (LightMap.HALF_SIZE + (light.x - cx) * lightMap.scale);
+				float ty = (LightMap.HALF_SIZE + (light.y - cy) * lightMap.scale);
 				// Drawn centred on (tx, ty): the quad's corner is half the scaled range back on
 				// each axis.
 				batch.draw(Assets.game.lightRegion, tx - hr, ty - hr, range, range);
@@ -84,8 +84,8 @@ public class LightRenderer implements Disposable {
 				float range = light.range * lightMap.scale;
 				float hr = range / 2;
 				batch.setColor(light.r, light.g, light.b, 1);
-				float tx = (256 + (light.x - cx) * lightMap.scale);
-				float ty = (256 + (light.y - cy) * lightMap.scale);
+				float tx = (LightMap.HALF_SIZE + (light.x - cx) * lightMap.scale);
+				float ty = (LightMap.HALF_SIZE + (light.y - cy) * lightMap.scale);
 				batch.draw(Assets.game.lightRegion, tx - hr, ty - hr, range, range);
 			}
 			// Switched to ordinary alpha blending so shadows pull the lit result back toward
@@ -98,8 +98,8 @@ public class LightRenderer implements Disposable {
 				Light light = lightMap.shadows[i];
 				float range = light.range * lightMap.scale;
 				float hr = range / 2;
-				float tx = (256 + (light.x - cx) * lightMap.scale);
-				float ty = (256 + (light.y - cy) * lightMap.scale);
+				float tx = (LightMap.HALF_SIZE + (light.x - cx) * lightMap.scale);
+				float ty = (LightMap.HALF_SIZE + (light.y - cy) * lightMap.scale);
 				batch.draw(Assets.game.shadowRegion, tx - hr, ty - hr, range, range);
 			}
 		}

@@ -434,7 +434,7 @@ public class MockupMailAPI implements MailAPI {
     }
 
     @Override
-    public APIResponse<Void> markMailsAsRead(String maxUserKey,
+    public APIResponse<Void> markMailsAsRead(String maxMailKey,
                                              String sessionKey) {
         simulateDelay();
 
@@ -446,10 +446,9 @@ public class MockupMailAPI implements MailAPI {
         if(user == null)
             return new APIError<>(20000, "User does not exists!");
 
-        // maxUserKey is looked up as a mail key, and that mail's id is stored on the user as the
-        // read mark.
-        MockupMail mailByKey = MockupDB.mailDao.findMailByKey(maxUserKey);
-        user.setMaxMailUserId((int) mailByKey.getId());
+        // The mail's id is stored on the user as the read mark.
+        MockupMail mailByKey = MockupDB.mailDao.findMailByKey(maxMailKey);
+        user.setMaxMailId((int) mailByKey.getId());
 
         return new MockupAPIResponse<>(null);
     }

@@ -21,8 +21,6 @@ public class AnalyticsEventEvent extends Event<ClientSession, AnalyticsEvent> {
 
 	@Override
 	public void onTriggered(ClientSession session, AnalyticsEvent data) {
-		// The cast to Object[] passes the arguments array itself as the varargs, instead of
-		// wrapping it as one argument.
-		AnalyticsManager.event(data.event, 100, (Object[])data.arguments);
+		AnalyticsManager.event(data.event, 100, data.arguments);
 	}
 }

@@ -4,6 +4,7 @@ import fabrica.C;
 import fabrica.analytics.client.AnalyticsManager;
 import fabrica.api.message.Chat;
 import fabrica.api.message.Media;
+import fabrica.api.type.ChatChannel;
 import fabrica.game.LocalEntity;
 import fabrica.i18n.Translate;
 import fabrica.network.Event;
@@ -27,12 +28,12 @@ public class ChatEvent extends Event<ClientSession, Chat> {
 		} else {
 			// Chats on channels 2 and 4, or from unknown senders, skip the speech bubble and
 			// analytics but still reach the console below.
-			if (sender != null && chat.channel != 2 && chat.channel != 4) {
+			if (sender != null && chat.channel != ChatChannel.SYSTEM && chat.channel != ChatChannel.ERROR) {
 				String message = chat.message;
 				
 				// Type 3 carries voice media, so the bubble shows a translated placeholder with
 				// its length instead of the text.
-				if (chat.type == 3) {
+				if (chat.type == Chat.AUDIO) {
 					Media voice = chat.getMedia();
 					message = Translate.translateFormat("Hud.Chat.VoiceMessage", voice.length);
 					

@@ -29,31 +29,31 @@ public class FailureEvent extends Event<ClientSession, Failure> {
 		
 		// Maps the failure code to a connection status and translated text; unknown codes keep
 		// Error and show the server's message as sent.
-		if (data.code == 0) {
+		if (data.code == Failure.INVALID_USER) {
 			newStatus = ConnectionStatus.Unauthorized;
 			errorMessage = Translate.translate("ConnectionStatus.Unauthorized");
-		} else if (data.code == 2) {
+		} else if (data.code == Failure.ALREADY_SIGNED_IN) {
 			newStatus = ConnectionStatus.AlreadySignedIn;
 			errorMessage = Translate.translate("ConnectionStatus.AlreadySignedIn");
-		} else if (data.code == 9) {
+		} else if (data.code == Failure.RECONNECT_TOO_FAST) {
 			newStatus = ConnectionStatus.AlreadySignedIn;
 			errorMessage = Translate.translate("ConnectionStatus.WaitReconnect");
-		} else if (data.code == 3) {
+		} else if (data.code == Failure.WRONG_VERSION) {
 			newStatus = ConnectionStatus.WrongVersion;
 			errorMessage = Translate.translate("ConnectionStatus.WrongVersion");
-		} else if (data.code == 8) {
+		} else if (data.code == Failure.UPDATING_SERVER) {
 			newStatus = ConnectionStatus.UpdatingServer;
 			errorMessage = Translate.translate("ConnectionStatus.UpdatingServer");
-		} else if (data.code == 5) {
+		} else if (data.code == Failure.SERVER_FULL) {
 			newStatus = ConnectionStatus.Error;
 			errorMessage = Translate.translate("Hud.ServerFull");
 			if (Log.verbose) {
 				Log.v("Server is full");
 			}
-		} else if (data.code == 10) {
+		} else if (data.code == Failure.CREDIT_QUERY_FAILED) {
 			newStatus = ConnectionStatus.Error;
 			errorMessage = Translate.translate("ConnectionStatus.ErrorConnectingCreditServer");
-		} else if (data.code == 4) {
+		} else if (data.code == Failure.BANNED) {
 			newStatus = ConnectionStatus.Banned;
 			// For code 4 the message is either "perm" or the minutes left, shown in the largest
 			// whole unit: 90 gives 1 hour, 3000 gives 2 days.

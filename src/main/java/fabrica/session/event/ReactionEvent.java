@@ -30,15 +30,15 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 		if (entity != null) {
 			// At most one of these branches applies, and codes below zero leave the entity
 			// untouched.
-			if (data.reaction == 12) {
+			if (data.reaction == Reaction.Spawn) {
 				entity.reactionState = data.reaction;
-			} else if (data.reaction == 17) {
+			} else if (data.reaction == Reaction.Panic) {
 				entity.panicTimer = 10.0F;
-			} else if (data.reaction == 21) {
+			} else if (data.reaction == Reaction.Explode) {
 				entity.explode = true;
 				entity.requestDeath = true;
 				entity.setNextReaction(data.reaction);
-			} else if (data.reaction == 23) {
+			} else if (data.reaction == Reaction.Death) {
 				entity.requestDeath = true;
 				entity.setNextReaction(data.reaction);
 			} else if (data.reaction >= 0) {
@@ -47,7 +47,7 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 
 			// This runs after the branch above, so for code 12 the handler already sees the new
 			// reactionState.
-			if ((data.reaction == 5) || (data.reaction == 12)) {
+			if ((data.reaction == Reaction.Craft) || (data.reaction == Reaction.Spawn)) {
 				entity.onMarkerModeChanged();
 			}
 		}
@@ -55,7 +55,7 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 		// Notifications need a running game. Without one, the entity update above still takes
 		// effect.
 		if (fabrica.C.game != null) {
-			if (data.reaction == 18) {
+			if (data.reaction == Reaction.Respawn) {
 				fabrica.C.game.fadeIn(80, 0, 0, Translate.translate("Notification.Respawned"));
 
 				// A missing sound asset is tolerated, and the fade and analytics event still
@@ -67,7 +67,7 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 
 				AnalyticsManager.event("GP.CharRespawn", 100);
 
-			} else if (data.reaction == 22) {
+			} else if (data.reaction == Reaction.Reset) {
 				final String resetText = Translate.translate("Channel." + fabrica.C.context.channelState.channelName);
 				fabrica.C.game.fadeIn(50, 0, 0, Translate.translateFormat("Notification.Reset", resetText));
 
@@ -77,10 +77,10 @@ public class ReactionEvent extends Event<ClientSession, Reaction> {
 				if (sound != null) {
 					sound.playAlways();
 				}
-			} else if (data.reaction == 15) {
+			} else if (data.reaction == Reaction.Cure) {
 				if (fabrica.C.context.player.id.longValue() == data.id) {
 				}
-			} else if ((data.reaction == 3) && (fabrica.C.context.player.id.longValue() == data.id)) {
+			} else if ((data.reaction == Reaction.Transfer) && (fabrica.C.context.player.id.longValue() == data.id)) {
 				fabrica.C.context.onCompletedDrag();
 			}
 		}

@@ -11,6 +11,7 @@ import fabrica.g3d.Mesh;
 import fabrica.g3d.Renderable;
 import fabrica.g3d.animation.Bone;
 import fabrica.g3d.animation.Pose;
+import fabrica.game.Layer;
 import fabrica.game.LocalEntity;
 import fabrica.game.controller.ControllerClass;
 
@@ -59,7 +60,7 @@ public class AttachSlot extends Renderable {
 			}
 		} else {
 			// attach models always go on layer 3
-			layer = 3;
+			layer = Layer.StaticItem;
 
 			equippedDna = dna;
 		}

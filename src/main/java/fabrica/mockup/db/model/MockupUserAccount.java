@@ -21,7 +21,7 @@ public class MockupUserAccount {
 	 */
 	private byte characterHairStyle;
 	private byte rank;
-	private int maxMailUserId;
+	private int maxMailId;
 	/**
 	 * Epoch milliseconds of the last sign-in to a game server; null until the first.
 	 */
@@ -103,14 +103,14 @@ public class MockupUserAccount {
 	}
 
 	/**
-	 * Reads the same field that setMaxMailUserId writes.
+	 * Reads the same field that setMaxMailId writes.
 	 */
 	public int getMaxMailId() {
-		return maxMailUserId;
+		return maxMailId;
 	}
 
-	public void setMaxMailUserId(int maxMailUserId) {
-		this.maxMailUserId = maxMailUserId;
+	public void setMaxMailId(int maxMailId) {
+		this.maxMailId = maxMailId;
 	}
 
 	public Long getLastAccessTime() {

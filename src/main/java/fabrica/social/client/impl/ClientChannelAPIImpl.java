@@ -130,7 +130,7 @@ public class ClientChannelAPIImpl implements ChannelAPI {
         SocialEnums.SocialNetworkSite snsSite = SocialEnums.convertFromSnsSiteTag(snsSiteTag);
         boolean isUnlocked = channelInfoJson.getBoolean("isUnlocked", false);
         int coordinateX = channelInfoJson.getInt("coordinateX", -1);
-        int cooridinatY = channelInfoJson.getInt("coordinateY", -1);
+        int coordinateY = channelInfoJson.getInt("coordinateY", -1);
 
         channelInfo.setChannelKey(channelKey);
         channelInfo.setChannelName(channelName);
@@ -152,7 +152,7 @@ public class ClientChannelAPIImpl implements ChannelAPI {
         channelInfo.setSnsSite(snsSite);
         channelInfo.setIsUnlocked(isUnlocked);
         channelInfo.setCoordinateX(coordinateX);
-        channelInfo.setCoordinateY(cooridinatY);
+        channelInfo.setCoordinateY(coordinateY);
 
         JsonReader jsonReader = new JsonReader();
         // This field holds JSON text nested inside a string, so it is parsed a second time.

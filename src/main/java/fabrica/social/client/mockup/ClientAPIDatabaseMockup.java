@@ -37,9 +37,9 @@ public class ClientAPIDatabaseMockup {
      * has that id.
      */
     public static ClanInfo findByClanId(int clanId) {
-        for (ClanInfo channel : clans) {
-            if (channel.getId() == clanId) {
-                return channel;
+        for (ClanInfo clan : clans) {
+            if (clan.getId() == clanId) {
+                return clan;
             }
         }
         return null;
@@ -86,17 +86,17 @@ public class ClientAPIDatabaseMockup {
      */
     public static long calculateTotalClanPoints(int clanId) {
 
-        long totalClanPonits = 0;
+        long totalClanPoints = 0;
         
         if (clanPoints.containsKey(clanId)) {
 
             HashMap<String, Integer> clanChannelPoints = clanPoints.get(clanId);
             for (String channelKey : clanChannelPoints.keySet()) {
-                totalClanPonits += clanChannelPoints.get(channelKey);                
+                totalClanPoints += clanChannelPoints.get(channelKey);                
             }
         }
         
-        return totalClanPonits;
+        return totalClanPoints;
     }
     
     

@@ -183,9 +183,7 @@ public abstract class Updater implements Runnable {
 
 			this.listener.onFileProgress(status, 0);
 
-			FileHandle resultFile = this.files.child(path);
-			if (!resultFile.file().getCanonicalPath().startsWith(this.files.file().getCanonicalPath() + File.separator))
-				throw new IOException("Invalid file path: " + path);
+			FileHandle resultFile = storageFile(path);
 			if (!resultFile.parent().exists())
 				resultFile.parent().mkdirs();
 			
@@ -193,6 +191,16 @@ public abstract class Updater implements Runnable {
 				internalAssetFile.copyTo(resultFile);
 
 		}
+	}
+
+	/**
+	 * The file of a listed path in the storage folder. A path that leads out of the folder is refused.
+	 */
+	private FileHandle storageFile(String path) throws IOException {
+		FileHandle file = this.files.child(path);
+		if (!file.file().getCanonicalPath().startsWith(this.files.file().getCanonicalPath() + File.separator))
+			throw new IOException("Invalid file path: " + path);
+		return file;
 	}
 
 	private void downloadFromServer(String path) throws IOException
@@ -207,6 +215,7 @@ public abstract class Updater implements Runnable {
 
 		this.listener.onFileProgress(status, 0);
 
+		FileHandle resultFile = storageFile(path);
 		URL url = buildUrl(path);
 
 		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -218,11 +227,6 @@ public abstract class Updater implements Runnable {
 
 		if (responseCode == HttpURLConnection.HTTP_OK)
 		{
-			FileHandle resultFile = this.files.child(path);
-			if (!resultFile.file().getCanonicalPath().startsWith(this.files.file().getCanonicalPath() + File.separator)) {
-				httpConn.disconnect();
-				throw new IOException("Invalid file path: " + path);
-			}
 			if (!resultFile.parent().exists())
 				resultFile.parent().mkdirs();
 			if (resultFile.exists())

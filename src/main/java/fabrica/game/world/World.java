@@ -1514,14 +1514,7 @@ public class World {
 	 * blocked near any control point.
 	 */
 	public boolean canPerformActionsOnClosestControlPoint(Entity actor) {
-		Entity entity = findClosestEntity(actor.state.x, actor.state.y, S.config.controlPointRange, null);
-		return 		
-		entity == null || (
-				actor.state.clanId > 0  && 
-				entity.state.clanId >= 0 && 
-				actor.state.clanId == entity.state.clanId && 
-				actor.state.hasClanAccess(entity.state) 
-				); 
+		return canPerformActionsOnControlPointAt(actor, actor.state.x, actor.state.y);
 	}
 	
 	public Entity getControlPointInRange(float x, float y, Entity ignore) {	

@@ -282,9 +282,7 @@ public class MessagesFragment extends Fragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Activity activity = getActivity();
-                                            if (activity != null)
-                                                Toast.makeText(activity, "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                                            toastIfAttached("Server error: " + response.getMessage());
                                         }
                                     });
                                 }
@@ -296,9 +294,7 @@ public class MessagesFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Activity activity = getActivity();
-                                        if (activity != null)
-                                            Toast.makeText(activity, "Server error: " + errorCode.toString(), Toast.LENGTH_SHORT).show();
+                                        toastIfAttached("Server error: " + errorCode.toString());
                                     }
                                 });
                             }
@@ -536,6 +532,15 @@ public class MessagesFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Shows a short toast, unless the fragment was detached while a request was in flight.
+     */
+    private void toastIfAttached(String text) {
+        Activity activity = getActivity();
+        if (activity != null)
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+    }
+
     private void sendMessage(final String message) {
 
         new Thread() {
@@ -560,9 +565,7 @@ public class MessagesFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Activity activity = getActivity();
-                            if (activity != null)
-                                Toast.makeText(activity, "Server error: " + response.getMessage(), Toast.LENGTH_SHORT).show();
+                            toastIfAttached("Server error: " + response.getMessage());
                         }
                     });
                 }

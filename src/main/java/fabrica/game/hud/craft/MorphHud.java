@@ -64,7 +64,6 @@ public class MorphHud extends DialogHud {
 
     private void refresh(final boolean updateItems) {
         if (updateItems) {
-            this.scrollView.scrollToVertically(0.0f);
             this.scrollView.scrollToHorizontally(0.0f);
             this.updateItems();
         } else {

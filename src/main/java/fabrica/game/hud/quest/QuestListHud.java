@@ -196,7 +196,7 @@ public class QuestListHud extends DialogHud
 			refresh();
 			// The highlight matches by objective key, so only the tapped row's objective turns
 			// yellow when re-initialised.
-			if (highlightedObjective != null && String.valueOf(item.getKey()).equals(String.valueOf(highlightedObjective.getKey()))) {
+			if (highlightedObjective != null && item.getKey().equals(highlightedObjective.getKey())) {
                 panel.color(Color.YELLOW);
             } else {
 				panel.color(Color.WHITE);

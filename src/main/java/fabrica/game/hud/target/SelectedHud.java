@@ -140,7 +140,6 @@ public class SelectedHud extends UIStack {
                             Gdx.input.getY(dragPointer), entity.dna.snap, entity.spatial.position.y, dragPos);
                     dragOriginalPosition.set(entity.spatial.position);
                     isDragging = true;
-                    dragPointer = pointer;
                 }
             }
         };

@@ -24,6 +24,7 @@ import fabrica.api.message.Notification;
 import fabrica.api.message.Support;
 import fabrica.api.quest.QuestInit;
 import fabrica.api.quest.QuestState;
+import fabrica.api.session.ClassState;
 import fabrica.api.session.CreditState;
 import fabrica.api.session.InitialState;
 import fabrica.api.session.PlayerList;
@@ -250,6 +251,25 @@ public class GameServerTest {
 		client.makeAndPack(state, "Wood");
 		for (Notification notification; !(notification = client.await(27)).type.equals(Notification.LevelUp);) {
 		}
+		client.close();
+	}
+
+	@Test
+	public void resetClassPointsSendTheLowerMaximum() throws Exception {
+		Client client = new Client();
+		InitialState state = client.signIn("trainer");
+		String name = state.character.name;
+		short health = DnaMap.get(state.character.dnaId).health;
+		client.command("/xp " + name + " 100000");
+		client.send(15, new Act(ClassState.Type.Offensive.ordinal(), 0, Act.SpendClassPoints));
+		for (EntityState update; (update = client.await(7)).id != state.character.id || update.maxHealth != health + 1;) {
+		}
+		// /xp resets the class points, so the next life update carries the maximum without the bonus.
+		client.command("/xp " + name + " 90000");
+		EntityState update;
+		while ((update = client.await(7)).id != state.character.id || update.xp != 90000) {
+		}
+		assertEquals(health, update.maxHealth);
 		client.close();
 	}
 

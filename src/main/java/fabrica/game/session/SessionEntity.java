@@ -29,9 +29,10 @@ public class SessionEntity extends EntityState {
 			if (entity.state.modifiedStates > 0 || hasCachedState) {
 				byte modifiedStates = entity.state.modifiedStates;
 				EntityData state = entity.state;
-				this.copyFrom(modifiedStates, state, !hasCachedState);
+				// The maximums are brought up to date before the copy, so this sync sends them.
 				this.entity.state.maxEnergy = entity.maxEnergy();
 				this.entity.state.maxHealth = entity.maxHealth();
+				this.copyFrom(modifiedStates, state, !hasCachedState);
 				// Done after the copy so the copy cannot add this state back.
 				if (ignoreMotionState) this.removeState((byte) 16);
 				// The pending snapshot is consumed by this sync.

@@ -33,7 +33,8 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
         if (session.player.hasGameCredits(price)) {
             APIResponse<ClanWithMemberInfo> response = Api.social.clanAPI().create(data.tag, data.description, data.foregroundSymbol, data.backgroundSymbol, data.foregroundColor, data.backgroundColor, session.getState().sessionKey);
             if (response.getStatus() == APIResponse.Status.OK) {
-                spendGameCredits(session, price);
+                // A failed spend has already sent its own failure response.
+                if (!spendGameCredits(session, price)) return;
                 ClanWithMemberInfo newClanInfo = response.getBody();
                 session.player.state.clanId = newClanInfo.getClanInfo().getId();
                 session.player.state.rank = (byte) newClanInfo.getClanMemberRole().getId();
@@ -55,18 +56,20 @@ public class ClanCreateEvent extends Event<Session, ClanCreate> {
         session.send((byte) 44, clanCreateResponse);
     }
 
-    private void spendGameCredits(Session session, long price) {
+    private boolean spendGameCredits(Session session, long price) {
         try {
             session.getState().credits.spendGameCredits(price);
             if (S.serverConfiguration == ServerConfiguration.GameServerConfiguration) {
                 session.send((byte) 42, new AnalyticsEvent("GP.Spend",
                         "currencyType", CreditEnums.CurrencyType.GameCurrency, "amount", price, "action", "createClan"));
             }
+            return true;
         } catch (NotEnoughCreditsException e) {
             session.player.deny(Denial.NotEnoughCredits);
             ClanCreateResponse clanCreateResponse = new ClanCreateResponse(false, SocialAPIErrorCode.NOT_ENOUGH_CREDITS, "Not enough credits");
             session.send((byte) 44, clanCreateResponse);
             Log.e(session.player + " unable to create clan (not enough credits)", e);
+            return false;
         }
     }
 

@@ -269,6 +269,7 @@ public class EntityData extends EntityState {
         copyFrom(src.availableStates, src, true);
 
         this.equippedAt = src.equippedAt;
+        this.evolveMinute = src.evolveMinute;
 
         if (src.linked != null) {
             linked = new EntityData();

@@ -40,7 +40,7 @@ public interface Events {
 	byte PlayerList = 29;
 	byte ClansChanged = 30;
 	byte Purchase = 31;
-	byte Support = 32;
+	byte Support = 31;
 	byte Build = 32;
 	
 	byte ClanChanged = 33;

@@ -217,6 +217,7 @@ class SocialNetworkHud extends UIGroup {
                             if (apiResponse.getStatus() == APIResponse.Status.ERROR)
                             {
                                 statusLabel.setText("Failed to connect to SNS account! " + Long.toString(apiResponse.getErrorCode()) + " " + apiResponse.getMessage());
+                                statusLabel.visible = true;
                                 snsButtonsStack.enabled = true;
                                 snsButtonsStack.opacity = 1f;
                                 return;
@@ -239,6 +240,7 @@ class SocialNetworkHud extends UIGroup {
                 } else
                 {
                     statusLabel.setText("Invalid Email");
+                    statusLabel.visible = true;
                 }
 
 
@@ -286,6 +288,7 @@ class SocialNetworkHud extends UIGroup {
                     @Override
                     public void run() {
                         statusLabel.setText(e.getMessage());
+                        statusLabel.visible = true;
                     }
                 });
             }

@@ -110,6 +110,11 @@ public class TravelHud extends DialogHud {
 			
 			int centerX = connectedChannel.getCoordinateX();
 			int centerY = connectedChannel.getCoordinateY();
+
+			// The tiles of the previous rebuild are removed before the new ones are added.
+			for (int i = children.size - 1; i >= 0; i--) {
+				if (children.get(i) instanceof TravelChannelHud) remove(children.get(i));
+			}
 			
 			for (int deltaX = -1; deltaX <= 1; deltaX++) {
 				for (int deltaY = -1; deltaY <= 1; deltaY++) {

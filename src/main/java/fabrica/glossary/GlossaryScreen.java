@@ -181,6 +181,17 @@ public class GlossaryScreen extends BaseScreen {
 			if (!loaded) {
 				loaded = true;
 				ArrayList<DnaCategory> items = new ArrayList<DnaCategory>();
+				// One row per listed category, in the order of its first dna.
+				ArrayList<String> categories = new ArrayList<String>();
+				for (Dna dna : dnaList.dnas) {
+					if (dna != null && !"Hidden".equals(dna.category) && !categories.contains(dna.category)) {
+						categories.add(dna.category);
+						DnaCategory item = new DnaCategory();
+						item.category = dna.category;
+						item.name = Translate.translate("Category." + dna.category);
+						items.add(item);
+					}
+				}
 				categoryView.setItems(items);
 			}
 			if (loaded && updateItems && selectedCategory != null) {

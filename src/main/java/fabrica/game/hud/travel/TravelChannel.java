@@ -14,9 +14,8 @@ import java.util.TreeSet;
  */
 public class TravelChannel {
 	/**
-	 * Sorted by availability, highest first. Because the comparator returns 0 on equal
-	 * availability, the TreeSet treats such channels as duplicates, and add() keeps only the first
-	 * one seen.
+	 * Sorted by availability, highest first. Channels of equal availability are ordered by their
+	 * key, so the TreeSet keeps each of them.
 	 */
 	private SortedSet<ChannelInfo> channels;
 	private SortedSet<TravelChannelServer> servers;
@@ -34,7 +33,7 @@ public class TravelChannel {
 					return 1; // 왼쪽이 사람수가 적다.
 				} else {
 					// 이제 서버별 구분을 하지 않는다. 서버 구분 나오면 같은서버 아닌 것을 나중에 선택되게 해야 한다.
-					return 0;
+					return first.getChannelKey().compareTo(second.getChannelKey());
 				}
 			}
 			

@@ -1,5 +1,6 @@
 package fabrica.objective.learn;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import fabrica.C;
@@ -50,15 +51,20 @@ public class LearnDragEquipHelper extends ObjectiveHelper {
 	@Override
 	protected void onStart(GameScreen screen) {
 		waitTimer = 1;
-		// The open entity HUD is closed half a second after start, off the render thread.
+		// The open entity HUD is closed half a second after start, on the render thread.
 		new Thread() {
 			public void run() {
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {
 				}
-				if (C.gameHud.openEntityHud.visible)
-					C.gameHud.openEntityHud.close();
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						if (C.gameHud.openEntityHud.visible)
+							C.gameHud.openEntityHud.close();
+					}
+				});
 			};
 		}.start();
 	}
@@ -74,7 +80,12 @@ public class LearnDragEquipHelper extends ObjectiveHelper {
 					sleep(500);
 				} catch (InterruptedException e) {
 				}
-				C.gameHud.closeAllDialogs();
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						C.gameHud.closeAllDialogs();
+					}
+				});
 			};
 		}.start();
 		
